@@ -1,0 +1,12 @@
+package com.normevik.elink.activity.friend;
+
+import com.normevik.elink.R;
+import com.normevik.elink.activity.base.PlainActivity;
+
+public class SearchFriendIdActivity extends PlainActivity {
+
+    @Override
+    protected int getTitleId() {
+        return R.string.friend_search_id_title;
+    }
+}

@@ -1,0 +1,27 @@
+package com.normevik.elink.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
+ * "device_name".
+ */
+public class AppStart {
+    private static final Map<Integer, Class<? extends Activity>> MODULES = new HashMap<>();
+
+    public static void startModuleActivity(Context context, int type, long deviceId, String name) {
+        Class<? extends Activity> entry = MODULES.get(type);
+        if (entry == null) {
+            return;
+        }
+        Intent intent = new Intent(context, entry);
+        intent.putExtra("device_id", deviceId);
+        intent.putExtra("device_name", name);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,112 @@
+package com.normevik.greendaolib.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.gson.Gson;
+import com.normevik.greendaolib.bean.Device;
+import com.normevik.greendaolib.bean.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's local store on SQLite. Each row keeps the columns it is looked up by and the whole bean as JSON.
+ */
+public class DBHelper extends SQLiteOpenHelper {
+    private static final String USER = "user";
+    private static final String DEVICE = "device";
+    private static DBHelper sInstance;
+    private final Gson mGson = new Gson();
+
+    private DBHelper(Context context) {
+        super(context, "elink.db", null, 1);
+    }
+
+    public static void init(Context context) {
+        sInstance = new DBHelper(context.getApplicationContext());
+    }
+
+    public static DBHelper getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + USER + " (id INTEGER PRIMARY KEY, flag INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE " + DEVICE + " (id INTEGER PRIMARY KEY, type INTEGER, json TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private <T> List<T> query(String table, Class<T> cls, String where, String... args) {
+        List<T> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(table, new String[]{"json"}, where, args, null, null, "id")) {
+            while (c.moveToNext()) {
+                list.add(mGson.fromJson(c.getString(0), cls));
+            }
+        }
+        return list;
+    }
+
+    private void put(String table, long id, String column, int value, Object bean) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put(column, value);
+        values.put("json", mGson.toJson(bean));
+        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static <T> T first(List<T> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public void addUser(User user) {
+        put(USER, user.getSubUserId(), "flag", user.getUserFlag(), user);
+    }
+
+    public User findUserMain() {
+        return first(query(USER, User.class, "flag = 1"));
+    }
+
+    public User findUserId(long subUserId) {
+        return first(query(USER, User.class, "id = ?", String.valueOf(subUserId)));
+    }
+
+    public List<User> findUser() {
+        return query(USER, User.class, null);
+    }
+
+    public int findUserNum() {
+        return query(USER, User.class, null).size();
+    }
+
+    public void addDevice(List<Device> devices) {
+        for (Device device : devices) {
+            put(DEVICE, device.getDeviceId(), "type", device.getType(), device);
+        }
+    }
+
+    public List<Device> findDevice() {
+        return query(DEVICE, Device.class, null);
+    }
+
+    public List<Device> findDevice(int type) {
+        return query(DEVICE, Device.class, "type = ?", String.valueOf(type));
+    }
+
+    public Device findDevice(long deviceId) {
+        return first(query(DEVICE, Device.class, "id = ?", String.valueOf(deviceId)));
+    }
+
+    /** Forgets everything stored for the signed-out account. */
+    public void clean() {
+        getWritableDatabase().delete(USER, null, null);
+        getWritableDatabase().delete(DEVICE, null, null);
+    }
+}

@@ -1,0 +1,81 @@
+package com.normevik.modulebase.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored settings and session, one SharedPreferences file.
+ */
+public class SP {
+    private static SP sInstance;
+    private static Context sContext;
+    private final SharedPreferences mSp;
+
+    private SP(Context context) {
+        mSp = context.getSharedPreferences("elink_sp", Context.MODE_PRIVATE);
+    }
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+        sInstance = null;
+    }
+
+    public static synchronized SP getInstance() {
+        if (sInstance == null) {
+            sInstance = new SP(sContext);
+        }
+        return sInstance;
+    }
+
+    public long getAppUserId() {
+        return mSp.getLong("appUserId", 0);
+    }
+
+    public void putAppUserId(long appUserId) {
+        mSp.edit().putLong("appUserId", appUserId).apply();
+    }
+
+    public String getToken() {
+        return mSp.getString("token", "");
+    }
+
+    public void putToken(String token) {
+        mSp.edit().putString("token", token).apply();
+    }
+
+    public int getLanguageId() {
+        return mSp.getInt("languageId", 0);
+    }
+
+    public long getDataSubUserId() {
+        return mSp.getLong("dataSubUserId", -1);
+    }
+
+    public void setDataSubUserId(long subUserId) {
+        mSp.edit().putLong("dataSubUserId", subUserId).apply();
+    }
+
+    public int getNoReadMessage() {
+        return mSp.getInt("noReadMessage", 0);
+    }
+
+    public void putNoReadMessage(int count) {
+        mSp.edit().putInt("noReadMessage", count).apply();
+    }
+
+    public boolean getFeedBackStatus() {
+        return mSp.getBoolean("feedBackStatus", false);
+    }
+
+    public void saveFeedBackStatus(boolean status) {
+        mSp.edit().putBoolean("feedBackStatus", status).apply();
+    }
+
+    public void saveFirstOpen(boolean firstOpen) {
+        mSp.edit().putBoolean("firstOpen", firstOpen).apply();
+    }
+
+    public void clear() {
+        mSp.edit().clear().apply();
+    }
+}

@@ -1,0 +1,24 @@
+package com.normevik.modulebase.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Dates as the server sends them (yyyy-MM-dd).
+ */
+public class TimeUtils {
+
+    /** Whole years from the birthday to today. */
+    public static int getAge(String birthday) throws ParseException {
+        Calendar birth = Calendar.getInstance();
+        birth.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return age;
+    }
+}

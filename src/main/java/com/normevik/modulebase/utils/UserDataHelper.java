@@ -1,0 +1,52 @@
+package com.normevik.modulebase.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.normevik.httplib.HttpClient;
+import com.normevik.modulebase.config.BroadcastConfig;
+
+/**
+ * Fetches a user's measurements from the server; the device screens are told through REFRESH_DEVICE_DATA.
+ */
+public class UserDataHelper {
+    private static UserDataHelper sInstance;
+    private final Context mContext;
+
+    private UserDataHelper(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static void init(Context context) {
+        sInstance = new UserDataHelper(context);
+    }
+
+    public static UserDataHelper getInstance() {
+        return sInstance;
+    }
+
+    public void getUserAllData(long appUserId, String token, long subUserId, int page, int size, int refreshType) {
+        getUserAllData(appUserId, token, subUserId, null, null, page, size, refreshType);
+    }
+
+    /** A friend's data when friendAppUserId and friendSubUserId are given. */
+    public void getUserAllData(Long appUserId, String token, long subUserId, Long friendAppUserId, Long friendSubUserId,
+                               int page, int size, int refreshType) {
+        HttpClient.post("data/userAll", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId,
+                "friendAppUserId", friendAppUserId, "friendSubUserId", friendSubUserId, "page", page, "size", size),
+                Object.class, new HttpClient.OnResult<Object>() {
+                    @Override
+                    public void onSuccess(Object bean) {
+                        Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);
+                        intent.putExtra(BroadcastConfig.REFRESH_DEVICE_KEY, refreshType);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
+    }
+}
