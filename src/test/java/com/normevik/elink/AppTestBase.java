@@ -1,0 +1,62 @@
+package com.normevik.elink;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.normevik.greendaolib.bean.User;
+import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.httplib.HttpClient;
+import com.normevik.modulebase.utils.SP;
+import com.normevik.stubs.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app against a fresh server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer();
+        HttpClient.setBaseUrl(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The state a sign-in leaves: the account's id and token, its main user in the DB. */
+    protected AppServer.Account signedIn(String name, String nickname) {
+        server.account(name, nickname);
+        AppServer.Account account = server.signIn(name);
+        SP.getInstance().putAppUserId(account.appUserId);
+        SP.getInstance().putToken(account.token);
+        User user = new User();
+        user.setAppUserId(account.appUserId);
+        user.setSubUserId(((Number) account.users.get(0).get("subUserId")).longValue());
+        user.setUserFlag(1);
+        user.setNickname(nickname);
+        DBHelper.getInstance().addUser(user);
+        return account;
+    }
+}

@@ -1,0 +1,153 @@
+// Stand-in for the app's server (not part of this program): a small HTTP server on this machine that answers what
+// com.normevik.httplib sends, from the accounts it keeps. Sign-in creates an account with an empty profile on first use.
+package com.normevik.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BiFunction;
+
+public class AppServer {
+    /** Signed in elsewhere since this token was given; session expired or unknown. */
+    public static final int SIGNED_IN_ELSEWHERE = 20998, SESSION_EXPIRED = 20999;
+
+    public static class Account {
+        public final long appUserId;
+        public String token;
+        /** Family members; the first is the main user. Each is a map of the fields the app reads. */
+        public final List<Map<String, Object>> users = new ArrayList<>();
+        final Set<String> replacedTokens = new HashSet<>();
+
+        Account(long appUserId) {
+            this.appUserId = appUserId;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, BiFunction<Account, JsonObject, Object>> calls = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private long nextId = 1000;
+
+    public AppServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        calls.put("user/refreshToken", (a, req) -> {
+            a.token = UUID.randomUUID().toString();
+            return answer(200, "token", a.token);
+        });
+        calls.put("friend/messageNoRead", (a, req) -> answer(200, "data", Map.of("total", 0, "list", List.of())));
+        calls.put("friend/list", (a, req) -> answer(200, "data", Map.of("list", List.of())));
+        calls.put("feedback/count", (a, req) -> answer(200, "data", 0));
+        calls.put("data/userAll", (a, req) -> answer(200, "data", List.of()));
+        server.start();
+    }
+
+    public String url() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    /** Whether the app has asked this path. */
+    public synchronized boolean asked(String path) {
+        return requests.contains(path);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** An account, made on first use with an empty profile; a nickname given fills the main user's profile. */
+    public synchronized Account account(String name, String nickname) {
+        Account a = accounts.get(name);
+        if (a == null) {
+            a = new Account(nextId++);
+            Map<String, Object> main = new LinkedHashMap<>();
+            main.put("appUserId", a.appUserId);
+            main.put("subUserId", nextId++);
+            main.put("userFlag", 1);
+            a.users.add(main);
+            accounts.put(name, a);
+        }
+        if (nickname != null) {
+            a.users.get(0).put("nickname", nickname);
+        }
+        return a;
+    }
+
+    /** Signs in as a device would: any earlier session of the account is replaced. */
+    public synchronized Account signIn(String name) {
+        Account a = account(name, null);
+        if (a.token != null) {
+            a.replacedTokens.add(a.token);
+        }
+        a.token = UUID.randomUUID().toString();
+        return a;
+    }
+
+    private static Map<String, Object> answer(int code, String key, Object value) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("code", code);
+        if (key != null) {
+            map.put(key, value);
+        }
+        return map;
+    }
+
+    private synchronized Object answer(String path, JsonObject req) {
+        if (path.equals("user/login")) {
+            Account a = signIn(req.get("account").getAsString());
+            Map<String, Object> map = answer(200, "appUserId", a.appUserId);
+            map.put("token", a.token);
+            map.put("user", a.users.get(0));
+            return map;
+        }
+        BiFunction<Account, JsonObject, Object> call = calls.get(path);
+        if (call == null) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (req.has("appUserId") && req.get("appUserId").getAsLong() == a.appUserId) {
+                String token = req.get("token").getAsString();
+                if (token.equals(a.token)) {
+                    return call.apply(a, req);
+                }
+                return answer(a.replacedTokens.contains(token) ? SIGNED_IN_ELSEWHERE : SESSION_EXPIRED, null, null);
+            }
+        }
+        return answer(SESSION_EXPIRED, null, null);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        JsonObject req = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+        synchronized (this) {
+            requests.add(path);
+        }
+        Object answer = answer(path, req == null ? new JsonObject() : req);
+        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        if (answer != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+}
