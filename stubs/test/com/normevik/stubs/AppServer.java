@@ -32,6 +32,9 @@ public class AppServer {
         public String token;
         /** Family members; the first is the main user. Each is a map of the fields the app reads. */
         public final List<Map<String, Object>> users = new ArrayList<>();
+        /** Friend requests not read yet (each a map of the fields the app reads), and feedback replies not read. */
+        public final List<Map<String, Object>> friendRequests = new ArrayList<>();
+        public int feedbackReplies;
         final Set<String> replacedTokens = new HashSet<>();
 
         Account(long appUserId) {
@@ -43,7 +46,10 @@ public class AppServer {
     private final HttpServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, BiFunction<Account, JsonObject, Object>> calls = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
+    private final List<Map.Entry<String, JsonObject>> requests = new ArrayList<>();
+    /** What was uploaded to the object storage, by bucket/key. */
+    public final Map<String, byte[]> objects = new HashMap<>();
+    private String storageKeyId;
     private long nextId = 1000;
 
     public AppServer() throws IOException {
@@ -53,9 +59,41 @@ public class AppServer {
             a.token = UUID.randomUUID().toString();
             return answer(200, "token", a.token);
         });
-        calls.put("friend/messageNoRead", (a, req) -> answer(200, "data", Map.of("total", 0, "list", List.of())));
+        calls.put("friend/messageNoRead", (a, req) -> answer(200, "data", Map.of("total", a.friendRequests.size(),
+                "list", a.friendRequests.subList(0, Math.min(req.get("size").getAsInt(), a.friendRequests.size())))));
+        calls.put("friend/queryUser", (a, req) -> {
+            for (Account other : accounts.values()) {
+                if (String.valueOf(other.appUserId).equals(req.get("userId").getAsString())) {
+                    return answer(200, "data", other.users.get(0));
+                }
+            }
+            return answer(200, null, null);
+        });
         calls.put("friend/list", (a, req) -> answer(200, "data", Map.of("list", List.of())));
-        calls.put("feedback/count", (a, req) -> answer(200, "data", 0));
+        calls.put("feedback/count", (a, req) -> answer(200, "data", a.feedbackReplies));
+        calls.put("subUser/add", (a, req) -> {
+            Map<String, Object> user = gson.fromJson(req, Map.class);
+            user.remove("token");
+            user.put("appUserId", a.appUserId);
+            user.put("subUserId", nextId++);
+            user.put("userFlag", 0);
+            a.users.add(user);
+            return answer(200, "data", user);
+        });
+        calls.put("subUser/update", (a, req) -> {
+            Map<String, Object> user = user(a, req);
+            if (user == null) return answer(404, null, null);
+            Map<String, Object> fields = gson.fromJson(req, Map.class);
+            fields.keySet().removeAll(List.of("appUserId", "token", "subUserId"));
+            user.putAll(fields);
+            return answer(200, null, null);
+        });
+        calls.put("subUser/delete", (a, req) -> {
+            Map<String, Object> user = user(a, req);
+            if (user == null || user == a.users.get(0)) return answer(404, null, null);
+            a.users.remove(user);
+            return answer(200, null, null);
+        });
         calls.put("data/userAll", (a, req) -> answer(200, "data", List.of()));
         server.start();
     }
@@ -64,9 +102,25 @@ public class AppServer {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
     }
 
+    private static Map<String, Object> user(Account a, JsonObject req) {
+        for (Map<String, Object> user : a.users) {
+            if (((Number) user.get("subUserId")).longValue() == req.get("subUserId").getAsLong()) return user;
+        }
+        return null;
+    }
+
     /** Whether the app has asked this path. */
     public synchronized boolean asked(String path) {
-        return requests.contains(path);
+        return lastRequest(path) != null;
+    }
+
+    /** What the app sent in its last request to this path, null if none. */
+    public synchronized JsonObject lastRequest(String path) {
+        JsonObject last = null;
+        for (Map.Entry<String, JsonObject> r : requests) {
+            if (r.getKey().equals(path)) last = r.getValue();
+        }
+        return last;
     }
 
     public void stop() {
@@ -82,6 +136,12 @@ public class AppServer {
             main.put("appUserId", a.appUserId);
             main.put("subUserId", nextId++);
             main.put("userFlag", 1);
+            main.put("nickname", "");
+            main.put("photo", "");
+            main.put("sex", 2);
+            main.put("birthday", "1900-01-01");
+            main.put("height", "0");
+            main.put("weight", "0");
             a.users.add(main);
             accounts.put(name, a);
         }
@@ -111,6 +171,14 @@ public class AppServer {
     }
 
     private synchronized Object answer(String path, JsonObject req) {
+        if (path.equals("oss/sts")) {
+            storageKeyId = UUID.randomUUID().toString();
+            Map<String, Object> map = answer(200, "accessKeyId", storageKeyId);
+            map.put("accessKeySecret", UUID.randomUUID().toString());
+            map.put("securityToken", UUID.randomUUID().toString());
+            map.put("expiration", System.currentTimeMillis() / 1000 + 3600);
+            return map;
+        }
         if (path.equals("user/login")) {
             Account a = signIn(req.get("account").getAsString());
             Map<String, Object> map = answer(200, "appUserId", a.appUserId);
@@ -136,9 +204,13 @@ public class AppServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (exchange.getRequestMethod().equals("PUT")) {
+            store(exchange, path);
+            return;
+        }
         JsonObject req = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
         synchronized (this) {
-            requests.add(path);
+            requests.add(Map.entry(path, req == null ? new JsonObject() : req));
         }
         Object answer = answer(path, req == null ? new JsonObject() : req);
         byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -148,6 +220,20 @@ public class AppServer {
                 out.write(body);
             }
         }
+        exchange.close();
+    }
+
+    /** The object storage: a PUT signed with the keys last given by oss/sts stores the body under bucket/key. */
+    private void store(HttpExchange exchange, String path) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        boolean signed;
+        synchronized (this) {
+            signed = auth != null && storageKeyId != null && auth.startsWith("OSS " + storageKeyId + ":");
+            if (signed) objects.put(path, body);
+        }
+        exchange.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+        exchange.sendResponseHeaders(signed ? 200 : 403, -1);
         exchange.close();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app against a fresh server stand-in. */
@@ -25,6 +27,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps its roots across tests, and each test has other app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new AppServer();
         HttpClient.setBaseUrl(server.url());
     }
@@ -45,18 +51,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The state a sign-in leaves: the account's id and token, its main user in the DB. */
+    /** The state a sign-in leaves: the account's id and token, its family members in the DB (nickname null: empty profile). */
     protected AppServer.Account signedIn(String name, String nickname) {
         server.account(name, nickname);
         AppServer.Account account = server.signIn(name);
         SP.getInstance().putAppUserId(account.appUserId);
         SP.getInstance().putToken(account.token);
-        User user = new User();
-        user.setAppUserId(account.appUserId);
-        user.setSubUserId(((Number) account.users.get(0).get("subUserId")).longValue());
-        user.setUserFlag(1);
-        user.setNickname(nickname);
-        DBHelper.getInstance().addUser(user);
+        for (Map<String, Object> user : account.users) {
+            DBHelper.getInstance().addUser(new Gson().fromJson(new Gson().toJson(user), User.class));
+        }
         return account;
     }
 }

@@ -9,8 +9,13 @@ public class User {
     private int userFlag;
     private String nickname;
     private String photo;
-    private int sex;
+    private Integer sex;
     private String birthday;
+    private String height;
+    private String weight;
+    private String heightUnit;
+    private String weightUnit;
+    private String relation;
 
     public long getSubUserId() {
         return subUserId;
@@ -48,11 +53,43 @@ public class User {
         return photo;
     }
 
-    public int getSex() {
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public Integer getSex() {
         return sex;
+    }
+
+    public void setSex(Integer sex) {
+        this.sex = sex;
     }
 
     public String getBirthday() {
         return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public String getWeight() {
+        return weight;
+    }
+
+    public String getHeightUnit() {
+        return heightUnit;
+    }
+
+    public String getWeightUnit() {
+        return weightUnit;
+    }
+
+    public String getRelation() {
+        return relation;
     }
 }

@@ -44,9 +44,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /** Rows in id order; users with the main user first. */
     private <T> List<T> query(String table, Class<T> cls, String where, String... args) {
         List<T> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(table, new String[]{"json"}, where, args, null, null, "id")) {
+        try (Cursor c = getReadableDatabase().query(table, new String[]{"json"}, where, args, null, null,
+                table.equals(USER) ? "flag DESC, id" : "id")) {
             while (c.moveToNext()) {
                 list.add(mGson.fromJson(c.getString(0), cls));
             }
@@ -68,6 +70,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void addUser(User user) {
         put(USER, user.getSubUserId(), "flag", user.getUserFlag(), user);
+    }
+
+    public void updateUser(User user) {
+        addUser(user);
+    }
+
+    public void deleteUser(long subUserId) {
+        getWritableDatabase().delete(USER, "id = ?", new String[]{String.valueOf(subUserId)});
     }
 
     public User findUserMain() {

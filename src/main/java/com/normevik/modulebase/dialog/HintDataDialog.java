@@ -3,12 +3,14 @@ package com.normevik.modulebase.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.normevik.modulebase.R;
 
 /**
- * A message with a confirm and a cancel button.
+ * A message with two buttons: the left one calls tvCancelListener, the right one tvSucceedListener. A button
+ * without text is hidden.
  */
 public class HintDataDialog extends Dialog {
 
@@ -19,11 +21,23 @@ public class HintDataDialog extends Dialog {
         }
     }
 
-    public HintDataDialog(Context context, String title, String msg, DialogListener listener) {
+    public HintDataDialog(Context context, CharSequence title, CharSequence msg, DialogListener listener) {
+        this(context, title, msg, true, context.getString(R.string.cancel_bt), context.getString(R.string.ok_bt), listener);
+    }
+
+    /** leftColor and rightColor colour the buttons. */
+    public HintDataDialog(Context context, CharSequence title, CharSequence msg, boolean cancelable, CharSequence leftText,
+                          CharSequence rightText, DialogListener listener, int leftColor, int rightColor) {
+        this(context, title, msg, cancelable, leftText, rightText, listener);
+        findViewById(R.id.tv_hint_cancel).setBackgroundColor(leftColor);
+        findViewById(R.id.tv_hint_ok).setBackgroundColor(rightColor);
+    }
+
+    private HintDataDialog(Context context, CharSequence title, CharSequence msg, boolean cancelable, CharSequence leftText,
+                           CharSequence rightText, DialogListener listener) {
         super(context);
         setContentView(R.layout.dialog_hint_data);
-        ((TextView) findViewById(R.id.tv_hint_title)).setText(title);
-        ((TextView) findViewById(R.id.tv_hint_msg)).setText(msg);
+        initData(title, msg, cancelable, leftText, rightText);
         findViewById(R.id.tv_hint_ok).setOnClickListener(v -> {
             dismiss();
             listener.tvSucceedListener(v);
@@ -32,5 +46,20 @@ public class HintDataDialog extends Dialog {
             dismiss();
             listener.tvCancelListener(v);
         });
+    }
+
+    /** cancelable: whether a touch outside closes it. */
+    public void initData(CharSequence title, CharSequence msg, boolean cancelable, CharSequence leftText, CharSequence rightText) {
+        ((TextView) findViewById(R.id.tv_hint_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_hint_msg)).setText(msg);
+        setCanceledOnTouchOutside(cancelable);
+        showButton(R.id.tv_hint_cancel, leftText);
+        showButton(R.id.tv_hint_ok, rightText);
+    }
+
+    private void showButton(int id, CharSequence text) {
+        Button button = findViewById(id);
+        button.setText(text);
+        button.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
     }
 }

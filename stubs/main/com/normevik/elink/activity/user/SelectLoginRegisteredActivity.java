@@ -56,8 +56,7 @@ public class SelectLoginRegisteredActivity extends AppBaseActivity {
                 DBHelper.getInstance().addUser(bean.user);
                 Intent intent = new Intent(mContext, MainActivity.class);
                 if (bean.user.getNickname() == null || bean.user.getNickname().isEmpty()) {
-                    intent.setClassName(mContext, "com.normevik.elink.activity.user.FirstLoginActivity");
-                    intent.putExtra("subUserId", bean.user.getSubUserId());
+                    intent = new Intent(mContext, FirstLoginActivity.class).putExtra("subUserId", bean.user.getSubUserId());
                 }
                 startActivity(intent);
                 finish();

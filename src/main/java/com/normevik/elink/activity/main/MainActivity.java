@@ -257,7 +257,7 @@ public class MainActivity extends BaseLanguageActivity implements EasyPermission
                     .hide(discoverFragment)
                     .add(R.id.frameLayout, meFragment, me)
                     .hide(meFragment)
-                    .commit();
+                    .commitNow();
             selectedItemId = mBottomNavigationView.getSelectedItemId();
         } else {
             selectedItemId = savedInstanceState.getInt(selectedItemKey);
