@@ -35,6 +35,9 @@ public class AppServer {
         /** Friend requests not read yet (each a map of the fields the app reads), and feedback replies not read. */
         public final List<Map<String, Object>> friendRequests = new ArrayList<>();
         public int feedbackReplies;
+        /** Friends, each a map of the fields the app reads; feedback received. */
+        public final List<Map<String, Object>> friends = new ArrayList<>();
+        public final List<JsonObject> feedback = new ArrayList<>();
         final Set<String> replacedTokens = new HashSet<>();
 
         Account(long appUserId) {
@@ -47,6 +50,9 @@ public class AppServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, BiFunction<Account, JsonObject, Object>> calls = new HashMap<>();
     private final List<Map.Entry<String, JsonObject>> requests = new ArrayList<>();
+    /** Devices known to the server (with their chipId; appUserId and roomId once bound), and products' looks by "cid/vid/pid". */
+    public final List<Map<String, Object>> devices = new ArrayList<>();
+    public final Map<String, Map<String, Object>> customize = new HashMap<>();
     /** What was uploaded to the object storage, by bucket/key. */
     public final Map<String, byte[]> objects = new HashMap<>();
     private String storageKeyId;
@@ -69,7 +75,25 @@ public class AppServer {
             }
             return answer(200, null, null);
         });
-        calls.put("friend/list", (a, req) -> answer(200, "data", Map.of("list", List.of())));
+        calls.put("friend/list", (a, req) -> {
+            int size = req.get("size").getAsInt(), from = Math.min((req.get("page").getAsInt() - 1) * size, a.friends.size());
+            return answer(200, "data", Map.of("list", a.friends.subList(from, Math.min(from + size, a.friends.size()))));
+        });
+        calls.put("feedback/post", (a, req) -> {
+            a.feedback.add(req);
+            return answer(200, null, null);
+        });
+        calls.put("device/byChipId", (a, req) -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> device : devices) {
+                if (device.get("chipId").equals(req.get("chipId").getAsString())) found.add(device);
+            }
+            return answer(200, "data", found);
+        });
+        calls.put("customize/info", (a, req) -> {
+            Map<String, Object> info = customize.get(req.get("cid").getAsInt() + "/" + req.get("vid").getAsInt() + "/" + req.get("pid").getAsInt());
+            return info == null ? answer(404, null, null) : answer(200, "data", info);
+        });
         calls.put("feedback/count", (a, req) -> answer(200, "data", a.feedbackReplies));
         calls.put("subUser/add", (a, req) -> {
             Map<String, Object> user = gson.fromJson(req, Map.class);

@@ -6,8 +6,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.listener.HttpCodeIm;
+import com.normevik.modulebase.utils.L;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.modulebase.utils.UserDataHelper;
+import com.normevik.modulethird.ThirdLoginShare;
 
 /**
  * Sets up what every screen uses before its own onCreate. The server's address is the system property
@@ -24,10 +26,12 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        L.init(this);
         SP.init(this);
         DBHelper.init(this);
         HttpCodeIm.init(this);
         UserDataHelper.init(this);
+        ThirdLoginShare.init(this);
         HttpClient.setBaseUrl(System.getProperty("elink.server", getString(R.string.server_url)));
         ARouter.init(this);
     }

@@ -34,10 +34,15 @@ public class DBHelper extends SQLiteOpenHelper {
         return sInstance;
     }
 
+    public static WatchHelper getWatch() {
+        return new WatchHelper(sInstance);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + USER + " (id INTEGER PRIMARY KEY, flag INTEGER, json TEXT)");
         db.execSQL("CREATE TABLE " + DEVICE + " (id INTEGER PRIMARY KEY, type INTEGER, json TEXT)");
+        db.execSQL(WatchHelper.CREATE);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.normevik.httplib.HttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -65,6 +66,11 @@ public class OssUploadFilesUtils {
         return startStr + new SimpleDateFormat("yyyyMM", Locale.US).format(new Date()) + "/" + System.currentTimeMillis() + ".jpg";
     }
 
+    /** The key of the app's log sent with a feedback. */
+    public String logPath(long appUserId) {
+        return startStr + "log/" + appUserId + "/" + System.currentTimeMillis() + ".txt";
+    }
+
     /** Uploads one file; the listener is told on the main thread. */
     public void upAvatarOss(Context context, String key, String localPath, OnOssListener listener) {
         PutObjectRequest request = new PutObjectRequest(BUCKET, key, localPath);
@@ -80,5 +86,13 @@ public class OssUploadFilesUtils {
                 mMain.post(() -> listener.onFailed(r));
             }
         });
+    }
+
+    /** Uploads each file under the key at the same index, without waiting for the answers. */
+    public void upAvatarOss(Context context, List<String> keys, List<String> localPaths) {
+        OSSClient client = client(context);
+        for (int i = 0; i < keys.size(); i++) {
+            client.asyncPutObject(new PutObjectRequest(BUCKET, keys.get(i), localPaths.get(i)), null);
+        }
     }
 }

@@ -11,4 +11,8 @@ public class MyToast {
     public static void makeText(Context context, int resId, int duration) {
         Toast.makeText(context, resId, duration).show();
     }
+
+    public static void makeText(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
 }

@@ -2,10 +2,14 @@ package com.normevik.modulebase.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The avatar's file and the system's crop screen.
@@ -30,5 +34,18 @@ public class PhotoUtils {
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPath)));
         return intent;
+    }
+
+    /** Writes the picture at src as a JPEG of the given quality to dst; false if src is no picture or dst cannot be written. */
+    public static boolean compressImage(String src, String dst, int quality) {
+        Bitmap bitmap = BitmapFactory.decodeFile(src);
+        if (bitmap == null) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(dst)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

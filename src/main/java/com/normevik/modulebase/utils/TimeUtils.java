@@ -21,4 +21,10 @@ public class TimeUtils {
         }
         return age;
     }
+
+    /** A time in ms ("1577836800000") as yyyy<sep>MM<sep>dd HH:mm. */
+    public static String getTimeMinuteAll(String millis, String separator) {
+        return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd HH:mm", Locale.US)
+                .format(new java.util.Date(Long.parseLong(millis)));
+    }
 }

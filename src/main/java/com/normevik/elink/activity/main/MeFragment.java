@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import cn.net.zalvotia.modulecustomize.CustomizeProblemAndSuggestActivity;
+
 import com.normevik.elink.R;
 import com.normevik.elink.activity.user.UserDataActivity;
 import com.normevik.greendaolib.bean.User;
@@ -36,6 +38,8 @@ public class MeFragment extends Fragment implements MainActivity.onDeviceNumber 
         mTvDeviceNumber = view.findViewById(R.id.tv_me_device_number);
         mFeedbackDot = view.findViewById(R.id.tv_redpostion);
         mLlUsers = view.findViewById(R.id.ll_me_users);
+        view.findViewById(R.id.ll_me_feedback).setOnClickListener(v ->
+                startActivity(new Intent(getContext(), CustomizeProblemAndSuggestActivity.class)));
         ((MainActivity) requireActivity()).setOnDeviceNumber(this);
         onShowFeedBackStatus(SP.getInstance().getFeedBackStatus());
     }

@@ -1,0 +1,41 @@
+package com.normevik.modulebase.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Saves pictures to the gallery (the Pictures folder, made known to the media scanner).
+ */
+public class ShareSaveUtils {
+
+    public interface OnSaveListener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public static void saveImageToGallery(Context context, Bitmap bitmap, OnSaveListener listener) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        try {
+            if (bitmap == null || !(dir.isDirectory() || dir.mkdirs())) {
+                throw new IOException("cannot save to " + dir);
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } catch (IOException e) {
+            listener.onFailure();
+            return;
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        listener.onSuccess();
+    }
+}
