@@ -7,7 +7,7 @@
 #   $T/android/aars-main.txt  AAR files of scope compile+runtime, in Maven resolution order
 #   $T/android/aars-all.txt   AAR files of every scope (test-only AARs = all - main)
 # Outputs:
-#   $T/src/...                             src/main/java and stubs/main, less the not-yet-built files (the source root)
+#   $T/src/...                             src/main/java, src/main/kotlin and stubs/main, less the not-yet-built files (the source root)
 #   $T/classes/...                         classes.jar + libs/*.jar of every main AAR (compile + test class path)
 #   $T/test-classes/...                    classes of test-only AARs (e.g. androidx.test:monitor)
 #   $T/generated-sources/r/**/R.java       app R (aapt) + one R per library package (build/LibR.java); a source root
@@ -67,6 +67,7 @@ explode() { # $1 = aar file -> prints exploded dir; re-extracts only when the aa
 }
 
 rm -rf "$T/src"; mkdir -p "$T/src"; cp -r "$BASE/src/main/java/." "$T/src/"
+[ -d "$BASE/src/main/kotlin" ] && cp -r "$BASE/src/main/kotlin/." "$T/src/"
 [ -d "$BASE/stubs/main" ] && cp -r "$BASE/stubs/main/." "$T/src/"
 for f in $NOT_YET; do [ -e "$T/src/$f" ] || { echo "not.yet.built: no such file $f" >&2; exit 1; }; rm -f "$T/src/$f"; done
 

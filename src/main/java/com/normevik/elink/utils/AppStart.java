@@ -7,12 +7,18 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
+
 /**
  * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
  * "device_name".
  */
 public class AppStart {
     private static final Map<Integer, Class<? extends Activity>> MODULES = new HashMap<>();
+
+    static {
+        MODULES.put(20, AneMainActivity.class);
+    }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {
         Class<? extends Activity> entry = MODULES.get(type);

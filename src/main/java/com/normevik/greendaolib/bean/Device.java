@@ -8,6 +8,11 @@ public class Device {
     private int type;
     private String deviceName;
     private String attach;
+    private String mac;
+    private String version;
+    private Long roomId;
+    private int vid;
+    private int pid;
 
     public long getDeviceId() {
         return deviceId;
@@ -39,5 +44,29 @@ public class Device {
 
     public void setAttach(String attach) {
         this.attach = attach;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public Long getRoomId() {
+        return roomId;
+    }
+
+    public int getVid() {
+        return vid;
+    }
+
+    public int getPid() {
+        return pid;
     }
 }

@@ -34,6 +34,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return sInstance;
     }
 
+    public static AnemometerHelper getAnemometer() {
+        return new AnemometerHelper(sInstance);
+    }
+
     public static WatchHelper getWatch() {
         return new WatchHelper(sInstance);
     }
@@ -43,6 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + USER + " (id INTEGER PRIMARY KEY, flag INTEGER, json TEXT)");
         db.execSQL("CREATE TABLE " + DEVICE + " (id INTEGER PRIMARY KEY, type INTEGER, json TEXT)");
         db.execSQL(WatchHelper.CREATE);
+        db.execSQL(AnemometerHelper.CREATE);
     }
 
     @Override
@@ -107,6 +112,14 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void updateDevice(Device device) {
+        addDevice(java.util.Collections.singletonList(device));
+    }
+
+    public void deleteDevice(Device device) {
+        getWritableDatabase().delete(DEVICE, "id = ?", new String[]{String.valueOf(device.getDeviceId())});
+    }
+
     public List<Device> findDevice() {
         return query(DEVICE, Device.class, null);
     }
@@ -121,7 +134,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        getWritableDatabase().delete(USER, null, null);
-        getWritableDatabase().delete(DEVICE, null, null);
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer"}) {
+            getWritableDatabase().delete(table, null, null);
+        }
     }
 }

@@ -2,12 +2,60 @@ package com.normevik.httplib.device;
 
 import com.normevik.httplib.HttpClient;
 import com.normevik.httplib.OnHttpNewListener;
+import com.normevik.httplib.device.bean.DeleteDeviceBean;
 import com.normevik.httplib.device.bean.DeviceBySNBean;
+import com.normevik.httplib.device.bean.UpdateDeviceBean;
 
 /**
  * Devices as the server knows them.
  */
 public class DeviceHttpUtils {
+
+    public interface OnUpdateDeviceListener {
+        void onSuccess(UpdateDeviceBean bean);
+
+        void onFailed(UpdateDeviceBean bean);
+    }
+
+    public interface OnDeleteDeviceListener {
+        void onSuccess(DeleteDeviceBean bean);
+
+        void onFailed(DeleteDeviceBean bean);
+    }
+
+    /** Renames a bound device (its other fields as they are). */
+    public void postUpdateDevice(long appUserId, String token, long deviceId, Long roomId, String deviceName, String mac,
+                                 int type, int vid, int pid, OnUpdateDeviceListener listener) {
+        HttpClient.post("device/update", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId,
+                "roomId", roomId, "deviceName", deviceName, "mac", mac, "type", type, "vid", vid, "pid", pid),
+                UpdateDeviceBean.class, new HttpClient.OnResult<UpdateDeviceBean>() {
+                    @Override
+                    public void onSuccess(UpdateDeviceBean bean) {
+                        listener.onSuccess(bean);
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        listener.onFailed(null);
+                    }
+                });
+    }
+
+    /** Unbinds a device from the account. */
+    public void postDeleteDevice(long appUserId, String token, long deviceId, OnDeleteDeviceListener listener) {
+        HttpClient.post("device/delete", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId),
+                DeleteDeviceBean.class, new HttpClient.OnResult<DeleteDeviceBean>() {
+                    @Override
+                    public void onSuccess(DeleteDeviceBean bean) {
+                        listener.onSuccess(bean);
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        listener.onFailed(null);
+                    }
+                });
+    }
 
     public void getDeviceByChipId(long appUserId, String token, String chipId, OnHttpNewListener listener) {
         HttpClient.post("device/byChipId", HttpClient.params("appUserId", appUserId, "token", token, "chipId", chipId),

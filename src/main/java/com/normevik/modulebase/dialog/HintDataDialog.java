@@ -2,6 +2,7 @@ package com.normevik.modulebase.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,6 +47,11 @@ public class HintDataDialog extends Dialog {
             dismiss();
             listener.tvCancelListener(v);
         });
+    }
+
+    /** At the bottom of the screen rather than in its middle. */
+    public void setBottom(boolean bottom) {
+        getWindow().setGravity(bottom ? Gravity.BOTTOM : Gravity.CENTER);
     }
 
     /** cancelable: whether a touch outside closes it. */

@@ -3,6 +3,7 @@ package com.normevik.modulebase.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -18,6 +19,17 @@ public class AppStart {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
+    }
+
+    /** Whether location (GPS or network) is on, which BLE scanning needs. */
+    public static boolean isLocServiceEnable(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /** The system's location settings. */
+    public static void startLocationActivity(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
 
     public static void addFamilyPeople(Activity activity, int requestCode) {

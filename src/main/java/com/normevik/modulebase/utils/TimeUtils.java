@@ -27,4 +27,10 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd HH:mm", Locale.US)
                 .format(new java.util.Date(Long.parseLong(millis)));
     }
+
+    /** A duration in ms as H:mm:ss. */
+    public static String getTimeM(long millis) {
+        long s = millis / 1000;
+        return String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
 }

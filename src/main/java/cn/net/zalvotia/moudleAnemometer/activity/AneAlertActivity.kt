@@ -29,7 +29,7 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
         setBlackStateBar()
         val params = cons_top.layoutParams as ConstraintLayout.LayoutParams
         // Pushes the top bar below the status bar by the status bar's height.
-        params.topMargin = getStatusHeight(getMContext())
+        params.topMargin = getStatusHeight(mContext)
         cons_top.layoutParams = params
 
 
@@ -37,10 +37,10 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
         sw_alert_all.setOnClickListener(this)
         sw_alert_sound.setOnClickListener(this)
 
-        val enable = SPAne.isAlertEnable
+        val enable = SPAne.isAlertEnable()
         sw_alert_all.isChecked = enable
         if (enable) {
-            sw_alert_sound.isChecked = SPAne.isAlertSoundEnable
+            sw_alert_sound.isChecked = SPAne.isAlertSoundEnable()
         } else {
             sw_alert_sound.isEnabled=false
             sw_alert_sound.isChecked=false
@@ -49,9 +49,9 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
 
         // The adapter holds mList itself, so refresh() refills that same list in place instead of
         // replacing it.
-        mAdapter = AneAlertAdapter(getMContext(), mList, enable)
+        mAdapter = AneAlertAdapter(mContext, mList, enable)
 
-        rv_alert.layoutManager = LinearLayoutManager(getMContext(), RecyclerView.VERTICAL, false)
+        rv_alert.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         rv_alert.adapter = mAdapter
 
 
@@ -64,39 +64,39 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
                 val bean = mList[pos]
                 when (pos) {
                     0 -> {
-                        SPAne.isAlertWindEnable = bean.isChecked
-                        SPAne.alertWindMax = bean.max
-                        SPAne.alertWindMin = bean.min
+                        SPAne.setAlertWindEnable(bean.isChecked)
+                        SPAne.setAlertWindMax(bean.max)
+                        SPAne.setAlertWindMin(bean.min)
                     }
                     1 -> {
-                        SPAne.isAlertTempEnable = bean.isChecked
-                        SPAne.alertTempMax = bean.max
-                        SPAne.alertTempMin = bean.min
+                        SPAne.setAlertTempEnable(bean.isChecked)
+                        SPAne.setAlertTempMax(bean.max)
+                        SPAne.setAlertTempMin(bean.min)
                     }
                     2 -> {
-                        SPAne.isAlertPressureEnable = bean.isChecked
-                        SPAne.alertPressureMax = bean.max
-                        SPAne.alertPressureMin = bean.min
+                        SPAne.setAlertPressureEnable(bean.isChecked)
+                        SPAne.setAlertPressureMax(bean.max)
+                        SPAne.setAlertPressureMin(bean.min)
                     }
                     3 -> {
-                        SPAne.isAlertHumidityEnable = bean.isChecked
-                        SPAne.alertHumidityMax = bean.max
-                        SPAne.alertHumidityMin = bean.min
+                        SPAne.setAlertHumidityEnable(bean.isChecked)
+                        SPAne.setAlertHumidityMax(bean.max)
+                        SPAne.setAlertHumidityMin(bean.min)
                     }
                     4 -> {
-                        SPAne.isAlertDewTempEnable = bean.isChecked
-                        SPAne.alertDewTempMax = bean.max
-                        SPAne.alertDewTempMin = bean.min
+                        SPAne.setAlertDewTempEnable(bean.isChecked)
+                        SPAne.setAlertDewTempMax(bean.max)
+                        SPAne.setAlertDewTempMin(bean.min)
                     }
                     5 -> {
-                        SPAne.isAlertChillEnable = bean.isChecked
-                        SPAne.alertChillMax = bean.max
-                        SPAne.alertChillMin = bean.min
+                        SPAne.setAlertChillEnable(bean.isChecked)
+                        SPAne.setAlertChillMax(bean.max)
+                        SPAne.setAlertChillMin(bean.min)
                     }
                     6 -> {
-                        SPAne.isAlertAltitudeEnable = bean.isChecked
-                        SPAne.alertAltitudeMax = bean.max
-                        SPAne.alertAltitudeMin = bean.min
+                        SPAne.setAlertAltitudeEnable(bean.isChecked)
+                        SPAne.setAlertAltitudeMax(bean.max)
+                        SPAne.setAlertAltitudeMin(bean.min)
                     }
                     else -> {}
                 }
@@ -122,7 +122,7 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
                     // The stored sound preference is never overwritten when the master switch
                     // turns off. Re-enabling restores the last saved choice rather than the
                     // forced-off display.
-                    sw_alert_sound.isChecked = SPAne.isAlertSoundEnable
+                    sw_alert_sound.isChecked = SPAne.isAlertSoundEnable()
                 } else {
                     rv_alert.visibility = View.GONE
                     // When all alerts are off, the sound switch is shown off and locked. Its saved
@@ -131,14 +131,14 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
                     sw_alert_sound.isChecked = false
                 }
 
-                SPAne.isAlertEnable = sw_alert_all.isChecked
+                SPAne.setAlertEnable(sw_alert_all.isChecked)
                 // The adapter gets the new flag, then every row is rebound so it picks up the
                 // change.
                 mAdapter.setClick(sw_alert_all.isChecked)
 
                 mAdapter.notifyDataSetChanged()
             }
-            R.id.sw_alert_sound -> SPAne.isAlertSoundEnable = sw_alert_sound.isChecked
+            R.id.sw_alert_sound -> SPAne.setAlertSoundEnable(sw_alert_sound.isChecked)
             else -> {}
         }
     }
@@ -147,7 +147,7 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
     // nothing changed.
     override fun finish() {
         super.finish()
-        LocalBroadcastManager.getInstance(getMContext())
+        LocalBroadcastManager.getInstance(mContext)
             .sendBroadcast(Intent(AneBroadcastConfig.ANE_MODIFY_ALARM))
     }
 
@@ -157,86 +157,86 @@ class AneAlertActivity : BaseActivity(), View.OnClickListener {
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_wind),
-                SPAne.isAlertWindEnable,
+                SPAne.isAlertWindEnable(),
                 60,
                 30,
-                SPAne.alertWindMax,
+                SPAne.getAlertWindMax(),
                 20,
                 0,
-                SPAne.alertWindMin
+                SPAne.getAlertWindMin()
             )
         )
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_temp),
-                SPAne.isAlertTempEnable,
+                SPAne.isAlertTempEnable(),
                 60,
                 21,
-                SPAne.alertTempMax,
+                SPAne.getAlertTempMax(),
                 20,
                 0,
-                SPAne.alertTempMin
+                SPAne.getAlertTempMin()
             )
         )
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_pressure),
-                SPAne.isAlertPressureEnable,
+                SPAne.isAlertPressureEnable(),
                 60,
                 30,
-                SPAne.alertPressureMax,
+                SPAne.getAlertPressureMax(),
                 20,
                 0,
-                SPAne.alertPressureMin
+                SPAne.getAlertPressureMin()
             )
         )
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_humidity),
-                SPAne.isAlertHumidityEnable,
+                SPAne.isAlertHumidityEnable(),
                 60,
                 30,
-                SPAne.alertHumidityMax,
+                SPAne.getAlertHumidityMax(),
                 20,
                 0,
-                SPAne.alertHumidityMin
+                SPAne.getAlertHumidityMin()
             )
         )
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_dewTemp),
-                SPAne.isAlertDewTempEnable,
+                SPAne.isAlertDewTempEnable(),
                 60,
                 30,
-                SPAne.alertDewTempMax,
+                SPAne.getAlertDewTempMax(),
                 20,
                 0,
-                SPAne.alertDewTempMin
+                SPAne.getAlertDewTempMin()
             )
         )
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_chill),
-                SPAne.isAlertChillEnable,
+                SPAne.isAlertChillEnable(),
                 60,
                 30,
-                SPAne.alertChillMax,
+                SPAne.getAlertChillMax(),
                 20,
                 0,
-                SPAne.alertChillMin
+                SPAne.getAlertChillMin()
             )
         )
 
         mList.add(
             AneAlertBean(
                 resources.getString(R.string.anemometer_alarm_altitude),
-                SPAne.isAlertAltitudeEnable,
+                SPAne.isAlertAltitudeEnable(),
                 60,
                 30,
-                SPAne.alertAltitudeMax,
+                SPAne.getAlertAltitudeMax(),
                 20,
                 0,
-                SPAne.alertAltitudeMin
+                SPAne.getAlertAltitudeMin()
             )
         )
         mAdapter.notifyDataSetChanged()

@@ -137,7 +137,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
                     // rate. For example, SPAne.sampling = 30 gives 60 / 30 * 1000 = 2000 ms.
                     // toFloat keeps the division fractional, and a rate of 0 gives Infinity, so no
                     // reading would ever be marked for the curve.
-                    sampling = 60 / SPAne.sampling.toFloat() * 1000
+                    sampling = 60 / SPAne.getSampling().toFloat() * 1000
                 }
             }
 
@@ -153,7 +153,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
         filter.addAction(AneBroadcastConfig.ANE_REQUEST_OPEN_BLE)
 
         LocalBroadcastManager.getInstance(mContext)
-            .registerReceiver(getMAneBroadcastReceiver(), filter)
+            .registerReceiver(mAneBroadcastReceiver, filter)
     }
 
     /**
@@ -251,9 +251,9 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
 
             mDevice?.run {
                 mDeviceMac = mac
-                SPAne.deviceId = mDeviceId
+                SPAne.setDeviceId(mDeviceId)
                 // Same conversion as in the page listener, done once the device id is stored.
-                sampling = 60 / SPAne.sampling.toFloat() * 1000
+                sampling = 60 / SPAne.getSampling().toFloat() * 1000
 
             } ?: run {
                 finish()
@@ -279,7 +279,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
         Log.i("Tag1", "设备断开连接：重新连接：" + mDeviceMac)
         // Drops the device wrapper tied to the lost connection, so onServicesDiscovered builds a
         // new one. It then rescans through the permission and location checks.
-        AneDevice.getInstance()?.releaseInstance()
+        AneDevice.instance?.releaseInstance()
         initPermissions()
     }
 
@@ -366,7 +366,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
     override fun onDestroy() {
         super.onDestroy()
         // Releases the shared device wrapper so it does not keep this activity as its listener.
-        AneDevice.getInstance()?.releaseInstance()
+        AneDevice.instance?.releaseInstance()
     }
 
     //***************************************************************************************************

@@ -14,6 +14,7 @@ import android.view.WindowManager
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import cn.net.zalvotia.moudleAnemometer.util.SPAne
 import com.normevik.bluetoothlib.server.ELinkBleServer
 import com.normevik.bluetoothlib.utils.BleLog
 import com.normevik.modulebase.BaseLanguageActivity
@@ -59,6 +60,7 @@ abstract class BaseActivity : BaseLanguageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mContext = this
+        SPAne.init(this)
         hideStateBar()
         // Only AneMainActivity binds the Bluetooth service. In every other subclass
         // mBluetoothService stays null, so connectBle and startScanBle do nothing there.

@@ -42,7 +42,7 @@ class AneHistoryFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val filter = IntentFilter()
-        deviceId = (SPAne.deviceId)
+        deviceId = (SPAne.getDeviceId())
         filter.addAction(AneBroadcastConfig.ANE_RESET)
         LocalBroadcastManager.getInstance(
             mContext

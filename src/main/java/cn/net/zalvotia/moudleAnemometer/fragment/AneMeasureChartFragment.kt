@@ -65,7 +65,7 @@ class AneMeasureChartFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        deviceId = (SPAne.deviceId)
+        deviceId = (SPAne.getDeviceId())
         // The adapter holds mList itself. Rows are updated by clearing and refilling it, then
         // calling notifyDataSetChanged().
         mAdapter = AneMeasureTableAdapter(mContext, mList)
@@ -280,49 +280,49 @@ class AneMeasureChartFragment : BaseFragment() {
     private fun updataAlarm() {
         // When the master switch is off, per-metric flags and thresholds keep their previous
         // values. The evaluations ignore them because they check isAlarm first.
-        isAlarm = SPAne.isAlertEnable
+        isAlarm = SPAne.isAlertEnable()
         if (isAlarm) {
-            isWindAlarm = SPAne.isAlertWindEnable
+            isWindAlarm = SPAne.isAlertWindEnable()
             if (isWindAlarm) {
                 // Thresholds are only reloaded when a metric is enabled. A disabled metric keeps
                 // old bounds, which go unused until it is enabled again.
-                windMax = SPAne.alertWindMax
-                windMin = SPAne.alertWindMin
+                windMax = SPAne.getAlertWindMax()
+                windMin = SPAne.getAlertWindMin()
             }
-            isTempAlarm = SPAne.isAlertTempEnable
+            isTempAlarm = SPAne.isAlertTempEnable()
             if (isTempAlarm) {
-                tempMax = SPAne.alertTempMax
-                tempMin = SPAne.alertTempMin
+                tempMax = SPAne.getAlertTempMax()
+                tempMin = SPAne.getAlertTempMin()
             }
 
-            isBarAlarm = SPAne.isAlertPressureEnable
+            isBarAlarm = SPAne.isAlertPressureEnable()
             if (isBarAlarm) {
-                barMax = SPAne.alertPressureMax
-                barMin = SPAne.alertPressureMin
+                barMax = SPAne.getAlertPressureMax()
+                barMin = SPAne.getAlertPressureMin()
             }
 
-            isHumidityAlarm = SPAne.isAlertHumidityEnable
+            isHumidityAlarm = SPAne.isAlertHumidityEnable()
             if (isHumidityAlarm) {
-                humidityMax = SPAne.alertHumidityMax
-                humidityMin = SPAne.alertHumidityMin
+                humidityMax = SPAne.getAlertHumidityMax()
+                humidityMin = SPAne.getAlertHumidityMin()
             }
 
-            isDewTempAlarm = SPAne.isAlertDewTempEnable
+            isDewTempAlarm = SPAne.isAlertDewTempEnable()
             if (isDewTempAlarm) {
-                dewTempMax = SPAne.alertDewTempMax
-                dewTempMin = SPAne.alertDewTempMin
+                dewTempMax = SPAne.getAlertDewTempMax()
+                dewTempMin = SPAne.getAlertDewTempMin()
             }
 
-            isChillAlarm = SPAne.isAlertChillEnable
+            isChillAlarm = SPAne.isAlertChillEnable()
             if (isChillAlarm) {
-                chillMax = SPAne.alertChillMax
-                chillMin = SPAne.alertChillMin
+                chillMax = SPAne.getAlertChillMax()
+                chillMin = SPAne.getAlertChillMin()
             }
 
-            isAltitudeAlarm = SPAne.isAlertAltitudeEnable
+            isAltitudeAlarm = SPAne.isAlertAltitudeEnable()
             if (isAltitudeAlarm) {
-                altitudeMax = SPAne.alertChillMax
-                altitudeMin = SPAne.alertChillMin
+                altitudeMax = SPAne.getAlertChillMax()
+                altitudeMin = SPAne.getAlertChillMin()
             }
         }
     }

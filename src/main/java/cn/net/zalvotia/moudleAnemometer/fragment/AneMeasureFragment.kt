@@ -101,23 +101,23 @@ class AneMeasureFragment : BaseFragment(), View.OnClickListener {
                 mActivity.finish()
             }
             R.id.iv_left_top -> {
-                AneDevice.getInstance()?.setAltUnit()
+                AneDevice.instance?.setAltUnit()
             }
             R.id.iv_right_top -> {
-                AneDevice.getInstance()?.setWindUnit()
+                AneDevice.instance?.setWindUnit()
             }
             R.id.iv_left_bottom -> {
-                AneDevice.getInstance()?.setPressureUnit()
+                AneDevice.instance?.setPressureUnit()
             }
             R.id.iv_right_bottom -> {
             }
             // Tapping either the temperature or the humidity area sends the same humiture unit
             // switch.
             R.id.view_t -> {
-                AneDevice.getInstance()?.sethumitureUnit()
+                AneDevice.instance?.sethumitureUnit()
             }
             R.id.view_rh -> {
-                AneDevice.getInstance()?.sethumitureUnit()
+                AneDevice.instance?.sethumitureUnit()
             }
             R.id.tv_start -> {
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent(AneBroadcastConfig.ANE_RESET))
@@ -194,31 +194,30 @@ class AneMeasureFragment : BaseFragment(), View.OnClickListener {
         val anemometerRecord = DBHelper.getAnemometer().getLast(deviceId)
         if (anemometerRecord!=null){
             //风速
-            ane_dial_view.setMCurNum(getPreFloat(AneDataUtil.getWind(anemometerRecord)).toString())
+            ane_dial_view.mCurNum = getPreFloat(AneDataUtil.getWind(anemometerRecord)).toString()
             //风级
-            ane_dial_view.setMCurLv(anemometerRecord.windLv.toInt())
+            ane_dial_view.mCurLv = anemometerRecord.windLv.toFloat()
             //温度
-            ane_dial_view.setMCurTemp(getPreFloat(AneDataUtil.getTemp(anemometerRecord)).toString())
+            ane_dial_view.mCurTemp = getPreFloat(AneDataUtil.getTemp(anemometerRecord)).toString()
             //显示温度单位
-            ane_dial_view.setMIsShowC(anemometerRecord.unitTemp!=null && anemometerRecord.unitTemp.toInt()==AneConfig.UNIT_C)
+            ane_dial_view.mIsShowC = anemometerRecord.unitTemp!=null && anemometerRecord.unitTemp.toInt()==AneConfig.UNIT_C
             // A null unit leaves every icon in its group off instead of falling back to a default.
-            ane_dial_view.setMIsShowF(anemometerRecord.unitTemp!=null && anemometerRecord.unitTemp.toInt()==AneConfig.UNIT_F)
+            ane_dial_view.mIsShowF = anemometerRecord.unitTemp!=null && anemometerRecord.unitTemp.toInt()==AneConfig.UNIT_F
             //显示风速单位
-            ane_dial_view.setMIsShowMS(anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_MS)
-            ane_dial_view.setMIsShowKMH(anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_KMH)
-            ane_dial_view.setMIsShowFTMIN(anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_FTMIN)
-            ane_dial_view.setMIsShowKNOTS(anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_KNOTS)
-            ane_dial_view.setMIsShowMPH(anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_MPH)
+            ane_dial_view.mIsShowMS = anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_MS
+            ane_dial_view.mIsShowKMH = anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_KMH
+            ane_dial_view.mIsShowFTMIN = anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_FTMIN
+            ane_dial_view.mIsShowKNOTS = anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_KNOTS
+            ane_dial_view.mIsShowMPH = anemometerRecord.unitWind!=null && anemometerRecord.unitWind.toInt()==AneConfig.UNIT_MPH
             //显示海拔单位
-            ane_dial_view.setMIsShowM(anemometerRecord.unitAltitude!=null && anemometerRecord.unitAltitude.toInt()==AneConfig.UNIT_M)
-            ane_dial_view.setMIsShowFT(anemometerRecord.unitAltitude!=null && anemometerRecord.unitAltitude.toInt()==AneConfig.UNIT_FT)
+            ane_dial_view.mIsShowM = anemometerRecord.unitAltitude!=null && anemometerRecord.unitAltitude.toInt()==AneConfig.UNIT_M
+            ane_dial_view.mIsShowFT = anemometerRecord.unitAltitude!=null && anemometerRecord.unitAltitude.toInt()==AneConfig.UNIT_FT
             //显示气压单位
-            ane_dial_view.setMIsShowINHG(anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_INHG)
+            ane_dial_view.mIsShowINHG = anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_INHG
             // UNIT_HPAMBA lights both the hPa and the mbar icons, so those two are always shown or
             // hidden together.
-            ane_dial_view.setMIsShowHPA(anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA)
-            ane_dial_view.setMIsShowMBAR(anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA)
-
+            ane_dial_view.mIsShowHPA = anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA
+            ane_dial_view.mIsShowMBAR = anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA
             ane_dial_view.refresh()
         } else {
             cons_no_data.visibility = View.VISIBLE
@@ -247,7 +246,7 @@ class AneMeasureFragment : BaseFragment(), View.OnClickListener {
                 tv_connect_state.setText(getString(R.string.anemometer_contion_succeed))
                 // Turns the dial number back on, but the unit icons come back only on the next
                 // refreshData call.
-                ane_dial_view.setMIsShowNum(true)
+                ane_dial_view.mIsShowNum = true
                 tv_start.isEnabled = true
                 tv_reset.isEnabled = true
                 tv_start.setTextColor(resources.getColor(R.color.colorMain))

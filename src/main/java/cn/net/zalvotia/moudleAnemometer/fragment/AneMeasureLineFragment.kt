@@ -87,7 +87,7 @@ class AneMeasureLineFragment : BaseFragment(){
         super.onViewCreated(view, savedInstanceState)
         // deviceId is read again whenever the view is created. Records for any other device are
         // never shown here.
-        deviceId = SPAne.deviceId
+        deviceId = SPAne.getDeviceId()
         val aneBroadcastReceiverintentFilter = IntentFilter()
         aneBroadcastReceiverintentFilter.addAction(AneBroadcastConfig.ANE_REFRESH_DATA_LINE)
         aneBroadcastReceiverintentFilter.addAction(AneBroadcastConfig.ANE_RESET)
@@ -136,7 +136,7 @@ class AneMeasureLineFragment : BaseFragment(){
             // An empty chart has no time origin yet, so the first stored point after a reset
             // starts the time axis at the moment it arrives.
             if (ane_line_view.mList.size == 0) {
-                ane_line_view.startStamp = System.currentTimeMillis()
+                ane_line_view.setStartStamp(System.currentTimeMillis())
             }
             // Limits are checked before the point is added, so an alert for a point can appear
             // before the chart shows it.
@@ -148,8 +148,8 @@ class AneMeasureLineFragment : BaseFragment(){
     // Starting a new run gives the chart a new empty list and a new time origin. It also re-arms
     // every limit alert so it can fire again.
     private fun reset() {
-        ane_line_view.startStamp = System.currentTimeMillis()
-        ane_line_view.dataList = ArrayList()
+        ane_line_view.setStartStamp(System.currentTimeMillis())
+        ane_line_view.setDataList(ArrayList())
         resetAlarm()
     }
 
@@ -157,49 +157,49 @@ class AneMeasureLineFragment : BaseFragment(){
     // values. That is harmless only because alarmEvent returns first when isAlarm is false. A
     // disabled category also keeps its old limits, which go unused.
     private fun updataAlarm() {
-        isAlarm = SPAne.isAlertEnable//告警开关
+        isAlarm = SPAne.isAlertEnable()//告警开关
         if (isAlarm) {
-            isSoundAlarm = SPAne.isAlertSoundEnable//告警声效开关
-            isWindAlarm = SPAne.isAlertWindEnable//风速开关
+            isSoundAlarm = SPAne.isAlertSoundEnable()//告警声效开关
+            isWindAlarm = SPAne.isAlertWindEnable()//风速开关
             if (isWindAlarm) {
-                windMax = SPAne.alertWindMax
-                windMin = SPAne.alertWindMin
+                windMax = SPAne.getAlertWindMax()
+                windMin = SPAne.getAlertWindMin()
             }
 
-            isTempAlarm = SPAne.isAlertTempEnable
+            isTempAlarm = SPAne.isAlertTempEnable()
             if (isTempAlarm) {
-                tempMax = SPAne.alertTempMax//阈值
-                tempMin = SPAne.alertTempMin//阈值
+                tempMax = SPAne.getAlertTempMax()//阈值
+                tempMin = SPAne.getAlertTempMin()//阈值
             }
 
-            isBarAlarm = SPAne.isAlertPressureEnable
+            isBarAlarm = SPAne.isAlertPressureEnable()
             if (isBarAlarm) {
-                barMax = SPAne.alertPressureMax//阈值
-                barMin = SPAne.alertPressureMin//阈值
+                barMax = SPAne.getAlertPressureMax()//阈值
+                barMin = SPAne.getAlertPressureMin()//阈值
             }
 
-            isHumidityAlarm = SPAne.isAlertHumidityEnable
+            isHumidityAlarm = SPAne.isAlertHumidityEnable()
             if (isHumidityAlarm) {
-                humidityMax = SPAne.alertHumidityMax//阈值
-                humidityMin = SPAne.alertHumidityMin//阈值
+                humidityMax = SPAne.getAlertHumidityMax()//阈值
+                humidityMin = SPAne.getAlertHumidityMin()//阈值
             }
 
-            isDewTempAlarm = SPAne.isAlertDewTempEnable
+            isDewTempAlarm = SPAne.isAlertDewTempEnable()
             if (isDewTempAlarm) {
-                dewTempMax = SPAne.alertDewTempMax//阈值
-                dewTempMin = SPAne.alertDewTempMin//阈值
+                dewTempMax = SPAne.getAlertDewTempMax()//阈值
+                dewTempMin = SPAne.getAlertDewTempMin()//阈值
             }
 
-            isChillAlarm = SPAne.isAlertChillEnable
+            isChillAlarm = SPAne.isAlertChillEnable()
             if (isChillAlarm) {
-                chillMax = SPAne.alertChillMax//阈值
-                chillMin = SPAne.alertChillMin//阈值
+                chillMax = SPAne.getAlertChillMax()//阈值
+                chillMin = SPAne.getAlertChillMin()//阈值
             }
 
-            isAltitudeAlarm = SPAne.isAlertAltitudeEnable
+            isAltitudeAlarm = SPAne.isAlertAltitudeEnable()
             if (isAltitudeAlarm) {
-                altitudeMax = SPAne.alertChillMax//阈值
-                altitudeMin = SPAne.alertChillMin//阈值
+                altitudeMax = SPAne.getAlertChillMax()//阈值
+                altitudeMin = SPAne.getAlertChillMin()//阈值
             }
         }
 
@@ -227,7 +227,7 @@ class AneMeasureLineFragment : BaseFragment(){
     // found nothing.
     var showText = ""
 
-    private fun alarmEvent(data: AnemometerRecord?) {
+    private fun alarmEvent(data: AnemometerRecord) {
         Log.e("huang",isAlarm.toString())
         // With the master switch off, nothing is checked. The isShow flags are left untouched, so
         // limits stay armed for when alerts are turned on.

@@ -1,0 +1,15 @@
+package com.normevik.bluetoothlib.config;
+
+import java.util.UUID;
+
+/**
+ * The devices' GATT service and its characteristics: commands are written to UUID_WRITE_AILINK, data is
+ * notified on UUID_NOTIFY_AILINK.
+ */
+public class BleConfig {
+    public static final UUID UUID_SERVER_AILINK = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_WRITE_AILINK = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_NOTIFY_AILINK = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
+    /** The descriptor that turns notifications on. */
+    public static final UUID UUID_NOTIFY_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+}

@@ -1,0 +1,33 @@
+package com.normevik.bluetoothlib.listener;
+
+import com.normevik.bluetoothlib.bean.BleValueBean;
+
+/**
+ * What ELinkBleServer tells its screen; each is optional.
+ */
+public interface OnCallbackBle {
+    default void onStartScan() {
+    }
+
+    default void onScanning(BleValueBean data) {
+    }
+
+    default void onScanTimeOut() {
+    }
+
+    default void onConnecting(String mac) {
+    }
+
+    /** Connected, services found and notifications on: getBleDevice(mac) is ready. */
+    default void onServicesDiscovered(String mac) {
+    }
+
+    default void onDisConnected(String mac, int code) {
+    }
+
+    default void bleOpen() {
+    }
+
+    default void bleClose() {
+    }
+}

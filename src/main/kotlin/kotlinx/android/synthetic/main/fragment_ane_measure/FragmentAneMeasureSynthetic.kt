@@ -1,0 +1,21 @@
+// The view accessors that kotlin-android-extensions generated for layout fragment_ane_measure (that plugin is gone).
+package kotlinx.android.synthetic.main.fragment_ane_measure
+
+val androidx.fragment.app.Fragment.cons_top: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.cons_top)
+val androidx.fragment.app.Fragment.iv_back: android.widget.ImageView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.iv_back)
+val androidx.fragment.app.Fragment.iv_left_top: android.widget.ImageView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.iv_left_top)
+val androidx.fragment.app.Fragment.iv_right_top: android.widget.ImageView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.iv_right_top)
+val androidx.fragment.app.Fragment.iv_left_bottom: android.widget.ImageView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.iv_left_bottom)
+val androidx.fragment.app.Fragment.iv_right_bottom: android.widget.ImageView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.iv_right_bottom)
+val androidx.fragment.app.Fragment.view_t: android.view.View get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.view_t)
+val androidx.fragment.app.Fragment.view_rh: android.view.View get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.view_rh)
+val androidx.fragment.app.Fragment.tv_start: android.widget.TextView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.tv_start)
+val androidx.fragment.app.Fragment.tv_reset: android.widget.TextView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.tv_reset)
+val androidx.fragment.app.Fragment.tv_connect_state: android.widget.TextView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.tv_connect_state)
+val androidx.fragment.app.Fragment.view_pager: androidx.viewpager.widget.ViewPager get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.view_pager)
+val androidx.fragment.app.Fragment.tab_layout: com.google.android.material.tabs.TabLayout get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.tab_layout)
+val androidx.fragment.app.Fragment.view_background: android.view.View get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.view_background)
+val androidx.fragment.app.Fragment.cons_btn: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.cons_btn)
+val androidx.fragment.app.Fragment.cons_no_data: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.cons_no_data)
+val androidx.fragment.app.Fragment.cons_has_data: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.cons_has_data)
+val androidx.fragment.app.Fragment.ane_dial_view: cn.net.zalvotia.moudleAnemometer.view.AneDialView get() = requireView().findViewById(cn.net.zalvotia.moudleAnemometer.R.id.ane_dial_view)
