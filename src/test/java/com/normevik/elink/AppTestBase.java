@@ -51,6 +51,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Bluetooth and location on, the permission granted, and the system ready to bind the app's BLE service. */
+    protected static void bluetoothReady() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        com.normevik.bluetoothlib.server.ELinkBleServer ble =
+                org.robolectric.Robolectric.setupService(com.normevik.bluetoothlib.server.ELinkBleServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.normevik.bluetoothlib.server.ELinkBleServer.class), ble.onBind(null));
+    }
+
     /** The state a sign-in leaves: the account's id and token, its family members in the DB (nickname null: empty profile). */
     protected AppServer.Account signedIn(String name, String nickname) {
         server.account(name, nickname);

@@ -152,9 +152,9 @@ public class ELinkBleServer extends Service {
             return;
         }
         stopScan();
-        mAdapter.getBluetoothLeScanner().startScan(mScanCallback);
-        mScanning = true;
         mCallback.onStartScan();
+        mScanning = true;
+        mAdapter.getBluetoothLeScanner().startScan(mScanCallback);
         mHandler.postDelayed(mScanTimeOut, timeOut);
     }
 

@@ -28,11 +28,11 @@ object AneBroadcastConfig {
     /**
      * 蓝牙打开
      */
-    val  ANE_BLE_OPEN : String = ""
+    val  ANE_BLE_OPEN : String = "ANE_BLE_OPEN"
     /**
      * 蓝牙关闭
      */
-    val  ANE_BLE_CLOSE : String = ""
+    val  ANE_BLE_CLOSE : String = "ANE_BLE_CLOSE"
     /**
      * 开始测量
      */

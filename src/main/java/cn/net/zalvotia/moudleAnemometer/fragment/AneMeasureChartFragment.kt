@@ -321,8 +321,8 @@ class AneMeasureChartFragment : BaseFragment() {
 
             isAltitudeAlarm = SPAne.isAlertAltitudeEnable()
             if (isAltitudeAlarm) {
-                altitudeMax = SPAne.getAlertChillMax()
-                altitudeMin = SPAne.getAlertChillMin()
+                altitudeMax = SPAne.getAlertAltitudeMax()
+                altitudeMin = SPAne.getAlertAltitudeMin()
             }
         }
     }

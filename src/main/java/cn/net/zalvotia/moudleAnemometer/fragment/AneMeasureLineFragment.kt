@@ -198,8 +198,8 @@ class AneMeasureLineFragment : BaseFragment(){
 
             isAltitudeAlarm = SPAne.isAlertAltitudeEnable()
             if (isAltitudeAlarm) {
-                altitudeMax = SPAne.getAlertChillMax()//阈值
-                altitudeMin = SPAne.getAlertChillMin()//阈值
+                altitudeMax = SPAne.getAlertAltitudeMax()//阈值
+                altitudeMin = SPAne.getAlertAltitudeMin()//阈值
             }
         }
 

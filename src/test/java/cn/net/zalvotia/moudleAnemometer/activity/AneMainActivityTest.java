@@ -1,0 +1,201 @@
+package cn.net.zalvotia.moudleAnemometer.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.normevik.elink.AppTestBase;
+import com.normevik.elink.activity.main.MainActivity;
+import com.normevik.greendaolib.bean.AnemometerRecord;
+import com.normevik.greendaolib.bean.Device;
+import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.stubs.AnemometerDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import cn.net.zalvotia.moudleAnemometer.R;
+import cn.net.zalvotia.moudleAnemometer.fragment.AneMeasureChartFragment;
+import cn.net.zalvotia.moudleAnemometer.fragment.AneMeasureFragment;
+import cn.net.zalvotia.moudleAnemometer.util.SPAne;
+import cn.net.zalvotia.moudleAnemometer.view.AneDialView;
+import cn.net.zalvotia.moudleAnemometer.view.AneLineView;
+
+public class AneMainActivityTest extends AppTestBase {
+    static final long DEVICE_ID = 300;
+    private final AnemometerDevice anemometer = new AnemometerDevice("C4:00:00:00:00:20");
+    private AneMainActivity ane;
+    private ActivityController<AneMainActivity> controller;
+
+    @Before
+    public void deviceBound() {
+        signedIn("ann", "Ann");
+        Device device = new Device();
+        device.setDeviceId(DEVICE_ID);
+        device.setType(20);
+        device.setDeviceName("Wind meter");
+        device.setMac(anemometer.mac);
+        DBHelper.getInstance().addDevice(Collections.singletonList(device));
+        bluetoothReady();
+    }
+
+    private void openFromHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView devices = main.findViewById(com.normevik.elink.R.id.rv_home_device);
+        waitFor(() -> devices.findViewHolderForAdapterPosition(0) != null);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        controller = Robolectric.buildActivity(AneMainActivity.class, open).setup();
+        ane = controller.get();
+    }
+
+    /** As leaving the screen does: the device session (a singleton) ends with it. */
+    @After
+    public void closeScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private void connected() throws Exception {
+        anemometer.advertise();
+        openFromHome();
+        waitFor(anemometer::connectionAsked);
+        anemometer.accept();
+        waitFor(() -> state().equals(ane.getString(R.string.anemometer_contion_succeed)));
+    }
+
+    private String state() {
+        return ((TextView) ane.findViewById(R.id.tv_connect_state)).getText().toString();
+    }
+
+    private <T extends Fragment> T fragment(Class<T> cls) {
+        for (Fragment f : ane.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            for (Fragment child : f.getChildFragmentManager().getFragments()) if (cls.isInstance(child)) return cls.cast(child);
+        }
+        throw new AssertionError(cls + " not shown");
+    }
+
+    /** 12.34 m/s, level 6, 21.50 °C, 45.6 %, dew 12.3 °C, chill 15.00 °C, 250 m, 29.92 inHg; units °C, inHg, m/s, m. */
+    private void sendReading() throws Exception {
+        int before = count();
+        anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
+        waitFor(() -> count() == before + 1);
+    }
+
+    private static int count() {
+        List<Long> sessions = DBHelper.getAnemometer().getStartTimeList(DEVICE_ID);
+        return sessions.isEmpty() ? 0 : DBHelper.getAnemometer().getListByStartTimeAsc(sessions.get(0), DEVICE_ID).size();
+    }
+
+    @Test
+    public void opensFromTheDeviceListAndConnectsToTheSavedDevice() throws Exception {
+        connected();
+        assertEquals(View.VISIBLE, ane.findViewById(R.id.cons_has_data).getVisibility());
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOnAndATimeOutOffersAReconnect() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        openFromHome();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_ok).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(ane).getNextStartedActivity().getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ane.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> state().equals(ane.getString(R.string.anemometer_connecting_device)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(ane.getString(R.string.anemometer_contion_failed), state());
+
+        anemometer.advertise();
+        ane.findViewById(R.id.tv_connect_state).performClick();
+        waitFor(anemometer::connectionAsked);
+    }
+
+    @Test
+    public void readingsShowOnTheDialAndEachIsStored() throws Exception {
+        connected();
+        sendReading();
+        sendReading();
+        AneDialView dial = ane.findViewById(R.id.ane_dial_view);
+        waitFor(() -> "12.3".equals(dial.getMCurNum()));
+        assertEquals(6f, dial.getMCurLv(), 0f);
+        assertEquals("21.5", dial.getMCurTemp());
+        assertTrue(dial.getMIsShowC() && dial.getMIsShowMS() && dial.getMIsShowINHG() && dial.getMIsShowM());
+        assertFalse(dial.getMIsShowKMH() || dial.getMIsShowF());
+        AnemometerRecord last = DBHelper.getAnemometer().getLast(DEVICE_ID);
+        assertEquals(Integer.valueOf(1234), last.getWind());
+        assertEquals(Integer.valueOf(456), last.getHumidity());
+        assertEquals(2, count());
+    }
+
+    @Test
+    public void theTableMarksReadingsAgainstTheLimits() throws Exception {
+        SPAne.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication());
+        SPAne.INSTANCE.setDeviceId(DEVICE_ID);
+        SPAne.INSTANCE.setAlertEnable(true);
+        SPAne.INSTANCE.setAlertHumidityEnable(true);
+        SPAne.INSTANCE.setAlertHumidityMax(40);
+        SPAne.INSTANCE.setAlertAltitudeEnable(true);
+        SPAne.INSTANCE.setAlertAltitudeMin(300);
+        connected();
+        sendReading();
+        RecyclerView table = fragment(AneMeasureChartFragment.class).requireView().findViewById(R.id.rv_chart);
+        table.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        table.layout(0, 0, 900, 900);
+        assertEquals(5, table.getAdapter().getItemCount());
+        View humidity = table.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("45.6", ((TextView) humidity.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals(ane.getString(R.string.anemometer_above_lower_limit), ((TextView) humidity.findViewById(R.id.tv_eva)).getText().toString());
+        View altitude = table.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("250.0", ((TextView) altitude.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals(ane.getString(R.string.anemometer_below_lower_limit), ((TextView) altitude.findViewById(R.id.tv_eva)).getText().toString());
+        View pressure = table.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("29.9", ((TextView) pressure.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("", ((TextView) pressure.findViewById(R.id.tv_eva)).getText().toString());
+    }
+
+    @Test
+    public void theCurveTakesPointsAndATapShowsOne() throws Exception {
+        connected();
+        sendReading();
+        Thread.sleep(2100); // a curve point at most every 60 / 30 (points a minute) s
+        sendReading();
+        AneLineView line = ane.findViewById(R.id.ane_line_view);
+        waitFor(() -> line.getMList().size() == 2);
+        line.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 1000, 600);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888));
+        for (int x = 0; x < 1000 && line.getSelectBean() == null; x++) {
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 300, 0));
+            line.draw(canvas);
+        }
+        assertNotNull(line.getSelectBean());
+        assertTrue(line.getSelectBean().getShowValue_w().contains("12.34"));
+    }
+}
