@@ -90,6 +90,18 @@ public class AppServer {
             }
             return answer(200, "data", found);
         });
+        calls.put("device/update", (a, req) -> {
+            Map<String, Object> device = device(a, req);
+            if (device == null) return answer(404, null, null);
+            device.put("deviceName", req.get("deviceName").getAsString());
+            return answer(200, null, null);
+        });
+        calls.put("device/delete", (a, req) -> {
+            Map<String, Object> device = device(a, req);
+            if (device == null) return answer(404, null, null);
+            devices.remove(device);
+            return answer(200, null, null);
+        });
         calls.put("customize/info", (a, req) -> {
             Map<String, Object> info = customize.get(req.get("cid").getAsInt() + "/" + req.get("vid").getAsInt() + "/" + req.get("pid").getAsInt());
             return info == null ? answer(404, null, null) : answer(200, "data", info);
@@ -129,6 +141,15 @@ public class AppServer {
     private static Map<String, Object> user(Account a, JsonObject req) {
         for (Map<String, Object> user : a.users) {
             if (((Number) user.get("subUserId")).longValue() == req.get("subUserId").getAsLong()) return user;
+        }
+        return null;
+    }
+
+    /** The account's device with the request's deviceId, null if it has none such. */
+    private Map<String, Object> device(Account a, JsonObject req) {
+        for (Map<String, Object> device : devices) {
+            if (Long.valueOf(a.appUserId).equals(device.get("appUserId"))
+                    && ((Number) device.get("deviceId")).longValue() == req.get("deviceId").getAsLong()) return device;
         }
         return null;
     }

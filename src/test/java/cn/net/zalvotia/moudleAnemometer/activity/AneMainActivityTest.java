@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 import cn.net.zalvotia.moudleAnemometer.R;
 import cn.net.zalvotia.moudleAnemometer.fragment.AneMeasureChartFragment;
@@ -45,39 +44,7 @@ import cn.net.zalvotia.moudleAnemometer.util.SPAne;
 import cn.net.zalvotia.moudleAnemometer.view.AneDialView;
 import cn.net.zalvotia.moudleAnemometer.view.AneLineView;
 
-public class AneMainActivityTest extends AppTestBase {
-    static final long DEVICE_ID = 300;
-    private final AnemometerDevice anemometer = new AnemometerDevice("C4:00:00:00:00:20");
-    private AneMainActivity ane;
-    private ActivityController<AneMainActivity> controller;
-
-    @Before
-    public void deviceBound() {
-        signedIn("ann", "Ann");
-        Device device = new Device();
-        device.setDeviceId(DEVICE_ID);
-        device.setType(20);
-        device.setDeviceName("Wind meter");
-        device.setMac(anemometer.mac);
-        DBHelper.getInstance().addDevice(Collections.singletonList(device));
-        bluetoothReady();
-    }
-
-    private void openFromHome() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView devices = main.findViewById(com.normevik.elink.R.id.rv_home_device);
-        waitFor(() -> devices.findViewHolderForAdapterPosition(0) != null);
-        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(AneMainActivity.class, open).setup();
-        ane = controller.get();
-    }
-
-    /** As leaving the screen does: the device session (a singleton) ends with it. */
-    @After
-    public void closeScreen() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
+public class AneMainActivityTest extends AneTestBase {
 
     private void connected() throws Exception {
         anemometer.advertise();
@@ -91,14 +58,6 @@ public class AneMainActivityTest extends AppTestBase {
         return ((TextView) ane.findViewById(R.id.tv_connect_state)).getText().toString();
     }
 
-    private <T extends Fragment> T fragment(Class<T> cls) {
-        for (Fragment f : ane.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            for (Fragment child : f.getChildFragmentManager().getFragments()) if (cls.isInstance(child)) return cls.cast(child);
-        }
-        throw new AssertionError(cls + " not shown");
-    }
-
     /** 12.34 m/s, level 6, 21.50 °C, 45.6 %, dew 12.3 °C, chill 15.00 °C, 250 m, 29.92 inHg; units °C, inHg, m/s, m. */
     private void sendReading() throws Exception {
         int before = count();
@@ -107,8 +66,11 @@ public class AneMainActivityTest extends AppTestBase {
     }
 
     private static int count() {
-        List<Long> sessions = DBHelper.getAnemometer().getStartTimeList(DEVICE_ID);
-        return sessions.isEmpty() ? 0 : DBHelper.getAnemometer().getListByStartTimeAsc(sessions.get(0), DEVICE_ID).size();
+        int count = 0;
+        for (long session : DBHelper.getAnemometer().getStartTimeList(DEVICE_ID)) {
+            count += DBHelper.getAnemometer().getListByStartTimeAsc(session, DEVICE_ID).size();
+        }
+        return count;
     }
 
     @Test
@@ -197,5 +159,63 @@ public class AneMainActivityTest extends AppTestBase {
         }
         assertNotNull(line.getSelectBean());
         assertTrue(line.getSelectBean().getShowValue_w().contains("12.34"));
+    }
+
+    @Test
+    public void aCrossedLimitAlarmsWithDialogAndSoundOncePerSession() throws Exception {
+        SPAne.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication());
+        SPAne.INSTANCE.setDeviceId(DEVICE_ID);
+        SPAne.INSTANCE.setAlertEnable(true);
+        SPAne.INSTANCE.setAlertSoundEnable(true);
+        SPAne.INSTANCE.setAlertWindEnable(true);
+        SPAne.INSTANCE.setAlertWindMax(30);
+        connected();
+        sendReading();
+        waitFor(() -> alarm() != null);
+        String text = ((TextView) alarm().requireView().findViewById(com.normevik.modulebase.R.id.tv_hint_msg)).getText().toString();
+        assertEquals(ane.getString(R.string.anemometer_alarm_2) + "\n", text);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        alarm().requireView().findViewById(com.normevik.modulebase.R.id.tv_hint_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(2100);
+        sendReading();
+        assertEquals(null, alarm());
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+        ane.findViewById(R.id.tv_start).performClick();
+        Thread.sleep(2100);
+        sendReading();
+        waitFor(() -> alarm() != null);
+        assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    private androidx.fragment.app.DialogFragment alarm() {
+        for (Fragment f : ane.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                for (Fragment page : child.getParentFragmentManager().getFragments()) {
+                    Fragment shown = page.getParentFragmentManager().findFragmentByTag("hint");
+                    if (shown != null) return (androidx.fragment.app.DialogFragment) shown;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startBeginsANewSession() throws Exception {
+        connected();
+        sendReading();
+        ane.findViewById(R.id.tv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
+        waitFor(() -> DBHelper.getAnemometer().getStartTimeList(DEVICE_ID).size() == 2);
+    }
+
+    @Test
+    public void unitButtonsWriteWhatTheDeviceClassBuilds() throws Exception {
+        connected();
+        ane.findViewById(R.id.iv_right_top).performClick();
+        assertArrayEquals(new byte[0], anemometer.written());
     }
 }
