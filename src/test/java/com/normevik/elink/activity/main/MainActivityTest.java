@@ -22,17 +22,21 @@ import com.normevik.elink.R;
 import com.normevik.elink.activity.friend.AddFriendDetailActivity;
 import com.normevik.elink.activity.friend.FriendConfig;
 import com.normevik.elink.activity.user.AddFamilyPeopleActivity;
+import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.AppStart;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.stubs.AppServer;
+import com.normevik.stubs.PushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -113,8 +117,11 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void unreadFriendRequestsShowTheFriendsTabDot() throws Exception {
-        signedIn("ann", "Ann").friendRequests.add(Map.of("id", 1, "appUserId", 2000, "nickname", "Bob"));
+        AppServer.Account ann = signedIn("ann", "Ann");
         MainActivity main = open(new Intent());
+        waitFor(() -> server.asked("friend/messageNoRead"));
+        ann.friendRequests.add(Map.of("id", 1, "appUserId", 2000, "nickname", "Bob"));
+        PushService.notificationArrived();
         waitFor(() -> SP.getInstance().getNoReadMessage() == 1);
         assertTrue(FriendConfig.SHOWREDCOUNT);
         View nav = main.findViewById(R.id.bottomNavigationView);
@@ -128,6 +135,23 @@ public class MainActivityTest extends AppTestBase {
         View dot = main.getSupportFragmentManager().findFragmentByTag("me").requireView().findViewById(R.id.tv_redpostion);
         waitFor(() -> SP.getInstance().getFeedBackStatus());
         assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    public void aDeviceOpensFromAPushNotificationOrADeviceIdExtra() throws Exception {
+        signedIn("ann", "Ann");
+        Device wind = new Device();
+        wind.setDeviceId(300);
+        wind.setType(20);
+        DBHelper.getInstance().addDevice(java.util.Collections.singletonList(wind));
+        MainActivity main = open(new Intent());
+        PushService.notificationOpened("{\"deviceId\":\"300\"}");
+        Intent module = shadowOf(main).getNextStartedActivity();
+        assertEquals(AneMainActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals(300, module.getLongExtra("device_id", 0));
+
+        main.onNewIntent(new Intent().putExtra("device_id", 300L));
+        assertEquals(AneMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

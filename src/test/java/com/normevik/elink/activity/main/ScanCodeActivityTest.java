@@ -38,7 +38,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class ScanCodeActivityTest extends AppTestBase {
-    private static final String DEVICE = "https://app.example/download/?cid=14&pid=3&vid=2&imei=";
+    private static final String DEVICE = "https://app.example/download/?cid=20&pid=3&vid=2&imei=";
     private AppServer.Account ann;
     private AppServer.Account bob;
 
@@ -105,7 +105,7 @@ public class ScanCodeActivityTest extends AppTestBase {
         Map<String, Object> device = new HashMap<>();
         device.put("chipId", chipId);
         device.put("deviceId", 900);
-        device.put("type", 14);
+        device.put("type", 20);
         device.put("vid", 2);
         device.put("pid", 3);
         device.put("deviceName", "Scale");
@@ -124,7 +124,7 @@ public class ScanCodeActivityTest extends AppTestBase {
         notOurs.onResultCallback(DEVICE + "XXXX0123456789AB");
         assertEquals(notOurs.getString(R.string.device_scan_code_imei_error), ShadowToast.getTextOfLatestToast());
 
-        ScanCodeActivity unknown = open(14);
+        ScanCodeActivity unknown = open(20);
         unknown.onResultCallback(DEVICE + "ELIN0123456789AB");
         assertEquals(AddDeviceNextActivity.class.getName(), next(unknown));
         Intent add = shadowOf(unknown).getNextStartedActivity();
@@ -133,12 +133,19 @@ public class ScanCodeActivityTest extends AppTestBase {
         assertEquals("01:23:45:67:89:AB", server.lastRequest("device/byChipId").get("chipId").getAsString());
 
         device("01:23:45:67:89:AB", null, null);
-        server.customize.put("14/2/3", Map.of("cid", 14, "icon", "i.png", "bindIcon", "b.png", "name", "Body scale"));
+        server.customize.put("20/2/3", Map.of("cid", 20, "icon", "i.png", "bindIcon", "b.png", "name", "Anemometer"));
         ScanCodeActivity unbound = open(0);
         unbound.onResultCallback(DEVICE + "ELIN0123456789AB");
         assertEquals(AddDeviceNextActivity.class.getName(), next(unbound));
         Map<?, ?> sent = new Gson().fromJson(shadowOf(unbound).getNextStartedActivity().getStringExtra("devicestr"), Map.class);
-        assertEquals("Body scale", sent.get("productName"));
+        assertEquals("Anemometer", sent.get("productName"));
+
+        server.devices.clear();
+        device("01:23:45:67:89:AB", ann.appUserId, 3L);
+        ScanCodeActivity mine = open(0);
+        mine.onResultCallback(DEVICE + "ELIN0123456789AB");
+        waitFor(mine::isFinishing);
+        assertEquals(cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity.class.getName(), next(mine));
 
         server.devices.clear();
         device("01:23:45:67:89:AB", bob.appUserId, 3L);
