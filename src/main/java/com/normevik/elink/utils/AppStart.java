@@ -7,7 +7,10 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.net.zalvotia.modulebodyfatscale.Activity.BodyFatMainActivity;
+import cn.net.zalvotia.modulebodyfatscale.Wifi.BodyFatMainWifiBleActivity;
 import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
+import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
 
 /**
  * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
@@ -17,6 +20,9 @@ public class AppStart {
     private static final Map<Integer, Class<? extends Activity>> MODULES = new HashMap<>();
 
     static {
+        MODULES.put(14, BodyFatMainActivity.class);
+        MODULES.put(17, BodyFatMainWifiBleActivity.class);
+        MODULES.put(19, EightBodyFatScaleMainActivity.class);
         MODULES.put(20, AneMainActivity.class);
     }
 

@@ -38,6 +38,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new AnemometerHelper(sInstance);
     }
 
+    public static AlarmHelper getsDBAlarmHelper() {
+        return new AlarmHelper(sInstance);
+    }
+
     public static WatchHelper getWatch() {
         return new WatchHelper(sInstance);
     }
@@ -48,6 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + DEVICE + " (id INTEGER PRIMARY KEY, type INTEGER, json TEXT)");
         db.execSQL(WatchHelper.CREATE);
         db.execSQL(AnemometerHelper.CREATE);
+        db.execSQL(AlarmHelper.CREATE);
     }
 
     @Override
@@ -134,7 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }
