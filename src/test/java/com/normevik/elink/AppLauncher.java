@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.normevik.elink.activity.SplashActivity;
+import com.normevik.greendaolib.bean.Device;
+import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.stubs.AnemometerDevice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
- * "demo", the main screen and each of its tabs, printing the visible texts of each screen. Not one of the tests
- * (Surefire runs *Test); run by RunApp.
+ * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
+ * property app.device=anemometer, an anemometer stand-in is bound to the account too: it is opened from Home,
+ * connects and sends a reading. Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher extends AppTestBase {
@@ -45,6 +52,36 @@ public class AppLauncher extends AppTestBase {
             waitFor(() -> true);
             print(main.getClass().getSimpleName() + ", tab " + nav.getMenu().getItem(i).getTitle(), main);
         }
+        if ("anemometer".equals(System.getProperty("app.device"))) {
+            openAnemometer(main, nav);
+        }
+    }
+
+    private void openAnemometer(Activity main, BottomNavigationView nav) throws Exception {
+        AnemometerDevice anemometer = new AnemometerDevice("C4:00:00:00:00:20");
+        Device device = new Device();
+        device.setDeviceId(300);
+        device.setType(20);
+        device.setDeviceName("Anemometer");
+        device.setMac(anemometer.mac);
+        DBHelper.getInstance().addDevice(Collections.singletonList(device));
+        bluetoothReady();
+        anemometer.advertise();
+        nav.setSelectedItemId(R.id.home_menu);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main)
+                .sendBroadcast(new Intent(com.normevik.modulebase.config.BroadcastConfig.REFRESH_DEVICE_DATA));
+        RecyclerView devices = main.findViewById(R.id.rv_home_device);
+        waitFor(() -> devices.findViewHolderForAdapterPosition(0) != null);
+        print("MainActivity, tab Home", main);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity ane = Robolectric.buildActivity(nextClass(open), open).setup().get();
+        waitFor(anemometer::connectionAsked);
+        anemometer.accept();
+        waitFor(() -> true);
+        anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
+        waitFor(() -> true);
+        print(ane.getClass().getSimpleName() + " (12.34 m/s, 21.5 \u2103 sent)", ane);
     }
 
     @SuppressWarnings("unchecked")
@@ -61,16 +98,34 @@ public class AppLauncher extends AppTestBase {
         }
     }
 
-    private static Activity show(ActivityController<? extends Activity> controller) throws InterruptedException {
+    private Activity show(ActivityController<? extends Activity> controller) throws Exception {
         Activity activity = controller.setup().get();
         waitFor(() -> true);
         print(activity.getClass().getSimpleName(), activity);
         return activity;
     }
 
-    private static void print(String title, Activity activity) {
+    private int screens;
+
+    /** Whether the screens are drawn to PNG files too (where Robolectric's native graphics run). */
+    protected boolean png() {
+        return false;
+    }
+
+    private void print(String title, Activity activity) throws java.io.IOException {
         System.out.println("=== " + title + " ===");
-        printTexts(activity.getWindow().getDecorView());
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor);
+        if (png() && decor.getWidth() > 0) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            decor.draw(new android.graphics.Canvas(bitmap));
+            java.io.File file = new java.io.File("target/screenshots/" + (++screens) + ".png");
+            file.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  (picture: " + file + ")");
+        }
     }
 
     private static void printTexts(View v) {
