@@ -10,67 +10,28 @@ import com.normevik.httplib.app.bean.HttpUserOtherBean;
  */
 public class AddfrienHttpUtils {
 
-    public interface OnQueryUserIsExistListener {
-        void onSuccess(HttpUserOtherBean bean);
-
-        void onFailed();
+    public interface OnQueryUserIsExistListener extends HttpClient.OnResult<HttpUserOtherBean> {
     }
 
-    public interface OnFriendMessage {
-        void onSuccess(FriendMessageBean bean);
-
-        void onFailed();
+    public interface OnFriendMessage extends HttpClient.OnResult<FriendMessageBean> {
     }
 
-    public interface OnFriendListListener {
-        void onSuccess(FriendListBean bean);
-
-        void onFailed();
+    public interface OnFriendListListener extends HttpClient.OnResult<FriendListBean> {
     }
 
     public void queryUserIsExist(long appUserId, String token, String userId, OnQueryUserIsExistListener listener) {
         HttpClient.post("friend/queryUser", HttpClient.params("appUserId", appUserId, "token", token, "userId", userId),
-                HttpUserOtherBean.class, new HttpClient.OnResult<HttpUserOtherBean>() {
-                    @Override
-                    public void onSuccess(HttpUserOtherBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed();
-                    }
-                });
+                HttpUserOtherBean.class, listener);
     }
 
     /** Friend requests not read yet: a page of them and their total. */
     public void getMyMessgeNoRead(long appUserId, String token, int page, int size, OnFriendMessage listener) {
         HttpClient.post("friend/messageNoRead", HttpClient.params("appUserId", appUserId, "token", token,
-                "page", page, "size", size), FriendMessageBean.class, new HttpClient.OnResult<FriendMessageBean>() {
-            @Override
-            public void onSuccess(FriendMessageBean bean) {
-                listener.onSuccess(bean);
-            }
-
-            @Override
-            public void onFailed() {
-                listener.onFailed();
-            }
-        });
+                "page", page, "size", size), FriendMessageBean.class, listener);
     }
 
     public void friendList(long appUserId, String token, int page, int size, OnFriendListListener listener) {
         HttpClient.post("friend/list", HttpClient.params("appUserId", appUserId, "token", token,
-                "page", page, "size", size), FriendListBean.class, new HttpClient.OnResult<FriendListBean>() {
-            @Override
-            public void onSuccess(FriendListBean bean) {
-                listener.onSuccess(bean);
-            }
-
-            @Override
-            public void onFailed() {
-                listener.onFailed();
-            }
-        });
+                "page", page, "size", size), FriendListBean.class, listener);
     }
 }

@@ -10,22 +10,13 @@ import com.normevik.httplib.app.bean.UpdateSubUserBean;
  */
 public class SubUserHttpUtils {
 
-    public interface OnUpdateSubUserListener {
-        void onSuccess(UpdateSubUserBean bean);
-
-        void onFailed();
+    public interface OnUpdateSubUserListener extends HttpClient.OnResult<UpdateSubUserBean> {
     }
 
-    public interface OnDeleteSubUserListener {
-        void onSuccess(DeleteSubUserBean bean);
-
-        void onFailed();
+    public interface OnDeleteSubUserListener extends HttpClient.OnResult<DeleteSubUserBean> {
     }
 
-    public interface OnAddSubUserListener {
-        void onSuccess(SubUserDataBean bean);
-
-        void onFailed();
+    public interface OnAddSubUserListener extends HttpClient.OnResult<SubUserDataBean> {
     }
 
     /** Adds a family member; the answer holds it with its new subUserId. */
@@ -35,17 +26,7 @@ public class SubUserHttpUtils {
         HttpClient.post("subUser/add", HttpClient.params("appUserId", appUserId, "token", token, "nickname", nickname,
                 "photo", photo, "sex", sex, "birthday", birthday, "height", height, "weight", weight, "heightUnit", heightUnit,
                 "weightUnit", weightUnit, "relation", relation, "weightGoal", weightGoal, "weightGoalUnit", weightGoalUnit),
-                SubUserDataBean.class, new HttpClient.OnResult<SubUserDataBean>() {
-                    @Override
-                    public void onSuccess(SubUserDataBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed();
-                    }
-                });
+                SubUserDataBean.class, listener);
     }
 
     public void postUpdateSubUser(long appUserId, String token, long subUserId, String nickname, String photo, int sex,
@@ -53,32 +34,11 @@ public class SubUserHttpUtils {
                                   OnUpdateSubUserListener listener) {
         HttpClient.post("subUser/update", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId,
                 "nickname", nickname, "photo", photo, "sex", sex, "birthday", birthday, "height", height, "weight", weight,
-                "heightUnit", heightUnit, "weightUnit", weightUnit), UpdateSubUserBean.class,
-                new HttpClient.OnResult<UpdateSubUserBean>() {
-                    @Override
-                    public void onSuccess(UpdateSubUserBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed();
-                    }
-                });
+                "heightUnit", heightUnit, "weightUnit", weightUnit), UpdateSubUserBean.class, listener);
     }
 
     public void postDeleteSubUser(long appUserId, String token, long subUserId, OnDeleteSubUserListener listener) {
         HttpClient.post("subUser/delete", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId),
-                DeleteSubUserBean.class, new HttpClient.OnResult<DeleteSubUserBean>() {
-                    @Override
-                    public void onSuccess(DeleteSubUserBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed();
-                    }
-                });
+                DeleteSubUserBean.class, listener);
     }
 }

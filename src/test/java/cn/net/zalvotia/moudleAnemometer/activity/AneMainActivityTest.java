@@ -19,27 +19,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.normevik.elink.AppTestBase;
-import com.normevik.elink.activity.main.MainActivity;
 import com.normevik.greendaolib.bean.AnemometerRecord;
-import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.db.DBHelper;
-import com.normevik.stubs.AnemometerDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import cn.net.zalvotia.moudleAnemometer.R;
 import cn.net.zalvotia.moudleAnemometer.fragment.AneMeasureChartFragment;
-import cn.net.zalvotia.moudleAnemometer.fragment.AneMeasureFragment;
 import cn.net.zalvotia.moudleAnemometer.util.SPAne;
 import cn.net.zalvotia.moudleAnemometer.view.AneDialView;
 import cn.net.zalvotia.moudleAnemometer.view.AneLineView;

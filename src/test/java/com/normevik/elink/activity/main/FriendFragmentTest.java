@@ -81,7 +81,7 @@ public class FriendFragmentTest extends AppTestBase {
         Intent data = shadowOf(main).getNextStartedActivity();
         assertEquals(FriendAllDataActivity.class.getName(), data.getComponent().getClassName());
         assertEquals("Friend 1", data.getStringExtra(FriendConfig.ACTIVITY_NICKNAME));
-        waitFor(() -> server.asked("data/userAll"));
+        waitFor(() -> server.asked("data/userAll") && server.lastRequest("data/userAll").has("friendAppUserId"));
         JsonObject fetched = server.lastRequest("data/userAll");
         assertEquals(5001, fetched.get("friendAppUserId").getAsLong());
         assertEquals(6001, fetched.get("friendSubUserId").getAsLong());

@@ -146,6 +146,7 @@ public class ScanCodeActivityTest extends AppTestBase {
         mine.onResultCallback(DEVICE + "ELIN0123456789AB");
         waitFor(mine::isFinishing);
         assertEquals(cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity.class.getName(), next(mine));
+        shadowOf(mine).getNextStartedActivity();
 
         server.devices.clear();
         device("01:23:45:67:89:AB", bob.appUserId, 3L);
