@@ -253,6 +253,20 @@ public class AppServer {
             store(exchange, path);
             return;
         }
+        if (exchange.getRequestMethod().equals("GET")) {
+            byte[] object;
+            synchronized (this) {
+                object = objects.get(path);
+            }
+            exchange.sendResponseHeaders(object == null ? 404 : 200, object == null ? -1 : object.length);
+            if (object != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(object);
+                }
+            }
+            exchange.close();
+            return;
+        }
         JsonObject req = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
         synchronized (this) {
             requests.add(Map.entry(path, req == null ? new JsonObject() : req));
@@ -268,7 +282,7 @@ public class AppServer {
         exchange.close();
     }
 
-    /** The object storage: a PUT signed with the keys last given by oss/sts stores the body under bucket/key. */
+    /** The object storage: a GET reads an object back; a PUT signed with the keys last given by oss/sts stores the body under bucket/key. */
     private void store(HttpExchange exchange, String path) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         byte[] body = exchange.getRequestBody().readAllBytes();

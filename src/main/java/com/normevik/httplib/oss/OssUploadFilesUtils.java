@@ -61,6 +61,11 @@ public class OssUploadFilesUtils {
         }, conf);
     }
 
+    /** Where the object under key is read from. */
+    public static String url(String key) {
+        return HttpClient.getBaseUrl() + BUCKET + "/" + key;
+    }
+
     /** A new key for a picture: Elink/yyyyMM/millis.jpg */
     public String newImagePath() {
         return startStr + new SimpleDateFormat("yyyyMM", Locale.US).format(new Date()) + "/" + System.currentTimeMillis() + ".jpg";

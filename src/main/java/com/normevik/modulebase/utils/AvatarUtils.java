@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.normevik.httplib.oss.OssUploadFilesUtils;
 import com.normevik.modulebase.R;
 
 /**
- * Avatars: the stored photo (a storage key, or a link whose key follows AVATAR_HOST), else the placeholder.
+ * Avatars: the stored photo (a key of the object storage, or a link), else the placeholder.
  */
 public class AvatarUtils {
-    public static final String AVATAR_HOST = "http://avatars.example/";
 
-    /** Shows the avatar in the view (if any) and returns the photo's storage key, null without a photo. */
+    /** Shows the avatar in the view (if any) and returns the photo's storage key (or its link), null without a photo. */
     public static String showAvatar(Context context, View view, int size, String photo, int sex, int age) {
         if (view != null) {
             view.setBackgroundResource(R.drawable.avatar);
@@ -31,9 +31,10 @@ public class AvatarUtils {
         if (photo == null || photo.isEmpty()) {
             return null;
         }
-        String key = photo.startsWith(AVATAR_HOST) ? photo.substring(AVATAR_HOST.length()) : photo;
+        String storage = OssUploadFilesUtils.url("");
+        String key = photo.startsWith(storage) ? photo.substring(storage.length()) : photo;
         if (view != null) {
-            String url = photo.contains("http") || photo.startsWith("/") ? photo : AVATAR_HOST + photo;
+            String url = photo.contains("http") || photo.startsWith("/") ? photo : OssUploadFilesUtils.url(photo);
             Glide.with(context).load(url).override(size).circleCrop().into(new CustomViewTarget<View, Drawable>(view) {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
