@@ -218,6 +218,7 @@ class AneMeasureFragment : BaseFragment(), View.OnClickListener {
             // hidden together.
             ane_dial_view.mIsShowHPA = anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA
             ane_dial_view.mIsShowMBAR = anemometerRecord.unitPressure!=null && anemometerRecord.unitPressure.toInt()==AneConfig.UNIT_HPAMBA
+
             ane_dial_view.refresh()
         } else {
             cons_no_data.visibility = View.VISIBLE
