@@ -28,47 +28,17 @@ public class DeviceHttpUtils {
                                  int type, int vid, int pid, OnUpdateDeviceListener listener) {
         HttpClient.post("device/update", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId,
                 "roomId", roomId, "deviceName", deviceName, "mac", mac, "type", type, "vid", vid, "pid", pid),
-                UpdateDeviceBean.class, new HttpClient.OnResult<UpdateDeviceBean>() {
-                    @Override
-                    public void onSuccess(UpdateDeviceBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                UpdateDeviceBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
     /** Unbinds a device from the account. */
     public void postDeleteDevice(long appUserId, String token, long deviceId, OnDeleteDeviceListener listener) {
         HttpClient.post("device/delete", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId),
-                DeleteDeviceBean.class, new HttpClient.OnResult<DeleteDeviceBean>() {
-                    @Override
-                    public void onSuccess(DeleteDeviceBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                DeleteDeviceBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
     public void getDeviceByChipId(long appUserId, String token, String chipId, OnHttpNewListener listener) {
         HttpClient.post("device/byChipId", HttpClient.params("appUserId", appUserId, "token", token, "chipId", chipId),
-                DeviceBySNBean.class, new HttpClient.OnResult<DeviceBySNBean>() {
-                    @Override
-                    public void onSuccess(DeviceBySNBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                DeviceBySNBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 }

@@ -13,17 +13,7 @@ public class FeedbackHttpUtils {
     /** The count of replies not read yet. */
     public void getFeedbackCount(long appUserId, String token, OnHttpNewListener listener) {
         HttpClient.post("feedback/count", HttpClient.params("appUserId", appUserId, "token", token),
-                FeedbackDataCountBean.class, new HttpClient.OnResult<FeedbackDataCountBean>() {
-                    @Override
-                    public void onSuccess(FeedbackDataCountBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                FeedbackDataCountBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
     public interface OnFeedbackListener {
@@ -39,16 +29,6 @@ public class FeedbackHttpUtils {
         HttpClient.post("feedback/post", HttpClient.params("appUserId", appUserId, "token", token, "content", content,
                 "phoneModel", phoneModel, "phoneVersion", phoneVersion, "appVersion", appVersion, "language", language,
                 "attachments", attachments, "type", type, "contact", contact, "cid", cid, "vid", vid, "pid", pid),
-                FeedbackDataBean.class, new HttpClient.OnResult<FeedbackDataBean>() {
-                    @Override
-                    public void onSuccess(FeedbackDataBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                FeedbackDataBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 }

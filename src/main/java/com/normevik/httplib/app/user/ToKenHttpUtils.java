@@ -19,17 +19,7 @@ public class ToKenHttpUtils {
 
     public void getToKen(long appUserId, String token, OnTokenListener listener) {
         mCall = HttpClient.post("user/refreshToken", HttpClient.params("appUserId", appUserId, "token", token),
-                TokenBean.class, new HttpClient.OnResult<TokenBean>() {
-                    @Override
-                    public void onSuccess(TokenBean bean) {
-                        listener.onSuccess(bean);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        listener.onFailed(null);
-                    }
-                });
+                TokenBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
     public void cancel() {
