@@ -1,67 +1,13 @@
-// Stand-in for an anemometer (a BLE peripheral, not part of this program), played through Robolectric's Bluetooth
-// shadows: it advertises to the running scans, accepts the app's GATT connection with the data service, sends
+// Stand-in for an anemometer (a BLE peripheral, not part of this program), played as BlePeripheral says: it sends
 // readings as the 32-byte frames the module decodes (in two notifications) and keeps what the app wrote.
 package com.normevik.stubs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanResult;
-
-import com.normevik.bluetoothlib.config.BleConfig;
-
 import java.util.Arrays;
-import java.util.List;
 
-public class AnemometerDevice {
-    public final String mac;
-    private final BluetoothDevice device;
-    private BluetoothGatt gatt;
-    private final BluetoothGattService service = new BluetoothGattService(BleConfig.UUID_SERVER_AILINK,
-            BluetoothGattService.SERVICE_TYPE_PRIMARY);
-    private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleConfig.UUID_NOTIFY_AILINK,
-            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-    private final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleConfig.UUID_WRITE_AILINK,
-            BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+public class AnemometerDevice extends BlePeripheral {
 
     public AnemometerDevice(String mac) {
-        this.mac = mac;
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        shadowOf(device).setName("Anemometer");
-        notify.addDescriptor(new BluetoothGattDescriptor(BleConfig.UUID_NOTIFY_DESCRIPTOR,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(write);
-    }
-
-    /** Switched on: shows up in the scans that start from now on. */
-    public void advertise() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
-                .addScanResult(new ScanResult(device, null, -50, System.nanoTime()));
-    }
-
-    /** Whether the app has asked for a connection. */
-    public boolean connectionAsked() {
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        return !gatts.isEmpty() && gatts.get(gatts.size() - 1) != gatt;
-    }
-
-    /** Accepts the app's latest connection: connected, with the data service to discover. */
-    public void accept() {
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        gatt = gatts.get(gatts.size() - 1);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
-        shadowOf(gatt).notifyConnection(mac);
-    }
-
-    public void disconnect() {
-        shadowOf(gatt).notifyDisconnection(mac);
+        super(mac, "Anemometer");
     }
 
     /**
@@ -89,15 +35,5 @@ public class AnemometerDevice {
 
     private static void put(byte[] frame, int offset, int size, int value) {
         for (int i = 0; i < size; i++) frame[offset + i] = (byte) (value >> (8 * i));
-    }
-
-    private void notify(byte[] packet) {
-        notify.setValue(packet);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, packet);
-    }
-
-    /** The bytes the app wrote last, null if none. */
-    public byte[] written() {
-        return shadowOf(gatt).getLatestWrittenBytes();
     }
 }

@@ -38,6 +38,8 @@ public class AppServer {
         /** Friends, each a map of the fields the app reads; feedback received. */
         public final List<Map<String, Object>> friends = new ArrayList<>();
         public final List<JsonObject> feedback = new ArrayList<>();
+        /** Blood-pressure records, as uploaded, each with its bpId. */
+        public final List<JsonObject> sphy = new ArrayList<>();
         final Set<String> replacedTokens = new HashSet<>();
 
         Account(long appUserId) {
@@ -128,6 +130,38 @@ public class AppServer {
             Map<String, Object> user = user(a, req);
             if (user == null || user == a.users.get(0)) return answer(404, null, null);
             a.users.remove(user);
+            return answer(200, null, null);
+        });
+        calls.put("sphy/add", (a, req) -> {
+            JsonObject record = req.deepCopy();
+            record.remove("token");
+            for (JsonObject old : a.sphy) {
+                if (old.get("subUserId").equals(req.get("subUserId")) && old.get("createTime").equals(req.get("createTime"))) {
+                    record.add("bpId", old.get("bpId"));
+                    a.sphy.remove(old);
+                    break;
+                }
+            }
+            if (!record.has("bpId")) record.addProperty("bpId", nextId++);
+            a.sphy.add(record);
+            return answer(200, "data", record);
+        });
+        calls.put("sphy/list", (a, req) -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject record : a.sphy) {
+                if ((!req.has("maxId") || record.get("bpId").getAsLong() > req.get("maxId").getAsLong())
+                        && (!req.has("subUserId") || record.get("subUserId").equals(req.get("subUserId")))
+                        && (!req.has("deviceId") || record.get("deviceId").equals(req.get("deviceId")))) found.add(record);
+            }
+            return answer(200, "data", found);
+        });
+        calls.put("sphy/delete", (a, req) -> {
+            List<String> ids = List.of(req.get("bpIds").getAsString().split(","));
+            a.sphy.removeIf(record -> ids.contains(record.get("bpId").getAsString()));
+            return answer(200, null, null);
+        });
+        calls.put("sphy/deleteAll", (a, req) -> {
+            a.sphy.removeIf(record -> record.get("subUserId").equals(req.get("subUserId")) && record.get("deviceId").equals(req.get("deviceId")));
             return answer(200, null, null);
         });
         calls.put("data/userAll", (a, req) -> answer(200, "data", List.of()));

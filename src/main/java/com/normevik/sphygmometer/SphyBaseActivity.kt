@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.normevik.modulebase.utils.LanguageUtils
 import com.normevik.modulebase.utils.SP
+import com.normevik.sphygmometer.db.SPSphy
 
 /**
  * @Description 设置语言基类
@@ -29,6 +30,7 @@ abstract class SphyBaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        SPSphy.init(this)
     }
 
 

@@ -1,6 +1,10 @@
 package com.normevik.sphygmometer
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -18,6 +22,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
+import com.normevik.bluetoothlib.server.ELinkBleServer
 import com.normevik.greendaolib.bean.User
 import com.normevik.greendaolib.db.DBHelper
 import com.normevik.modulebase.dialog.MyToast
@@ -27,6 +32,7 @@ import com.normevik.modulebase.utils.AppStart
 import com.normevik.sphygmometer.db.SPSphy
 import com.normevik.sphygmometer.device.SphyDeviceSetActivity
 import com.normevik.sphygmometer.record.contract.SphyDataSyncContract
+import com.normevik.sphygmometer.record.presenter.SphyDataSyncPresenter
 import com.normevik.sphygmometer.record.view.SphyRecordFragment
 import com.normevik.sphygmometer.test.view.TestContainerFragment
 
@@ -41,6 +47,20 @@ class SphyMainActivity : SphyBaseActivity(), SphyDataSyncContract.View {
     private var mMenuUtils: MenuUtils? = null
     private var syncPresenter: SphyDataSyncContract.Presenter? = null
 
+    /**
+     * The app's BLE service, handed to both pages once bound.
+     */
+    private val bleConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            val server = (service as ELinkBleServer.BluetoothBinder).service
+            (fragments!![0] as SphyRecordFragment).bindServer(server)
+            (fragments!![1] as TestContainerFragment).bindServer(server)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sphygmometer)
@@ -50,6 +70,7 @@ class SphyMainActivity : SphyBaseActivity(), SphyDataSyncContract.View {
         sphyDataIsChanged = false
         // -1 when the caller passes no device id.
         deviceId = intent.getLongExtra("device_id", -1)
+        SPSphy.getInstance().putSphyDeviceId(deviceId)
 
 
         val deviceName = intent.getStringExtra("device_name")
@@ -111,6 +132,9 @@ class SphyMainActivity : SphyBaseActivity(), SphyDataSyncContract.View {
         }
 
         initMenu()
+        bindService(Intent(this, ELinkBleServer::class.java), bleConnection, Context.BIND_AUTO_CREATE)
+        syncPresenter = SphyDataSyncPresenter(this)
+        syncPresenter?.syncData()
     }
 
     fun openMenu() {
@@ -228,6 +252,7 @@ class SphyMainActivity : SphyBaseActivity(), SphyDataSyncContract.View {
     override fun onDestroy() {
         super.onDestroy()
         syncPresenter?.detachView()
+        unbindService(bleConnection)
         // Restores the default because the companion value persists after this activity is
         // destroyed.
         showMenu = true

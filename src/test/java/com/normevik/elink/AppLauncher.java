@@ -16,12 +16,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.normevik.elink.activity.SplashActivity;
 import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.stubs.AnemometerDevice;
+import com.normevik.stubs.BlePeripheral;
+import com.normevik.stubs.SphygmometerDevice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -29,8 +33,8 @@ import java.util.Collections;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer, an anemometer stand-in is bound to the account too: it is opened from Home,
- * connects and sends a reading. Not one of the tests (Surefire runs *Test); run by RunApp.
+ * property app.device=anemometer (or sphygmometer), that device's stand-in is bound to the account too: it is
+ * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher extends AppTestBase {
@@ -54,19 +58,22 @@ public class AppLauncher extends AppTestBase {
         }
         if ("anemometer".equals(System.getProperty("app.device"))) {
             openAnemometer(main, nav);
+        } else if ("sphygmometer".equals(System.getProperty("app.device"))) {
+            openSphygmometer(main, nav);
         }
     }
 
-    private void openAnemometer(Activity main, BottomNavigationView nav) throws Exception {
-        AnemometerDevice anemometer = new AnemometerDevice("C4:00:00:00:00:20");
+    /** The device bound to the account, Home's list refreshed, and the device opened from it: its screen. */
+    private Activity openDevice(Activity main, BottomNavigationView nav, BlePeripheral peripheral, int type, String name)
+            throws Exception {
         Device device = new Device();
         device.setDeviceId(300);
-        device.setType(20);
-        device.setDeviceName("Anemometer");
-        device.setMac(anemometer.mac);
+        device.setType(type);
+        device.setDeviceName(name);
+        device.setMac(peripheral.mac);
         DBHelper.getInstance().addDevice(Collections.singletonList(device));
         bluetoothReady();
-        anemometer.advertise();
+        peripheral.advertise();
         nav.setSelectedItemId(R.id.home_menu);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main)
                 .sendBroadcast(new Intent(com.normevik.modulebase.config.BroadcastConfig.REFRESH_DEVICE_DATA));
@@ -75,13 +82,37 @@ public class AppLauncher extends AppTestBase {
         print("MainActivity, tab Home", main);
         devices.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        Activity ane = Robolectric.buildActivity(nextClass(open), open).setup().get();
+        return Robolectric.buildActivity(nextClass(open), open).setup().get();
+    }
+
+    private void openAnemometer(Activity main, BottomNavigationView nav) throws Exception {
+        AnemometerDevice anemometer = new AnemometerDevice("C4:00:00:00:00:20");
+        Activity ane = openDevice(main, nav, anemometer, 20, "Anemometer");
         waitFor(anemometer::connectionAsked);
         anemometer.accept();
         waitFor(() -> true);
         anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
         waitFor(() -> true);
         print(ane.getClass().getSimpleName() + " (12.34 m/s, 21.5 \u2103 sent)", ane);
+    }
+
+    /** On the measure tab: connected, the main user measuring, the cuff at 150 mmHg, then the result and its report. */
+    private void openSphygmometer(Activity main, BottomNavigationView nav) throws Exception {
+        SphygmometerDevice monitor = new SphygmometerDevice("C4:00:00:00:00:21");
+        Activity sphy = openDevice(main, nav, monitor, DeviceTypeUtils.BLOOD_PRESSURE, "Blood pressure monitor");
+        ((androidx.viewpager.widget.ViewPager) sphy.findViewById(com.normevik.sphygmometer.R.id.viewPager)).setCurrentItem(1);
+        waitFor(monitor::connectionAsked);
+        monitor.accept();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        android.widget.ListView testers = ShadowDialog.getLatestDialog().findViewById(com.normevik.sphygmometer.R.id.listView);
+        testers.performItemClick(testers.getAdapter().getView(0, null, testers), 0, 0);
+        waitFor(() -> true);
+        monitor.pressure(0, 0, 150, 72);
+        waitFor(() -> true);
+        print(sphy.getClass().getSimpleName() + " (cuff 150 mmHg, pulse 72 sent)", sphy);
+        monitor.result(0, 0, 128, 82, 70);
+        waitFor(() -> shadowOf(sphy).peekNextStartedActivity() != null);
+        show(Robolectric.buildActivity(nextClass(sphy), shadowOf(sphy).getNextStartedActivity()));
     }
 
     @SuppressWarnings("unchecked")

@@ -37,6 +37,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // the test ends after the calls it started have answered, so that no answer arrives in the next test
+        java.lang.reflect.Field client = HttpClient.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        do {
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
         server.stop();
         // ARouter keeps the application it was started with; each test has its own
         for (String router : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
@@ -61,13 +69,35 @@ public abstract class AppTestBase {
     protected static void bluetoothReady() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         com.normevik.bluetoothlib.server.ELinkBleServer ble =
                 org.robolectric.Robolectric.setupService(com.normevik.bluetoothlib.server.ELinkBleServer.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.normevik.bluetoothlib.server.ELinkBleServer.class), ble.onBind(null));
+    }
+
+    /** A device bound to the account: in the DB, and known to the server. */
+    protected void deviceBound(long appUserId, long deviceId, int type, String name, String mac) {
+        com.normevik.greendaolib.bean.Device device = new com.normevik.greendaolib.bean.Device();
+        device.setDeviceId(deviceId);
+        device.setType(type);
+        device.setDeviceName(name);
+        device.setMac(mac);
+        DBHelper.getInstance().addDevice(java.util.Collections.singletonList(device));
+        server.devices.add(new java.util.HashMap<>(Map.of("deviceId", deviceId, "appUserId", appUserId, "deviceName", name)));
+    }
+
+    /** Home's first device tapped: the screen the app opens for it, set up. */
+    protected <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> openFromHome(Class<T> cls)
+            throws Exception {
+        com.normevik.elink.activity.main.MainActivity main =
+                org.robolectric.Robolectric.buildActivity(com.normevik.elink.activity.main.MainActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView devices = main.findViewById(R.id.rv_home_device);
+        waitFor(() -> devices.findViewHolderForAdapterPosition(0) != null);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return org.robolectric.Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** The state a sign-in leaves: the account's id and token, its family members in the DB (nickname null: empty profile). */

@@ -3,10 +3,11 @@ package cn.net.zalvotia.modulecustomize;
 import android.content.Context;
 
 import com.normevik.greendaolib.bean.CustomizeInfo;
+import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 
 /**
- * A product's customized icons and name, from the server.
+ * A product's customized icons and name, from the server; what it gives is kept in the DB.
  */
 public class CustomizeInfoUtils {
     private static CustomizeInfoUtils sInstance;
@@ -31,6 +32,7 @@ public class CustomizeInfoUtils {
             @Override
             public void onSuccess(Answer bean) {
                 if (bean.code == 200 && bean.data != null) {
+                    DBHelper.getCustomize().addCustomizeInfo(type, vid, pid, bean.data);
                     listener.onSuccess(bean.data);
                 } else {
                     listener.onFailure();

@@ -22,6 +22,7 @@ import android.os.Looper;
 
 import com.normevik.bluetoothlib.bean.BleValueBean;
 import com.normevik.bluetoothlib.device.BleDevice;
+import com.normevik.bluetoothlib.listener.CallbackDisIm;
 import com.normevik.bluetoothlib.listener.OnCallbackBle;
 import com.normevik.bluetoothlib.utils.BleLog;
 
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * The app's BLE service (bound by the device screens): scans, connects by MAC, turns on the device's
- * notifications and tells the screen through OnCallbackBle, on the main thread.
+ * notifications and tells the screen through OnCallbackBle, and every listener of CallbackDisIm, on the main thread.
  */
 @SuppressLint("MissingPermission")
 public class ELinkBleServer extends Service {
@@ -69,10 +70,12 @@ public class ELinkBleServer extends Service {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_ON) {
                 mCallback.bleOpen();
+                CallbackDisIm.getInstance().bleOpen();
             } else if (state == BluetoothAdapter.STATE_OFF) {
                 mScanning = false;
                 mHandler.removeCallbacks(mScanTimeOut);
                 mCallback.bleClose();
+                CallbackDisIm.getInstance().bleClose();
             }
         }
     };
@@ -89,6 +92,7 @@ public class ELinkBleServer extends Service {
                     mGatts.remove(mac);
                     gatt.close();
                     mCallback.onDisConnected(mac, status);
+                    CallbackDisIm.getInstance().onDisConnected(mac, status);
                 }
             });
         }
@@ -105,6 +109,7 @@ public class ELinkBleServer extends Service {
                 }
                 mDevices.put(mac, device);
                 mCallback.onServicesDiscovered(mac);
+                CallbackDisIm.getInstance().onServicesDiscovered(mac);
             });
         }
 

@@ -13,6 +13,9 @@ public class Device {
     private Long roomId;
     private int vid;
     private int pid;
+    /** The unit the device measures in (blood pressure: 0 mmHg, 1 kPa), as it last said. */
+    private Integer unit1;
+    private String iconUrl;
 
     public long getDeviceId() {
         return deviceId;
@@ -68,5 +71,17 @@ public class Device {
 
     public int getPid() {
         return pid;
+    }
+
+    public Integer getUnit1() {
+        return unit1;
+    }
+
+    public void setUnit1(Integer unit1) {
+        this.unit1 = unit1;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 }

@@ -42,6 +42,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return new AlarmHelper(sInstance);
     }
 
+    public static SphyHelper getSphy() {
+        return new SphyHelper(sInstance);
+    }
+
+    public static CustomizeHelper getCustomize() {
+        return new CustomizeHelper(sInstance);
+    }
+
     public static WatchHelper getWatch() {
         return new WatchHelper(sInstance);
     }
@@ -53,6 +61,8 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(WatchHelper.CREATE);
         db.execSQL(AnemometerHelper.CREATE);
         db.execSQL(AlarmHelper.CREATE);
+        db.execSQL(SphyHelper.CREATE);
+        db.execSQL(CustomizeHelper.CREATE);
     }
 
     @Override
@@ -139,7 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }

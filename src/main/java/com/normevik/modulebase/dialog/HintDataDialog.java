@@ -34,7 +34,7 @@ public class HintDataDialog extends Dialog {
         findViewById(R.id.tv_hint_ok).setBackgroundColor(rightColor);
     }
 
-    private HintDataDialog(Context context, CharSequence title, CharSequence msg, boolean cancelable, CharSequence leftText,
+    public HintDataDialog(Context context, CharSequence title, CharSequence msg, boolean cancelable, CharSequence leftText,
                            CharSequence rightText, DialogListener listener) {
         super(context);
         setContentView(R.layout.dialog_hint_data);

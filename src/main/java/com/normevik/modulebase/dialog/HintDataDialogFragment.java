@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,7 +20,7 @@ import com.normevik.modulebase.R;
  */
 public class HintDataDialogFragment extends DialogFragment {
     private CharSequence mTitle, mTitleHint, mContent, mOk, mCancel;
-    private boolean mContentCenter;
+    private boolean mContentCenter, mCancelBlank = true, mDim = true;
     private int mContentColor, mOkColor, mCancelColor;
     private Drawable mOkBackground;
     private OnDialogListener mListener = new OnDialogListener() {
@@ -55,6 +56,22 @@ public class HintDataDialogFragment extends DialogFragment {
         return this;
     }
 
+    public HintDataDialogFragment setContent(String content, boolean center) {
+        return setContent(content, center, 0);
+    }
+
+    /** Whether a touch outside the dialog closes it. */
+    public HintDataDialogFragment setCancelBlank(boolean cancelBlank) {
+        mCancelBlank = cancelBlank;
+        return this;
+    }
+
+    /** Whether the screen behind is dimmed. */
+    public HintDataDialogFragment setBackground(boolean dim) {
+        mDim = dim;
+        return this;
+    }
+
     /** color: the button's colour. */
     public HintDataDialogFragment setOk(String ok, int color) {
         return setOk(ok, color, null);
@@ -87,6 +104,8 @@ public class HintDataDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_hint_data_fragment, container, false);
+        getDialog().setCanceledOnTouchOutside(mCancelBlank);
+        if (!mDim) getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         text(view, R.id.tv_hint_title, mTitle);
         text(view, R.id.tv_hint_title_hint, mTitleHint);
         TextView content = text(view, R.id.tv_hint_msg, mContent);

@@ -28,7 +28,12 @@ public class HttpCodeIm {
     }
 
     public void onCode(Integer code) {
-        L.e("HttpCodeIm", "code " + code);
+        onCode(code, null);
+    }
+
+    /** from: which answer had the code, for the log. */
+    public void onCode(Integer code, String from) {
+        L.e("HttpCodeIm", (from == null ? "" : from + " ") + "code " + code);
         if (code == null || (code != 20998 && code != 20999)) {
             return;
         }

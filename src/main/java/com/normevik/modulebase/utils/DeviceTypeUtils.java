@@ -1,11 +1,20 @@
 package com.normevik.modulebase.utils;
 
+import com.normevik.modulebase.R;
+
 import java.util.Locale;
 
 /**
  * Device types and identifiers.
  */
 public class DeviceTypeUtils {
+    /** The device type of the blood-pressure monitor. */
+    public static final int BLOOD_PRESSURE = 21;
+
+    /** The picture of a device of that type, 0 when it has none. */
+    public static int getDeviceImage(Integer type) {
+        return type != null && type == BLOOD_PRESSURE ? R.drawable.device_blood_pressure : 0;
+    }
 
     /** The last 12 characters of a device code's imei are its chip id (a MAC): "a1b2c3d4e5f6" -> "A1:B2:C3:D4:E5:F6". */
     public static String imeiToChipId(String imei) {

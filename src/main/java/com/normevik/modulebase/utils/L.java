@@ -33,6 +33,12 @@ public class L {
         write("I", tag, msg);
     }
 
+    /** A warning. */
+    public static void iw(String tag, String msg) {
+        Log.w(tag, msg);
+        write("W", tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
         write("E", tag, msg);

@@ -33,6 +33,11 @@ public class TextUtils {
         return builder;
     }
 
+    /** The title in its colour and size, a line break, and the value. */
+    public static CharSequence setTitleText(Context context, String title, int color, int sizeSp, String value) {
+        return setTitleText(context, title, color, sizeSp, value, false, true);
+    }
+
     /** A big value and its small unit. */
     public static CharSequence setTextbignadsmall(Context context, String value, int color, int sizeSp, String unit) {
         SpannableStringBuilder builder = new SpannableStringBuilder();

@@ -5,11 +5,14 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.normevik.greendaolib.bean.SphyRecord;
+import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.config.BroadcastConfig;
 
 /**
- * Fetches a user's measurements from the server; the device screens are told through REFRESH_DEVICE_DATA.
+ * Members' measurements: fetched from the server, or just taken, and kept; the device screens are told through
+ * REFRESH_DEVICE_DATA.
  */
 public class UserDataHelper {
     private static UserDataHelper sInstance;
@@ -25,6 +28,12 @@ public class UserDataHelper {
 
     public static UserDataHelper getInstance() {
         return sInstance;
+    }
+
+    /** A blood-pressure measurement just taken: kept in the DB, and the device screens told. */
+    public void saveBPM(SphyRecord record) {
+        DBHelper.getSphy().addSphyData(record);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(BroadcastConfig.REFRESH_DEVICE_DATA));
     }
 
     public void getUserAllData(long appUserId, String token, long subUserId, int page, int size, int refreshType) {

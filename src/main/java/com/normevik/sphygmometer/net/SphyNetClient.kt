@@ -1,5 +1,6 @@
 package com.normevik.sphygmometer.net
 
+import com.normevik.httplib.HttpClient
 import com.normevik.sphygmometer.log_i
 
 import java.util.concurrent.TimeUnit
@@ -26,7 +27,7 @@ object SphyNetClient {
             .build()
 
         val retrofitClient = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(HttpClient.getBaseUrl())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -26,14 +26,22 @@ class NameNumberStatusView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     var numberText: String? = null
+        private set
+    fun setNumberText(value: String?) { numberText = value }
     var statusText: String? = null
+        private set
+    fun setStatusText(value: String?) { statusText = value }
     /**
      * Number and badge default to black, with white status text.
      */
-    var numberColor = 0xFF000000.toInt()
+    private var numberColor = 0xFF000000.toInt()
+    fun setNumberColor(value: Int) { numberColor = value }
     var statusColor = 0xFFFFFFFF.toInt()
-    var statusBackgroundColor = 0xFF000000.toInt()
+    private var statusBackgroundColor = 0xFF000000.toInt()
+    fun setStatusBackgroundColor(value: Int) { statusBackgroundColor = value }
     var nameText: String? = null
+        private set
+    fun setNameText(value: String?) { nameText = value }
     var nameColor = 0
     var nameSize = 0f
     var numberSize = 0f

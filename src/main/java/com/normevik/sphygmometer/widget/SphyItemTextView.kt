@@ -18,13 +18,16 @@ import com.normevik.sphygmometer.R
 
 class SphyItemTextView : View {
 
-    var number: String? = null
+    private var number: String? = null
+    fun setNumber(value: String?) { number = value }
     private val colors: IntArray by lazy { SphyView.buildColors() }
-    var status = -1
+    private var status = -1
+    fun setStatus(value: Int) { status = value }
     private var itemString: String? = null
     private var itemStringColor: Int = 0
     private var itemStringSize: Float = 0f
-    var unitString: String? = null
+    private var unitString: String? = null
+    fun setUnitString(value: String?) { unitString = value }
     var numberTextColor: Int = 0
     private var numberTextSize = 0f
 

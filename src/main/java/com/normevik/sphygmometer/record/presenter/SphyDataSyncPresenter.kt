@@ -40,6 +40,7 @@ class SphyDataSyncPresenter(var view: SphyDataSyncContract.View?) : SphyDataSync
 
     override fun onSuccess(data: ListSphyBean?) {
         if (data != null && data.code == 200) {
+            isChanged = !data.data.isNullOrEmpty()
             // Upload starts only after the downloaded records are written, and only on code 200,
             // so a failed download also skips the upload.
             sphyDataModel.addSphyDataToDb(SphyTableUtil.getSphyRecord(data.data)).observeOn(AndroidSchedulers.mainThread()).subscribe {

@@ -59,10 +59,11 @@ class SphyDeletePresenter(var view: SphyDeleteContract.View?) : SphyDeleteContra
     }
 
     /**
-     * Only logs; the view gets neither success nor failure.
+     * The request failed: the view hears of it, and local records stay.
      */
     override fun onFailed(data: DeleteSphyBean?) {
         L.e("SphyDeletePresenter", "删除服务器血压记录失败:" + data?.code)
+        view?.onDeleteFailure()
     }
 
     override fun deleteAllSphyData(appUserId: Long, token: String, subUserId: Long, deviceId: Long) {

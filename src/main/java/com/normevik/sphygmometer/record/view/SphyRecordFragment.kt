@@ -17,7 +17,7 @@ import com.normevik.greendaolib.bean.User
 import com.normevik.greendaolib.db.DBHelper
 import com.normevik.modulebase.utils.SP
 import com.normevik.sphygmometer.R
-import com.normevik.sphygmometer.SphyMainNewActivity
+import com.normevik.sphygmometer.SphyMainActivity
 import com.normevik.sphygmometer.ble.SphyUnitUtil
 import com.normevik.sphygmometer.log_i
 import com.normevik.sphygmometer.record.contract.SphyRecordContract
@@ -89,23 +89,23 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
 
         log_i("TAG","SphyRecordFragment onResume ")
 
-        // These flags are shared on SphyMainNewActivity and are cleared here once acted on, so
+        // These flags are shared on SphyMainActivity and are cleared here once acted on, so
         // each change is handled on one resume only.
-        if (SphyMainNewActivity.sphyDataIsChanged or SphyMainNewActivity.sphyUnitIsChanged) {
+        if (SphyMainActivity.sphyDataIsChanged or SphyMainActivity.sphyUnitIsChanged) {
             // Both changed: the unit flag is cleared here, and reloadData clears the data flag.
-            if (SphyMainNewActivity.sphyUnitIsChanged and SphyMainNewActivity.sphyDataIsChanged) {
+            if (SphyMainActivity.sphyUnitIsChanged and SphyMainActivity.sphyDataIsChanged) {
                 //数据和单位都发生改变
                 mDevice = DBHelper.getInstance().findDevice(deviceId)
                 mUnit = mDevice?.unit1 ?: 0
-                SphyMainNewActivity.sphyUnitIsChanged = false
+                SphyMainActivity.sphyUnitIsChanged = false
                 reloadData(appUserId)
-            } else if (SphyMainNewActivity.sphyUnitIsChanged) {
+            } else if (SphyMainActivity.sphyUnitIsChanged) {
                 mDevice = DBHelper.getInstance().findDevice(deviceId)
                 mUnit = mDevice?.unit1 ?: 0
                 // Unit only: rows are rebound with the new unit without querying again.
                 adapter?.notifyDataSetChanged()
-                SphyMainNewActivity.sphyUnitIsChanged = false
-            } else if (SphyMainNewActivity.sphyDataIsChanged) {
+                SphyMainActivity.sphyUnitIsChanged = false
+            } else if (SphyMainActivity.sphyDataIsChanged) {
                 reloadData(appUserId)
             }
         }
@@ -119,7 +119,7 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
         log_i("TAG","SphyRecordFragment 数据发生改变，加载新的数据")
         // Cleared before the query starts, so a resume while it runs does not start a second
         // reload.
-        SphyMainNewActivity.sphyDataIsChanged = false
+        SphyMainActivity.sphyDataIsChanged = false
         // The list is emptied and shown empty until onGetAllUserSphyDataByDevice delivers the new
         // rows. The adapter may still be null if no data has arrived yet.
         dataList.clear()
@@ -152,7 +152,7 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
                 emptyLayoutView = requireView().findViewById<ViewStub>(R.id.emptyView).inflate()
                 emptyLayoutView?.findViewById<Button>(R.id.go_to_test)?.setOnClickListener {
                     activity?.run {
-                        if (this is SphyMainNewActivity){
+                        if (this is SphyMainActivity){
                             goToTest()
                         }
 
@@ -274,7 +274,7 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
                     val user = dataList[adapterPosition].first
                     intent.putExtra("user_name", user.nickname)
                     intent.putExtra("subUserID", user.subUserId)
-                    intent.putExtra("device_id", deviceId)
+                    intent.putExtra("device_id", this@SphyRecordFragment.deviceId)
                     startActivity(intent)
                 }
 
@@ -287,7 +287,7 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
                     val user = dataList[adapterPosition].first
                     intent.putExtra("user_name", user.nickname)
                     intent.putExtra("subUserID", user.subUserId)
-                    intent.putExtra("device_id", deviceId)
+                    intent.putExtra("device_id", this@SphyRecordFragment.deviceId)
                     startActivity(intent)
                 }
 

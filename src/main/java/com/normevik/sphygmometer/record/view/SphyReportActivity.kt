@@ -185,7 +185,7 @@ class SphyReportActivity : SphyBaseActivity() {
         //几级血压
         val status = CalcSphy.status(Math.round(highToMmhg), Math.round(lowToMmhg))
 
-        findViewById<SphyStatusView>(R.id.sphyReportStatusView).setStatus(status)
+        findViewById<SphyStatusView>(R.id.sphyReportStatusView).status = status
         //国内才显示提示说明
         if(this.resources.configuration.locale.country.endsWith("CN")){
             findViewById<TextView>(R.id.report_result_tip).text =

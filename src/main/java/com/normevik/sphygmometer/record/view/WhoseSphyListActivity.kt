@@ -31,7 +31,7 @@ import com.normevik.modulebase.utils.SP
 import com.normevik.sphygmometer.CalcSphy
 import com.normevik.sphygmometer.R
 import com.normevik.sphygmometer.SphyBaseActivity
-import com.normevik.sphygmometer.SphyMainNewActivity
+import com.normevik.sphygmometer.SphyMainActivity
 import com.normevik.sphygmometer.log_i
 import com.normevik.sphygmometer.ble.SphyUnitUtil
 import com.normevik.sphygmometer.net.CheckNetwork
@@ -74,7 +74,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
 
     private var loadDialog: LoadingIosDialogFragment? = null
 
-    override fun onGetAllUserSphyDataByDevice(list: ArrayList<Pair<User, List<SphyRecord>?>>) {
+    override fun onGetAllUserSphyDataByDevice(list: ArrayList<Pair<User, List<SphyRecord>>>) {
         super.onGetAllUserSphyDataByDevice(list)
     }
 
@@ -331,8 +331,8 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
         loadData(pageSize, 0)
         findViewById<CheckBox>(R.id.all_select).isChecked = false
         invalidateOptionsMenu()
-        // This static flag tells SphyMainNewActivity its data changed.
-        SphyMainNewActivity.sphyDataIsChanged = true
+        // This static flag tells SphyMainActivity its data changed.
+        SphyMainActivity.sphyDataIsChanged = true
         // 通知外部数据被修改了
         setResult(Activity.RESULT_OK)
         loadDialog?.dismiss()
@@ -395,14 +395,14 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
                         )
                     )
                 )
-                findViewById<SphyListItemView>(R.id.sphyListItemView).setStatusColor(
+                findViewById<SphyListItemView>(R.id.sphyListItemView).statusColor =
                     context.resources.getColor(
                         CalcSphy.statusColorRes(status)
                     )
-                )
-                findViewById<SphyListItemView>(R.id.sphyListItemView).setTimeString(hhMMSdf.format(sphyData.createTime))
-                findViewById<SphyListItemView>(R.id.sphyListItemView).setNumberString(sphyData.sys.toString() + "/" + sphyData.dia)
-                findViewById<SphyListItemView>(R.id.sphyListItemView).setUnit(SphyUnitUtil.getBloodPressureUnitStr(sphyData.unit))
+
+                findViewById<SphyListItemView>(R.id.sphyListItemView).timeString = hhMMSdf.format(sphyData.createTime)
+                findViewById<SphyListItemView>(R.id.sphyListItemView).numberString = sphyData.sys.toString() + "/" + sphyData.dia
+                findViewById<SphyListItemView>(R.id.sphyListItemView).unit = SphyUnitUtil.getBloodPressureUnitStr(sphyData.unit)
             }
         }
     }

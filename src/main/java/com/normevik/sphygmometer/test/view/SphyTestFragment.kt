@@ -25,7 +25,7 @@ import com.normevik.modulebase.dialog.HintDataDialog
 import com.normevik.modulebase.utils.L
 import com.normevik.modulebase.utils.SP
 import com.normevik.sphygmometer.R
-import com.normevik.sphygmometer.SphyMainNewActivity
+import com.normevik.sphygmometer.SphyMainActivity
 import com.normevik.sphygmometer.ble.SphyDevice
 import com.normevik.sphygmometer.ble.SphyUnitUtil
 import com.normevik.sphygmometer.log_i
@@ -78,11 +78,11 @@ class SphyTestFragment : Fragment(), SphyAddDataContract.View, SphyDevice.onNoti
                 mBleDevice?.stopMeasuring()
             }
             val tipsTxt = getString(R.string.measuring_tips_txt)
-            getString(R.string.measuring_tips_content)
+            val content = getString(R.string.measuring_tips_content)
             val start = tipsTxt.length
             val color = resources.getColor(R.color.lightGrayTextColor)
-            val spannableString = SpannableString(tipsTxt)
-            val kg = tipsTxt.length
+            val spannableString = SpannableString(tipsTxt + content)
+            val kg = start + content.length
             spannableString.setSpan(ForegroundColorSpan(color), start, kg, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(RelativeSizeSpan(0.8f), start, kg, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -152,17 +152,17 @@ class SphyTestFragment : Fragment(), SphyAddDataContract.View, SphyDevice.onNoti
     override fun sphyDataNow(dia: Int, sys: Int, decimal: Int, pul: Int, unit: Int) {
         L.i(TAG, "舒张压:$dia ,心率:$pul")
         val diaStr = BleDensityUtil.getInstance().holdDecimals(dia, decimal)
-        requireView().findViewById<ECGView>(R.id.ecgView)?.setEcgValue(pul)
+        requireView().findViewById<ECGView>(R.id.ecgView)?.ecgValue = pul
         requireView().findViewById<SphyValueView>(R.id.sphyValueView)?.setValue(
             diaStr,
             SphyUnitUtil.getToMmhg(diaStr.toFloat(), decimal, unit)
         )
-        // A unit change is persisted once and flagged for SphyMainNewActivity, so other screens
+        // A unit change is persisted once and flagged for SphyMainActivity, so other screens
         // reload with the new unit.
         if (mOldUnit != unit) {
             mOldUnit = unit
             requireView().findViewById<TextView>(R.id.sphy_unit).text = SphyUnitUtil.getBloodPressureUnitStr(unit)
-            SphyMainNewActivity.sphyUnitIsChanged = true
+            SphyMainActivity.sphyUnitIsChanged = true
             mDevice?.unit1 = unit
             DBHelper.getInstance().updateDevice(mDevice)
         }
@@ -213,7 +213,7 @@ class SphyTestFragment : Fragment(), SphyAddDataContract.View, SphyDevice.onNoti
                     decimal,//小数点
                     time//时间
                 )
-                SphyMainNewActivity.sphyDataIsChanged = true
+                SphyMainActivity.sphyDataIsChanged = true
                 //开始跳转查看报告
                 val intent = Intent(context, SphyReportActivity::class.java)
                 intent.putExtra("create_time", time)

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.normevik.bluetoothlib.server.ELinkBleServer
 import com.normevik.modulebase.utils.L
 import com.normevik.sphygmometer.R
-import com.normevik.sphygmometer.SphyMainNewActivity
+import com.normevik.sphygmometer.SphyMainActivity
 
 /**
  * Swaps between the scan and test screens. Children signal it through onActivityResult: 11 starts
@@ -79,8 +79,8 @@ class TestContainerFragment : Fragment() {
                     .commit()
                 // The static flag is kept in step with the menu so the activity can restore its
                 // state.
-                SphyMainNewActivity.showMenu = false
-                (activity as SphyMainNewActivity).closeMenu()
+                SphyMainActivity.showMenu = false
+                (activity as SphyMainActivity).closeMenu()
             }
             10 -> {
                 //退出
@@ -92,8 +92,8 @@ class TestContainerFragment : Fragment() {
                         "SphyScanFragment"
                     )
                     .commit()
-                SphyMainNewActivity.showMenu = true
-                (activity as SphyMainNewActivity).openMenu()
+                SphyMainActivity.showMenu = true
+                (activity as SphyMainActivity).openMenu()
             }
         }
     }
