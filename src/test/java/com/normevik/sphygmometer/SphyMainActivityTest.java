@@ -84,12 +84,15 @@ public class SphyMainActivityTest extends SphyTestBase {
     }
 
     @Test
-    public void stopAndEachErrorTellTheMonitorToStop() throws Exception {
+    public void stopAndAnErrorTellTheMonitorToStopAndLeavingOnTheDeviceGoesBackToTheScan() throws Exception {
         SphyTestFragment test = measuring();
         test.requireView().findViewById(R.id.stop_btn).performClick();
         assertArrayEquals(new byte[]{(byte) 0xA5, (byte) 0x81}, monitor.written());
         monitor.error(2);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("电量低", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_msg)).getText().toString());
+        monitor.command(1);
+        waitFor(() -> testPage(SphyScanFragment.class) != null && testPage(SphyTestFragment.class) == null);
+        assertEquals(View.VISIBLE, sphy.findViewById(R.id.ll_sphy_home_user).getVisibility());
     }
 }
