@@ -38,6 +38,8 @@ public class AppServer {
         /** Friends, each a map of the fields the app reads; feedback received. */
         public final List<Map<String, Object>> friends = new ArrayList<>();
         public final List<JsonObject> feedback = new ArrayList<>();
+        /** Oximeter measurements, as uploaded. */
+        public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
         public final List<JsonObject> sphy = new ArrayList<>();
         final Set<String> replacedTokens = new HashSet<>();
@@ -162,6 +164,10 @@ public class AppServer {
         });
         calls.put("sphy/deleteAll", (a, req) -> {
             a.sphy.removeIf(record -> record.get("subUserId").equals(req.get("subUserId")) && record.get("deviceId").equals(req.get("deviceId")));
+            return answer(200, null, null);
+        });
+        calls.put("data/bloodOxygen/add", (a, req) -> {
+            a.bloodOxygen.add(req.getAsJsonObject("data"));
             return answer(200, null, null);
         });
         calls.put("data/userAll", (a, req) -> answer(200, "data", List.of()));

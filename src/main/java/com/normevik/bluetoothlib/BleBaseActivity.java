@@ -12,7 +12,7 @@ import com.normevik.bluetoothlib.server.ELinkBleServer;
 
 /**
  * A screen bound to ELinkBleServer: onServiceSuccess once mBluetoothService is there, onServiceErr if the
- * service goes away, unbindServices when the screen closes.
+ * service goes away, unbindServices when the screen closes; then the service no longer calls it.
  */
 public abstract class BleBaseActivity extends AppCompatActivity {
     protected ELinkBleServer mBluetoothService;
@@ -41,6 +41,9 @@ public abstract class BleBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unbindServices();
+        if (mBluetoothService != null) {
+            mBluetoothService.setOnCallback(null);
+        }
         if (mBound) {
             unbindService(mConnection);
             mBound = false;

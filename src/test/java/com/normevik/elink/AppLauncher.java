@@ -19,6 +19,7 @@ import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.stubs.AnemometerDevice;
 import com.normevik.stubs.BlePeripheral;
+import com.normevik.stubs.OximeterDevice;
 import com.normevik.stubs.SphygmometerDevice;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ import java.util.Collections;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +61,8 @@ public class AppLauncher extends AppTestBase {
             openAnemometer(main, nav);
         } else if ("sphygmometer".equals(System.getProperty("app.device"))) {
             openSphygmometer(main, nav);
+        } else if ("oximeter".equals(System.getProperty("app.device"))) {
+            openOximeter(main, nav);
         }
     }
 
@@ -113,6 +116,18 @@ public class AppLauncher extends AppTestBase {
         monitor.result(0, 0, 128, 82, 70);
         waitFor(() -> shadowOf(sphy).peekNextStartedActivity() != null);
         show(Robolectric.buildActivity(nextClass(sphy), shadowOf(sphy).getNextStartedActivity()));
+    }
+
+    /** Connected; a reading sent: SpO2 97 %, PR 72, PI 2.5 %, RR 16, battery 85 %. */
+    private void openOximeter(Activity main, BottomNavigationView nav) throws Exception {
+        OximeterDevice oximeter = new OximeterDevice("C4:00:00:00:00:22");
+        Activity screen = openDevice(main, nav, oximeter, DeviceTypeUtils.OXIMETER, "Oximeter");
+        waitFor(oximeter::connectionAsked);
+        oximeter.accept();
+        waitFor(() -> true);
+        oximeter.reading(0, 97, 72, 25, 85, 160, 500, 100, 1);
+        waitFor(() -> true);
+        print(screen.getClass().getSimpleName() + " (SpO2 97 %, PR 72 sent)", screen);
     }
 
     @SuppressWarnings("unchecked")

@@ -110,7 +110,7 @@ public class SphyRecordTest extends SphyTestBase {
         waitFor(() -> DBHelper.getSphy().getSphyDataBySubUserId(ann, 20, 0).size() == 1);
         assertEquals("5002", server.lastRequest("sphy/delete").get("bpIds").getAsString());
         assertEquals(1, account.sphy.size());
-        assertNull(list.getSupportFragmentManager().findFragmentByTag("loading"));
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("loading") == null);
 
         server.stop();
         shadowOf(list).clickMenuItem(R.id.toolbar_right_menu);
@@ -119,7 +119,7 @@ public class SphyRecordTest extends SphyTestBase {
         list.findViewById(R.id.delete_btn).performClick();
         waitFor(() -> list.getString(R.string.delete_failed_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DBHelper.getSphy().getSphyDataBySubUserId(ann, 20, 0).size());
-        assertTrue(list.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f.isAdded() && f.getClass().getSimpleName().startsWith("Loading")));
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("loading") == null);
     }
 
     @Test

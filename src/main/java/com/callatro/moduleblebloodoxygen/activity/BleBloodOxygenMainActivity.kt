@@ -139,8 +139,8 @@ class BleBloodOxygenMainActivity : BaseBleActivity(), MenuAdapter.OnItemClickLis
             // is 0 or more: onServicesDiscovered sets it to 0, and onResult, disconnect, Bluetooth
             // off and scanning set it to -1. Each pass adds 1000, so the third pass with no result
             // reaches 3000, calls reNotify() and starts counting again from 0, repeating every 3 s
-            // until data arrives.
-            while (true) {
+            // until data arrives, for as long as the screen lives.
+            while (!isDestroyed) {
                 if (mNoDataComeStamp >= 0) {
                     mNoDataComeStamp += 1000
                     if (mNoDataComeStamp >= 3000) {

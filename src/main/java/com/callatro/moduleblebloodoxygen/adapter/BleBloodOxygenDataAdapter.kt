@@ -35,28 +35,28 @@ class BleBloodOxygenDataAdapter(private val mContext: Context, private val mList
 
             val bean = mList[pos]
             // A null text leaves the text this recycled holder showed before.
-            if (bean.getText1() != null) {
-                tv_text_1.text = bean.getText1()
+            if (bean.text1 != null) {
+                tv_text_1.text = bean.text1
             }
-            if (bean.getText2() != null) {
-                tv_text_2.text = bean.getText2()
+            if (bean.text2 != null) {
+                tv_text_2.text = bean.text2
             }
-            if (bean.getText3() != null) {
-                tv_text_3.text = bean.getText3()
+            if (bean.text3 != null) {
+                tv_text_3.text = bean.text3
             }
-            if (bean.getText4() != null) {
-                tv_text_4.text = bean.getText4()
+            if (bean.text4 != null) {
+                tv_text_4.text = bean.text4
             }
 
-            tv_text_1.setTextColor(bean.getTextColor1())
-            tv_text_2.setTextColor(bean.getTextColor2())
-            tv_text_3.setTextColor(bean.getTextColor3())
-            tv_text_4.setTextColor(bean.getTextColor4())
+            tv_text_1.setTextColor(bean.textColor1)
+            tv_text_2.setTextColor(bean.textColor2)
+            tv_text_3.setTextColor(bean.textColor3)
+            tv_text_4.setTextColor(bean.textColor4)
 
             // Visibility is set in both branches because holders are reused between rows.
-            if (bean.getPointDrawable() != null) {
+            if (bean.pointDrawable != null) {
                 iv_point.visibility = View.VISIBLE
-                iv_point.setImageDrawable(bean.getPointDrawable())
+                iv_point.setImageDrawable(bean.pointDrawable)
             } else {
                 iv_point.visibility = View.GONE
             }
@@ -109,7 +109,7 @@ class BleBloodOxygenDataAdapter(private val mContext: Context, private val mList
         }
     }
 
-    interface OnSelectListener {
+    fun interface OnSelectListener {
         fun onSelect(pos:Int)
     }
 }

@@ -64,10 +64,10 @@ class BleBloodOxygenLineAdapter(private val mContext: Context, private val mList
             }
 
             // The listener is replaced on every bind and only logs the selected entry's
-            // createTime.
+            // stamp.
             line_view.setOnSelectListener(object :BleBloodOxygenLineView.OnSelectListener{
-                override fun onSelect(pos: Int, bean: BleBloodOxygenLineViewBean) {
-                    Log.d("--BloodOxygenLine:",bean.createTime)
+                override fun onSelect(pos: Int) {
+                    Log.d("--BloodOxygenLine:", bean.viewBeanList[pos].stamp.toString())
                 }
             })
 
@@ -75,7 +75,7 @@ class BleBloodOxygenLineAdapter(private val mContext: Context, private val mList
             // the redraw uses all three.
             line_view.post {
                 line_view.setMaxAndMin(bean.viewMaxNum, bean.viewMinNum)
-                line_view.list = bean.viewBeanList
+                line_view.setList(bean.viewBeanList)
                 line_view.setColor(bean.viewColor)
                 line_view.refresh()
             }

@@ -68,7 +68,7 @@ class BleBloodOxygenHomeFragment : BaseFragment(), View.OnClickListener {
             // The drawer and reconnect actions only work when hosted by
             // BleBloodOxygenMainActivity; otherwise the click does nothing.
             R.id.head_pic -> if (mActivity is BleBloodOxygenMainActivity) {
-                val drawerLayout = (mActivity as BleBloodOxygenMainActivity).drawerLayout
+                val drawerLayout = (mActivity as BleBloodOxygenMainActivity).getDrawerLayout()
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawers()
                 } else {
@@ -118,7 +118,7 @@ class BleBloodOxygenHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun refreshHeadPic() {
-        val subUserId = SPBleBloodOxygen.subUserId
+        val subUserId = SPBleBloodOxygen.getSubUserId()
         val user = DBHelper.getInstance().findUserId(subUserId)
         // With no matching user the avatar is left as it was. Errors from showAvatar are printed
         // and ignored.
@@ -136,7 +136,7 @@ class BleBloodOxygenHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun refreshDevice() {
-        val spo2DeviceId = SPBleBloodOxygen.deviceId
+        val spo2DeviceId = SPBleBloodOxygen.getDeviceId()
         // If no device matches the stored id, mDevice is null and the name view is set to empty
         // text.
         mDevice = DBHelper.getInstance().findDevice(spo2DeviceId)

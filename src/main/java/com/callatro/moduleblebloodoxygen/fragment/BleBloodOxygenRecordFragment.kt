@@ -291,9 +291,9 @@ class BleBloodOxygenRecordFragment : BaseFragment() , View.OnClickListener{
         }
 
         mLineList.clear()
-        val lineDataList1 : MutableList<BleBloodOxygenLineViewBean> = ArrayList()
-        val lineDataList2 : MutableList<BleBloodOxygenLineViewBean> = ArrayList()
-        val lineDataList3 : MutableList<BleBloodOxygenLineViewBean> = ArrayList()
+        val lineDataList1 = ArrayList<BleBloodOxygenLineViewBean>()
+        val lineDataList2 = ArrayList<BleBloodOxygenLineViewBean>()
+        val lineDataList3 = ArrayList<BleBloodOxygenLineViewBean>()
         // Records are read in ascending order here, unlike data mode, so each series runs from
         // earliest to latest.
         val listDateOri = DBHelper.getBleBloodOxygenHelper().getListInDayAsc(SPBleBloodOxygen.getSubUserId(),mCurDateStamp)

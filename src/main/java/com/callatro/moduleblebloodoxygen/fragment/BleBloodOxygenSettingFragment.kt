@@ -37,8 +37,7 @@ class BleBloodOxygenSettingFragment : BaseFragment(), View.OnClickListener {
     private var mDevice: Device? = null
 
     var deviceHttpUtils: DeviceHttpUtils? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_ble_bloodoxygen_setting
+    override fun getLayoutId(): Int = R.layout.fragment_ble_bloodoxygen_setting
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

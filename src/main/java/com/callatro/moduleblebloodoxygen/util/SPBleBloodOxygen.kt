@@ -32,42 +32,38 @@ object SPBleBloodOxygen {
     /**
      * 设备ID
      */
-    var deviceId: Long
-        set(value) {
+    fun setDeviceId(value: Long) {
             mEditor.putLong(DEVICE_ID, value)
             // commit writes synchronously, so the value is stored when the setter returns.
             mEditor.commit()
         }
-        get() = mSP.getLong(DEVICE_ID, -1)
+    fun getDeviceId() = mSP.getLong(DEVICE_ID, -1)
 
     /**
      * 子用户ID
      */
-    var subUserId: Long
-        set(value) {
+    fun setSubUserId(value: Long) {
             mEditor.putLong(SUB_USER_ID, value)
             mEditor.commit()
         }
-        get() = mSP.getLong(SUB_USER_ID, -1)
+    fun getSubUserId() = mSP.getLong(SUB_USER_ID, -1)
 
     /**
      * 是否开启报警
      */
-    var alert: Boolean
-        set(value) {
+    fun setAlert(value: Boolean) {
             mEditor.putBoolean(ALERT, value)
             mEditor.commit()
         }
-        get() = mSP.getBoolean(ALERT, false)
+    fun getAlert() = mSP.getBoolean(ALERT, false)
 
     /**
      * 是否开启自动关机
      */
-    var autoShutdown: Boolean
-        set(value) {
+    fun setAutoShutdown(value: Boolean) {
             mEditor.putBoolean(AUTO_SHUTDOWN, value)
             mEditor.commit()
         }
-        get() = mSP.getBoolean(AUTO_SHUTDOWN, false)
+    fun getAutoShutdown() = mSP.getBoolean(AUTO_SHUTDOWN, false)
 
 }

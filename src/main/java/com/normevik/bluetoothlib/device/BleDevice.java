@@ -14,9 +14,24 @@ import com.normevik.bluetoothlib.listener.OnBleOtherDataListener;
 public class BleDevice {
     private final BluetoothGatt mGatt;
     private OnBleOtherDataListener mOnBleOtherDataListener;
+    private boolean mA7Encryption;
 
     public BleDevice(BluetoothGatt gatt) {
         mGatt = gatt;
+        mA7Encryption = BleConfig.getHandshakeStatus(getMac());
+    }
+
+    /** Whether its A7 frames are encrypted. */
+    public void setA7Encryption(boolean encryption) {
+        mA7Encryption = encryption;
+    }
+
+    public boolean isA7Encryption() {
+        return mA7Encryption;
+    }
+
+    public void disconnect() {
+        mGatt.disconnect();
     }
 
     public String getMac() {

@@ -18,6 +18,10 @@ public interface OnCallbackBle {
     default void onConnecting(String mac) {
     }
 
+    /** Connected; its services are being discovered. */
+    default void onConnectionSuccess(String mac) {
+    }
+
     /** Connected, services found and notifications on: getBleDevice(mac) is ready. */
     default void onServicesDiscovered(String mac) {
     }

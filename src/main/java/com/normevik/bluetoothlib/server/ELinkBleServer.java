@@ -86,6 +86,7 @@ public class ELinkBleServer extends Service {
             String mac = gatt.getDevice().getAddress();
             mHandler.post(() -> {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    mCallback.onConnectionSuccess(mac);
                     gatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     mDevices.remove(mac);
@@ -146,8 +147,10 @@ public class ELinkBleServer extends Service {
         super.onDestroy();
     }
 
+    /** The screen that hears the service; null: none. */
     public void setOnCallback(OnCallbackBle callback) {
-        mCallback = callback;
+        mCallback = callback != null ? callback : new OnCallbackBle() {
+        };
     }
 
     /** Scans for timeOut ms; with Bluetooth off it reports bleClose instead. */

@@ -10,6 +10,7 @@ import java.util.Map;
 import cn.net.zalvotia.modulebodyfatscale.Activity.BodyFatMainActivity;
 import cn.net.zalvotia.modulebodyfatscale.Wifi.BodyFatMainWifiBleActivity;
 import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
+import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
@@ -27,6 +28,7 @@ public class AppStart {
         MODULES.put(19, EightBodyFatScaleMainActivity.class);
         MODULES.put(20, AneMainActivity.class);
         MODULES.put(DeviceTypeUtils.BLOOD_PRESSURE, SphyMainActivity.class);
+        MODULES.put(DeviceTypeUtils.OXIMETER, BleBloodOxygenMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

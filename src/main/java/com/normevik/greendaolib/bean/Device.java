@@ -61,6 +61,10 @@ public class Device {
         return version;
     }
 
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
     public Long getRoomId() {
         return roomId;
     }

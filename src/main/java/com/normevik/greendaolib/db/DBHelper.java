@@ -46,6 +46,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new SphyHelper(sInstance);
     }
 
+    public static BleBloodOxygenHelper getBleBloodOxygenHelper() {
+        return new BleBloodOxygenHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -63,6 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(AlarmHelper.CREATE);
         db.execSQL(SphyHelper.CREATE);
         db.execSQL(CustomizeHelper.CREATE);
+        db.execSQL(BleBloodOxygenHelper.CREATE);
     }
 
     @Override
@@ -127,6 +132,10 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void addDevice(Device device) {
+        addDevice(java.util.Collections.singletonList(device));
+    }
+
     public void updateDevice(Device device) {
         addDevice(java.util.Collections.singletonList(device));
     }
@@ -149,7 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }

@@ -24,15 +24,15 @@ public class DeviceHttpUtils {
     }
 
     /** Renames a bound device (its other fields as they are). */
-    public void postUpdateDevice(long appUserId, String token, long deviceId, Long roomId, String deviceName, String mac,
-                                 int type, int vid, int pid, OnUpdateDeviceListener listener) {
+    public void postUpdateDevice(long appUserId, String token, Long deviceId, Long roomId, String deviceName, String mac,
+                                 Integer type, Integer vid, Integer pid, OnUpdateDeviceListener listener) {
         HttpClient.post("device/update", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId,
                 "roomId", roomId, "deviceName", deviceName, "mac", mac, "type", type, "vid", vid, "pid", pid),
                 UpdateDeviceBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
     /** Unbinds a device from the account. */
-    public void postDeleteDevice(long appUserId, String token, long deviceId, OnDeleteDeviceListener listener) {
+    public void postDeleteDevice(long appUserId, String token, Long deviceId, OnDeleteDeviceListener listener) {
         HttpClient.post("device/delete", HttpClient.params("appUserId", appUserId, "token", token, "deviceId", deviceId),
                 DeleteDeviceBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }

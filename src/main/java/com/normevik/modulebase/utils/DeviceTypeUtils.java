@@ -10,6 +10,8 @@ import java.util.Locale;
 public class DeviceTypeUtils {
     /** The device type of the blood-pressure monitor. */
     public static final int BLOOD_PRESSURE = 21;
+    /** The device type of the oximeter. */
+    public static final int OXIMETER = 22;
 
     /** The picture of a device of that type, 0 when it has none. */
     public static int getDeviceImage(Integer type) {

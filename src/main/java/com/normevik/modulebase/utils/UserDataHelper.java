@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.normevik.greendaolib.bean.SphyRecord;
+import com.normevik.greendaolib.bean.UserDataBloodOxygen;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.config.BroadcastConfig;
@@ -34,6 +35,13 @@ public class UserDataHelper {
     public void saveBPM(SphyRecord record) {
         DBHelper.getSphy().addSphyData(record);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(BroadcastConfig.REFRESH_DEVICE_DATA));
+    }
+
+    /** An oximeter measurement just taken: uploaded as the member's data. */
+    public void saveBloodOxygen(long appUserId, long subUserId, long deviceId, String token, UserDataBloodOxygen data) {
+        HttpClient.post("data/bloodOxygen/add", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId,
+                "deviceId", deviceId, "data", data), Object.class, HttpClient.result(bean -> {
+                }, bean -> L.e("UserDataHelper", "blood oxygen not uploaded")));
     }
 
     public void getUserAllData(long appUserId, String token, long subUserId, int page, int size, int refreshType) {
