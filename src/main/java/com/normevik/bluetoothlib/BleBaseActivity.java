@@ -51,6 +51,19 @@ public abstract class BleBaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** Scans for timeOut ms through the bound service. */
+    protected void startScanBle(long timeOut) {
+        if (mBluetoothService != null) {
+            mBluetoothService.scanLeDevice(timeOut);
+        }
+    }
+
+    protected void stopScanBle() {
+        if (mBluetoothService != null) {
+            mBluetoothService.stopScan();
+        }
+    }
+
     public abstract void onServiceSuccess();
 
     public abstract void onServiceErr();

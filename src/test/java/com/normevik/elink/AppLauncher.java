@@ -19,6 +19,7 @@ import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.stubs.AnemometerDevice;
 import com.normevik.stubs.BlePeripheral;
+import com.normevik.stubs.InfraredThermometerDevice;
 import com.normevik.stubs.OximeterDevice;
 import com.normevik.stubs.SphygmometerDevice;
 
@@ -34,7 +35,7 @@ import java.util.Collections;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer, oximeter), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter, infrared), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,6 +64,8 @@ public class AppLauncher extends AppTestBase {
             openSphygmometer(main, nav);
         } else if ("oximeter".equals(System.getProperty("app.device"))) {
             openOximeter(main, nav);
+        } else if ("infrared".equals(System.getProperty("app.device"))) {
+            openInfrared(main, nav);
         }
     }
 
@@ -128,6 +131,24 @@ public class AppLauncher extends AppTestBase {
         oximeter.reading(0, 97, 72, 25, 85, 160, 500, 100, 1);
         waitFor(() -> true);
         print(screen.getClass().getSimpleName() + " (SpO2 97 %, PR 72 sent)", screen);
+    }
+
+    /** Connected and woken, its parameters answered; a reading sent: 25.3 °C (MAX), dew point 12.0, 45 %, ambient 22.5. */
+    private void openInfrared(Activity main, BottomNavigationView nav) throws Exception {
+        InfraredThermometerDevice gun = new InfraredThermometerDevice("C4:00:00:00:00:23");
+        Activity screen = openDevice(main, nav, gun, DeviceTypeUtils.INFRARED_THERMOMETER, "Infrared thermometer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(gun::connectionAsked);
+        gun.accept();
+        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gun.answer();
+        gun.status(0, 1, 253, 230);
+        gun.climate(120, 45, 225);
+        waitFor(() -> true);
+        print(screen.getClass().getSimpleName() + " (25.3 \u2103 sent)", screen);
+        System.out.println("  HomeView " + ((zalvotia.net.moduleinfraredtemp.View.HomeView)
+                screen.findViewById(zalvotia.net.moduleinfraredtemp.R.id.home_view)).lines());
     }
 
     @SuppressWarnings("unchecked")

@@ -14,6 +14,7 @@ import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
+import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
 
 /**
  * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
@@ -29,6 +30,7 @@ public class AppStart {
         MODULES.put(20, AneMainActivity.class);
         MODULES.put(DeviceTypeUtils.BLOOD_PRESSURE, SphyMainActivity.class);
         MODULES.put(DeviceTypeUtils.OXIMETER, BleBloodOxygenMainActivity.class);
+        MODULES.put(DeviceTypeUtils.INFRARED_THERMOMETER, InfraredMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

@@ -50,6 +50,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new BleBloodOxygenHelper(sInstance);
     }
 
+    public static HpInfraredTempHelper getDbhpInfraredTempHelper() {
+        return new HpInfraredTempHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -68,6 +72,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(SphyHelper.CREATE);
         db.execSQL(CustomizeHelper.CREATE);
         db.execSQL(BleBloodOxygenHelper.CREATE);
+        db.execSQL(HpInfraredTempHelper.CREATE);
     }
 
     @Override
@@ -158,7 +163,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen", "infrared_temp"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }

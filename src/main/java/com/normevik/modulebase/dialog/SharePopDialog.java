@@ -1,6 +1,6 @@
 package com.normevik.modulebase.dialog;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ public class SharePopDialog extends PopupWindow {
         void onItem(int position);
     }
 
-    public SharePopDialog(Activity activity, boolean wechat, boolean facebook, boolean save, OnItemListener listener) {
+    public SharePopDialog(Context activity, boolean wechat, boolean facebook, boolean save, OnItemListener listener) {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_share, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View view = getContentView();

@@ -3,9 +3,14 @@ package com.normevik.modulebase.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 /**
  * Screens that modules open outside themselves.
@@ -30,6 +35,21 @@ public class AppStart {
     /** The system's location settings. */
     public static void startLocationActivity(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+
+    /** Asks the launcher to pin a shortcut that opens the device's screen. */
+    public static void createShortCut(Activity activity, Class<?> cls, long deviceId, int type, int iconRes, String name) {
+        createShortCut(activity, cls, deviceId, type, IconCompat.createWithResource(activity, iconRes), name);
+    }
+
+    public static void createShortCut(Activity activity, Class<?> cls, long deviceId, int type, Bitmap icon, String name) {
+        createShortCut(activity, cls, deviceId, type, IconCompat.createWithBitmap(icon), name);
+    }
+
+    private static void createShortCut(Activity activity, Class<?> cls, long deviceId, int type, IconCompat icon, String name) {
+        Intent open = new Intent(activity, cls).setAction(Intent.ACTION_VIEW).putExtra("device_id", deviceId);
+        ShortcutManagerCompat.requestPinShortcut(activity, new ShortcutInfoCompat.Builder(activity, "device_" + type + "_" + deviceId)
+                .setShortLabel(name).setIcon(icon).setIntent(open).build(), null);
     }
 
     public static void addFamilyPeople(Activity activity, int requestCode) {

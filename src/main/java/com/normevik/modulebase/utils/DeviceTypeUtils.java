@@ -12,6 +12,8 @@ public class DeviceTypeUtils {
     public static final int BLOOD_PRESSURE = 21;
     /** The device type of the oximeter. */
     public static final int OXIMETER = 22;
+    /** The device type of the infrared thermometer. */
+    public static final int INFRARED_THERMOMETER = 23;
 
     /** The picture of a device of that type, 0 when it has none. */
     public static int getDeviceImage(Integer type) {

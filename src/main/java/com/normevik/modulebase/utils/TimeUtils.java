@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Dates as the server sends them (yyyy-MM-dd).
+ * Dates as the server sends them (yyyy-MM-dd) and times as screens show them.
  */
 public class TimeUtils {
 
@@ -26,6 +26,21 @@ public class TimeUtils {
     public static String getTimeMinuteAll(String millis, String separator) {
         return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd HH:mm", Locale.US)
                 .format(new java.util.Date(Long.parseLong(millis)));
+    }
+
+    /** A time in ms as HH:mm:ss. */
+    public static String longtotime(long millis) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date(millis));
+    }
+
+    /** A time in ms as yyyy-MM-dd HH:mm:ss. */
+    public static String getTimeSecondAll(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(millis));
+    }
+
+    /** The day of a time in ms, yyyy-MM-dd. */
+    public static String getTimeDayAll(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(millis));
     }
 
     /** A duration in ms as H:mm:ss. */

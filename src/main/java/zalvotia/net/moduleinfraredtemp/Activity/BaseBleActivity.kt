@@ -102,9 +102,9 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
         if (mDevice == null) {
             return
         }
-        SPInfraredTemp.getInstance().initSPInfraredTemp(this)
-        isOpenWarm = SPInfraredTemp.getInstance().isOpenWarmStatus()
-        SPInfraredTemp.getInstance().saveDeviceId(device_id)
+        SPInfraredTemp.instance.initSPInfraredTemp(this)
+        isOpenWarm = SPInfraredTemp.instance.isOpenWarmStatus()
+        SPInfraredTemp.instance.saveDeviceId(device_id)
         Log.e("dev",Gson().toJson(mDevice))
         setContentView(getLayoutId())
 
@@ -129,7 +129,7 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
         super.onResume()
         // Reads the alarm flag again on every resume, so a value saved while this screen was
         // hidden is shown in the next icon update.
-        isOpenWarm = SPInfraredTemp.getInstance().isOpenWarmStatus()
+        isOpenWarm = SPInfraredTemp.instance.isOpenWarmStatus()
 
     }
 
@@ -240,7 +240,7 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
                 } else {
                     item.setIcon(R.mipmap.thermometer_home_alarm_icon)
                 }
-                SPInfraredTemp.getInstance().saveWarmStatus(isOpenWarm!!)
+                SPInfraredTemp.instance.saveWarmStatus(isOpenWarm!!)
             }
             onClickRight(CurrentIconType)
             true

@@ -65,10 +65,10 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
                 TabLayotBean(R.drawable.hp_infrared_temp_data, resources.getString(R.string.hp_infrared_temp_data)),
                 TabLayotBean(R.drawable.hp_infrared_temp_set, resources.getString(R.string.hp_infrared_temp_set)))
         homeFragment = InfraredHomeFragment()
-        homeFragment?.setActivityCallback(this)
+        homeFragment?.activityCallback = this
         dataFragment = InfraredDataFragmentNew()
         setFragment = InfraredSetFragment()
-        setFragment?.setActivityCallback(this)
+        setFragment?.activityCallback = this
         val tabFragment = listOf(homeFragment, dataFragment, setFragment)
         // Tabs are built in a posted block, so the selection listener registered below is already
         // in place when they are added.
@@ -89,29 +89,29 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
                 when(tab!!.position){
                     0 -> {
                         findViewById<LinearLayoutCompat>(R.id.history_ll_layout).visibility = View.GONE
-                        // currentIconType decides what a tap on the right title icon does in
+                        // CurrentIconType decides what a tap on the right title icon does in
                         // onClickRight.
-                        currentIconType = test
+                        CurrentIconType = Test
                         // Restores the cached connection state, because other tabs overwrite the
                         // title with an empty one.
                         setTittle(bleStatusStr, R.color.public_white, offLineStatus != 0, offLineStatus)
-                        showTitleIcon(true, true, test)
-                        tittleBackGround = R.color.infrared_them_color
+                        showTitleIcon(true, true, Test)
+                        setTittleBackGround(R.color.infrared_them_color)
                     }
                     1 -> {
                         findViewById<LinearLayoutCompat>(R.id.history_ll_layout).visibility = View.VISIBLE
-                        currentIconType = history
+                        CurrentIconType = History
                         setTittle("", R.color.blackTextColor, false, 0)
-                        tittleBackGround = R.color.public_white
+                        setTittleBackGround(R.color.public_white)
                         // The share icon follows the data fragment's current view.
-                        showTitleIcon(false, dataFragment?.showShare!!, history)
+                        showTitleIcon(false, dataFragment?.showShare!!, History)
                     }
                     2 -> {
                         findViewById<LinearLayoutCompat>(R.id.history_ll_layout).visibility = View.GONE
-                        currentIconType = test
-                        currentIconType = setting
+                        CurrentIconType = Test
+                        CurrentIconType = Setting
                         setTittle("", R.color.blackTextColor, false, 0)
-                        tittleBackGround = R.color.public_white
+                        setTittleBackGround(R.color.public_white)
                         showTitleIcon(false, false, 0)
                     }
                 }
@@ -157,9 +157,9 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
     }
 
     override fun onClickRight(type: Int) {
-        if (type == test){
+        if (type == Test){
             homeFragment?.updataParamet()
-        }else if (type == history){
+        }else if (type == History){
             dataFragment?.shareDialog()
         }
     }
@@ -177,8 +177,8 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
 
 
 
-    override fun uiHandlerMessage(msg: Message?) {
-        when(msg?.what){
+    override fun uiHandlerMessage(msg: Message) {
+        when(msg.what){
             ScanBle -> {
                 initPermission()
             }
@@ -255,7 +255,7 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
             // The device wrapper is created only after services are discovered. Handing it to the
             // home fragment must follow this init.
             HpInfraredTempBleDeviceData.init(mBluetoothService!!.getBleDevice(mac))
-            homeFragment?.setDeviceData(HpInfraredTempBleDeviceData.getInstance())
+            homeFragment?.deviceData = HpInfraredTempBleDeviceData.getInstance()
             homeFragment?.onConnect()
             setFragment?.setEventEnAble(true)
             // The wake command is sent twice, at 100 ms and 300 ms. The parameter request at 900
@@ -357,7 +357,7 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
     override fun onClick(v: View?) {
         when(v!!.id){
             R.id.tv_data -> {
-                showTitleIcon(false, true, history)
+                showTitleIcon(false, true, History)
                 findViewById<TextView>(R.id.tv_data).setBackgroundResource(R.drawable.hp_infrared_temp_bg_cir_blue_1)
                 findViewById<TextView>(R.id.tv_data).setTextColor(resources.getColor(R.color.public_white))
                 findViewById<TextView>(R.id.tv_char).background = null
@@ -365,7 +365,7 @@ class InfraredMainActivity : BaseBleActivity(), ActivityCallback, View.OnClickLi
                 dataFragment?.addManualFragment()
             }
             R.id.tv_char -> {
-                showTitleIcon(false, false, history)
+                showTitleIcon(false, false, History)
                 findViewById<TextView>(R.id.tv_data).background = null
                 findViewById<TextView>(R.id.tv_data).setTextColor(resources.getColor(R.color.blackTextColor))
                 findViewById<TextView>(R.id.tv_char).setBackgroundResource(R.drawable.hp_infrared_temp_bg_cir_blue_1)

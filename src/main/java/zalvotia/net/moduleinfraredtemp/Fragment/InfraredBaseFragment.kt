@@ -29,7 +29,7 @@ abstract class InfraredBaseFragment : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         //使用动态布局
         val inflate: View? =
-            if (layoutId != 0) inflater.inflate(layoutId, container, false) else null
+            if (getLayoutId() != 0) inflater.inflate(getLayoutId(), container, false) else null
         //创建handler
         mHandler = MyHandler(this)
         return inflate
@@ -53,7 +53,7 @@ abstract class InfraredBaseFragment : Fragment() {
     protected open fun saveData(savedInstanceState: Bundle?) {
     }
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected abstract fun initView(view: View?)
 

@@ -51,8 +51,7 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.fragment_infrared_temp_data;
         }
 
@@ -65,7 +64,7 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
 
 
     override fun initData() {
-        mDeviceId = SPInfraredTemp.getInstance().deviceId
+        mDeviceId = SPInfraredTemp.instance.getDeviceId()
         // Throws if SP holds no app user id.
         appUserId = SP.getInstance().appUserId!!
         //获取数据

@@ -83,7 +83,7 @@ class InfraredDataManualFragment : InfraredBaseFragment() {
     }
 
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         val rlHistory = requireView().findViewById<RecyclerView>(R.id.rl_history)
         rlHistory?.run {
             layoutManager = LinearLayoutManager(this@InfraredDataManualFragment.context)

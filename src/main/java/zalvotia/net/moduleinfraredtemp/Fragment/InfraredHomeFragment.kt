@@ -40,12 +40,12 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
     override fun initData() {
         appUserId = SP.getInstance().appUserId
         deviceId =
-            SPInfraredTemp.getInstance().deviceId
+            SPInfraredTemp.instance.getDeviceId()
         // -1 leaves session readings unthrottled until updataParamet loads the stored sampling
         // interval.
         sampling = -1
-        mShutdown = SPInfraredTemp.getInstance().shutDown
-        mEms = SPInfraredTemp.getInstance().ems
+        mShutdown = SPInfraredTemp.instance.getShutDown()
+        mEms = SPInfraredTemp.instance.getEMS()
         WarmSoundUnit.getInstance().init(context)
         recordList = ArrayList()
         // The fragments are held only through the lateinit fields below. The WeakReference
@@ -95,18 +95,18 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
 
     fun updataParamet() {
         sampling =
-            SPInfraredTemp.getInstance().sampling
+            SPInfraredTemp.instance.getSampling()
         isOpenWarm =
-            SPInfraredTemp.getInstance().isOpenWarmStatus
-        val warmTempUnit = SPInfraredTemp.getInstance().warmTempUnit
+            SPInfraredTemp.instance.isOpenWarmStatus()
+        val warmTempUnit = SPInfraredTemp.instance.getWarmTempUnit()
         // The converted bound is truncated by toInt, for example 37.8 becomes 37 and -2.5 becomes
         // -2.
         warmH = (BleDataCmdUtils.UnitConversion(
-            SPInfraredTemp.getInstance().warmH,
+            SPInfraredTemp.instance.getWarmH(),
             warmTempUnit, mTempUnit
         )).toInt()
         warmL = (BleDataCmdUtils.UnitConversion(
-            SPInfraredTemp.getInstance().warmL,
+            SPInfraredTemp.instance.getWarmL(),
             warmTempUnit, mTempUnit
         )).toInt()
     }
@@ -267,14 +267,14 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
         requireView().findViewById<HomeView>(R.id.home_view).updata()
         if (mEms != eGather) {
             mEms = eGather
-            SPInfraredTemp.getInstance().saveEMS(mEms)
+            SPInfraredTemp.instance.saveEMS(mEms)
             if (activityCallback != null) {
                 activityCallback!!.onToActivity(3, null)
             }
         }
         if (shutdown != mShutdown) {
             mShutdown = shutdown
-            SPInfraredTemp.getInstance().saveShutDown(shutdown)
+            SPInfraredTemp.instance.saveShutDown(shutdown)
             if (activityCallback != null) {
                 activityCallback!!.onToActivity(3, null)
             }
@@ -282,7 +282,7 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
         // A unit change re-reads and converts the alarm bounds so they match the new unit.
         if (mTempUnit != tempUnit) {
             mTempUnit = tempUnit
-            SPInfraredTemp.getInstance().saveTempUnit(mTempUnit)
+            SPInfraredTemp.instance.saveTempUnit(mTempUnit)
             updataParamet()
         }
         // startTime > 0 means a session is running. Session readings are throttled to one per
@@ -430,11 +430,11 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
         val saveWarmHSigin = if (alarmHSigin == 1) (0 - alarmH) else alarmH
         val saveWarmUint = alarmHUnit
         val saveWarmLSigin = if (alarmLSigin == 1) (0 - alarmL) else alarmL
-        SPInfraredTemp.getInstance().saveEMS(saveEnus)
-        SPInfraredTemp.getInstance().saveShutDown(saveTime)
-        SPInfraredTemp.getInstance().saveWarmTempUnit(saveWarmUint)
-        SPInfraredTemp.getInstance().saveWarmH(saveWarmHSigin)
-        SPInfraredTemp.getInstance().saveWarmL(saveWarmLSigin)
+        SPInfraredTemp.instance.saveEMS(saveEnus)
+        SPInfraredTemp.instance.saveShutDown(saveTime)
+        SPInfraredTemp.instance.saveWarmTempUnit(saveWarmUint)
+        SPInfraredTemp.instance.saveWarmH(saveWarmHSigin)
+        SPInfraredTemp.instance.saveWarmL(saveWarmLSigin)
     }
 
     var activityCallback: ActivityCallback? = null

@@ -54,11 +54,11 @@ class InfraredSetFragment : InfraredBaseFragment() {
         return R.layout.fragment_infrared_temp_set
     }
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         setEventEnAble(enable)
         // The device is looked up by the id held in SPInfraredTemp. mDevice is assigned, and the
         // clear-cache row wired, only when that id is found in the database.
-        val device = DBHelper.getInstance().findDevice(SPInfraredTemp.getInstance().deviceId)
+        val device = DBHelper.getInstance().findDevice(SPInfraredTemp.instance.getDeviceId())
         if (device != null) {
             mDevice = device
             //获取自定义ui数据,用于更换界面
@@ -82,7 +82,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
         if (mDevice == null) {
             return
         }
-        mSampling = SPInfraredTemp.getInstance().sampling
+        mSampling = SPInfraredTemp.instance.getSampling()
         requireView().findViewById<TextView>(R.id.tv_sampling).text = resources.getString(
             R.string.hp_infrared_temp_time_min, mSampling.toString() + ""
         )
@@ -106,8 +106,10 @@ class InfraredSetFragment : InfraredBaseFragment() {
      * the last saved values.
      */
     fun updataView() {
-        mShutdown = SPInfraredTemp.getInstance().shutDown
-        mEms = SPInfraredTemp.getInstance().ems
+        // Before the tab is first shown there is no view yet; initData shows the values then.
+        if (view == null) return
+        mShutdown = SPInfraredTemp.instance.getShutDown()
+        mEms = SPInfraredTemp.instance.getEMS()
         if (requireView().findViewById<TextView>(R.id.tv_emissivity) != null) requireView().findViewById<TextView>(
             R.id.tv_emissivity
         ).text = mEms.toString() + ""
@@ -196,7 +198,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
                 // Saving and sending happen only on release, so one drag gives one stored value
                 // and one BLE command instead of one per progress step.
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    SPInfraredTemp.getInstance().saveEMS(mEms)
+                    SPInfraredTemp.instance.saveEMS(mEms)
                     //将校准数据下发给设备
                     val bleDevice: HpInfraredTempBleDeviceData? =
                         HpInfraredTempBleDeviceData.getInstance()
@@ -224,7 +226,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
             // already saved when the activity receives the callback.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 //保存采样周期
-                SPInfraredTemp.getInstance().saveSampling(mSampling)
+                SPInfraredTemp.instance.saveSampling(mSampling)
                 if (activityCallback != null) {
                     activityCallback!!.onToActivity(4, null)
                 }
@@ -240,6 +242,8 @@ class InfraredSetFragment : InfraredBaseFragment() {
      */
     fun setEventEnAble(`is`: Boolean) {
         enable = `is`
+        // Before the tab is first shown there is no view yet; initView applies enable then.
+        if (view == null) return
         if (requireView().findViewById<SeekBar>(R.id.sb_emissivity) != null) requireView().findViewById<SeekBar>(
             R.id.sb_emissivity
         ).isEnabled = enable
@@ -284,7 +288,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
                     )
 
                     //保存关机数据
-                    SPInfraredTemp.getInstance().saveShutDown(mShutdown)
+                    SPInfraredTemp.instance.saveShutDown(mShutdown)
                 }
 
                 override fun etModifyName(etModifyName: EditText) {}
@@ -490,5 +494,5 @@ class InfraredSetFragment : InfraredBaseFragment() {
             }).show(fragmentManager!!)
     }
 
-    override fun uiHandlerMessage(message: Message) {}
+    override fun uiHandlerMessage(message: Message?) {}
 }

@@ -75,8 +75,8 @@ class SPInfraredTemp private constructor() {
     }
 
     fun getWarmH(): Int {
-        // Defaults when nothing is saved for this device: warm flags true, WarmH and WarmL 900,
-        // sampling 30, EMS 0.5, units and ShutDown 0.
+        // Defaults when nothing is saved for this device: warm flags true, WarmH 900 and WarmL -900
+        // (no reading reaches them), sampling 30, EMS 0.5, units and ShutDown 0.
         return sp!!.getInt(getDeviceId().toString() + "WarmH", 900)
     }
     fun getTempUnit(): Int {
@@ -100,7 +100,7 @@ class SPInfraredTemp private constructor() {
     }
 
     fun getWarmL(): Int {
-        return sp!!.getInt(getDeviceId().toString() + "WarmL", 900)
+        return sp!!.getInt(getDeviceId().toString() + "WarmL", -900)
     }
 
     fun saveSampling(sampling: Int) {

@@ -1,0 +1,100 @@
+package com.normevik.modulebase.dialog;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.normevik.modulebase.R;
+
+/**
+ * Edits one text, built by chained setters: OK hands the typed text to tvSucceedListener, cancel calls
+ * tvCancelListener; each closes the dialog. A button given no text keeps its default one.
+ */
+public class MoveDataDialogFragment extends DialogFragment {
+    private String mTitle, mContent, mHint, mOk, mCancel;
+    private int mInputType = InputType.TYPE_CLASS_TEXT, mOkColor, mCancelColor;
+    private OnDialogListener mListener;
+
+    public interface OnDialogListener {
+        void tvSucceedListener(View view, String data);
+
+        void tvCancelListener(View view);
+
+        default void etModifyName(EditText editText) {
+        }
+    }
+
+    public static MoveDataDialogFragment newInstance() {
+        return new MoveDataDialogFragment();
+    }
+
+    /** titleHint: a second line under the title. */
+    public MoveDataDialogFragment setTitle(String title, String titleHint) {
+        mTitle = titleHint == null || titleHint.isEmpty() ? title : title + "\n" + titleHint;
+        return this;
+    }
+
+    public MoveDataDialogFragment setContent(String content, String hint, int inputType) {
+        mContent = content;
+        mHint = hint;
+        mInputType = inputType;
+        return this;
+    }
+
+    /** color: the button text's colour (0 keeps the default). */
+    public MoveDataDialogFragment setOk(String ok, int color) {
+        mOk = ok;
+        mOkColor = color;
+        return this;
+    }
+
+    public MoveDataDialogFragment setCancel(String cancel, int color) {
+        mCancel = cancel;
+        mCancelColor = color;
+        return this;
+    }
+
+    public MoveDataDialogFragment setOnDialogListener(OnDialogListener listener) {
+        mListener = listener;
+        return this;
+    }
+
+    public void show(FragmentManager manager) {
+        if (!isAdded() && !manager.isStateSaved()) {
+            show(manager, "move_data");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_move_data, container, false);
+        ((TextView) view.findViewById(R.id.tv_move_data_title)).setText(mTitle);
+        EditText edit = view.findViewById(R.id.et_move_data);
+        edit.setInputType(mInputType);
+        edit.setText(mContent);
+        edit.setHint(mHint);
+        button(view.findViewById(R.id.tv_move_data_ok), mOk, mOkColor).setOnClickListener(v -> {
+            dismissAllowingStateLoss();
+            if (mListener != null) mListener.tvSucceedListener(v, edit.getText().toString().trim());
+        });
+        button(view.findViewById(R.id.tv_move_data_cancel), mCancel, mCancelColor).setOnClickListener(v -> {
+            dismissAllowingStateLoss();
+            if (mListener != null) mListener.tvCancelListener(v);
+        });
+        if (mListener != null) mListener.etModifyName(edit);
+        return view;
+    }
+
+    private static TextView button(TextView button, String text, int color) {
+        if (text != null && !text.isEmpty()) button.setText(text);
+        if (color != 0) button.setTextColor(color);
+        return button;
+    }
+}
