@@ -170,12 +170,32 @@ public class AppServer {
             a.bloodOxygen.add(req.getAsJsonObject("data"));
             return answer(200, null, null);
         });
-        calls.put("data/userAll", (a, req) -> answer(200, "data", List.of()));
+        calls.put("data/userAll", (a, req) -> {
+            Account of = a;
+            if (req.has("friendAppUserId")) {
+                of = accounts.values().stream().filter(o -> o.appUserId == req.get("friendAppUserId").getAsLong()).findFirst().orElse(null);
+                if (of == null) return answer(404, null, null);
+            }
+            long sub = req.has("friendSubUserId") ? req.get("friendSubUserId").getAsLong() : req.get("subUserId").getAsLong();
+            int size = req.get("size").getAsInt(), from = (req.get("page").getAsInt() - 1) * size;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("bloodPressure", page(of.sphy, "createTime", sub, from, size));
+            data.put("bloodOxygen", page(of.bloodOxygen, "stamp", sub, from, size));
+            return answer(200, "data", data);
+        });
         server.start();
     }
 
     public String url() {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    /** The member's records (sub 0: all members'), newest first, the page from..from+size. */
+    private static List<JsonObject> page(List<JsonObject> records, String time, long sub, int from, int size) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject r : records) if (sub == 0 || r.get("subUserId").getAsLong() == sub) found.add(r);
+        found.sort((x, y) -> Long.compare(y.get(time).getAsLong(), x.get(time).getAsLong()));
+        return found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()));
     }
 
     private static Map<String, Object> user(Account a, JsonObject req) {

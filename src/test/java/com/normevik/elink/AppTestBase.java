@@ -35,9 +35,8 @@ public abstract class AppTestBase {
         HttpClient.setBaseUrl(server.url());
     }
 
-    @After
-    public void stopServer() throws Exception {
-        // the test ends after the calls it started have answered, so that no answer arrives in the next test
+    /** Waits until the app's calls to the server have answered and the answers were handled. */
+    protected static void callsAnswered() throws Exception {
         java.lang.reflect.Field client = HttpClient.class.getDeclaredField("sClient");
         client.setAccessible(true);
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
@@ -45,6 +44,12 @@ public abstract class AppTestBase {
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
         } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // the test ends after the calls it started have answered, so that no answer arrives in the next test
+        callsAnswered();
         server.stop();
         // ARouter keeps the application it was started with; each test has its own
         for (String router : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
@@ -92,10 +97,19 @@ public abstract class AppTestBase {
     /** Home's first device tapped: the screen the app opens for it, set up. */
     protected <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> openFromHome(Class<T> cls)
             throws Exception {
+        return openFromHome(cls, () -> {
+        });
+    }
+
+    /** The same, with what happens while Home shows (its own calls answered). */
+    protected <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> openFromHome(Class<T> cls,
+            Runnable onHome) throws Exception {
         com.normevik.elink.activity.main.MainActivity main =
                 org.robolectric.Robolectric.buildActivity(com.normevik.elink.activity.main.MainActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView devices = main.findViewById(R.id.rv_home_device);
         waitFor(() -> devices.findViewHolderForAdapterPosition(0) != null);
+        callsAnswered();
+        onHome.run();
         devices.findViewHolderForAdapterPosition(0).itemView.performClick();
         return org.robolectric.Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
     }

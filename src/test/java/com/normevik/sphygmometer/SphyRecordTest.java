@@ -125,10 +125,9 @@ public class SphyRecordTest extends SphyTestBase {
     @Test
     public void openingSyncsNewerServerRecordsDownAndLocalOnesUp() throws Exception {
         uploaded(ann, 1, 120, 80, 5001);
-        account.sphy.add(new com.google.gson.Gson().toJsonTree(new com.normevik.greendaolib.bean.SphyRecord(1_700_000_600_000L, 5003,
-                account.appUserId, DEVICE_ID, ann, 72, "135", "88", 0, 0, 1, 0)).getAsJsonObject());
         record(ann, 20, 118, 76, 70, -1);
-        openFromHome();
+        openFromHome(() -> account.sphy.add(new com.google.gson.Gson().toJsonTree(new com.normevik.greendaolib.bean.SphyRecord(
+                1_700_000_600_000L, 5003, account.appUserId, DEVICE_ID, ann, 72, "135", "88", 0, 0, 1, 0)).getAsJsonObject()));
         waitFor(() -> DBHelper.getSphy().getSphyData(ann, 1_700_000_600_000L) != null && account.sphy.size() == 3
                 && DBHelper.getSphy().getLocalAllData(account.appUserId).isEmpty());
         assertEquals("118", account.sphy.get(2).get("sys").getAsString());

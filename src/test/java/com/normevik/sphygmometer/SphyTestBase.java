@@ -41,7 +41,12 @@ public abstract class SphyTestBase extends AppTestBase {
     }
 
     protected void openFromHome() throws Exception {
-        controller = openFromHome(SphyMainActivity.class);
+        openFromHome(() -> {
+        });
+    }
+
+    protected void openFromHome(Runnable onHome) throws Exception {
+        controller = openFromHome(SphyMainActivity.class, onHome);
         sphy = controller.get();
     }
 

@@ -2,6 +2,7 @@ package com.normevik.greendaolib.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class BleBloodOxygenHelper {
     static final String CREATE = "CREATE TABLE blood_oxygen (id INTEGER PRIMARY KEY AUTOINCREMENT, sub INTEGER, stamp INTEGER,"
-            + " json TEXT)";
+            + " json TEXT, UNIQUE (sub, stamp))";
     private static final long DAY = 24 * 3600 * 1000L;
     private final SQLiteOpenHelper mDb;
     private final Gson mGson = new Gson();
@@ -24,12 +25,12 @@ public class BleBloodOxygenHelper {
         mDb = db;
     }
 
-    /** Stores the record; it gets its id. */
+    /** Stores the record, which gets its id; a member's record of that time is kept only once. */
     public void add(BleBloodOxygenRecord record) {
         ContentValues values = new ContentValues();
         values.put("sub", record.getSubUserId());
         values.put("stamp", record.getStamp());
-        record.setId(mDb.getWritableDatabase().insert("blood_oxygen", null, values));
+        record.setId(mDb.getWritableDatabase().insertWithOnConflict("blood_oxygen", null, values, SQLiteDatabase.CONFLICT_IGNORE));
         ContentValues json = new ContentValues();
         json.put("json", mGson.toJson(record));
         mDb.getWritableDatabase().update("blood_oxygen", json, "id = ?", new String[]{String.valueOf(record.getId())});

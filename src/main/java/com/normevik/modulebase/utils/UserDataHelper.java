@@ -5,11 +5,15 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.normevik.greendaolib.bean.BleBloodOxygenRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
 import com.normevik.greendaolib.bean.UserDataBloodOxygen;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.config.BroadcastConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Members' measurements: fetched from the server, or just taken, and kept; the device screens are told through
@@ -48,14 +52,30 @@ public class UserDataHelper {
         getUserAllData(appUserId, token, subUserId, null, null, page, size, refreshType);
     }
 
-    /** A friend's data when friendAppUserId and friendSubUserId are given. */
+    /** The measurements of a member (subUserId 0: of all), as the server answers them, by kind. */
+    private static class AllData {
+        Data data;
+
+        static class Data {
+            List<SphyRecord> bloodPressure = new ArrayList<>();
+            List<BleBloodOxygenRecord> bloodOxygen = new ArrayList<>();
+        }
+    }
+
+    /** A friend's data when friendAppUserId and friendSubUserId are given; what comes is kept in the DB. */
     public void getUserAllData(Long appUserId, String token, long subUserId, Long friendAppUserId, Long friendSubUserId,
                                int page, int size, int refreshType) {
         HttpClient.post("data/userAll", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId,
                 "friendAppUserId", friendAppUserId, "friendSubUserId", friendSubUserId, "page", page, "size", size),
-                Object.class, new HttpClient.OnResult<Object>() {
+                AllData.class, new HttpClient.OnResult<AllData>() {
                     @Override
-                    public void onSuccess(Object bean) {
+                    public void onSuccess(AllData bean) {
+                        if (bean.data != null) {
+                            DBHelper.getSphy().addSphyData(bean.data.bloodPressure);
+                            for (BleBloodOxygenRecord record : bean.data.bloodOxygen) {
+                                DBHelper.getBleBloodOxygenHelper().add(record);
+                            }
+                        }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);
                         intent.putExtra(BroadcastConfig.REFRESH_DEVICE_KEY, refreshType);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

@@ -180,9 +180,9 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
                             getResources().getColor(R.color.blackTextColor),
                             14));
                 }
-                // Both operands of the single & are evaluated. The speed is length divided by run
-                // time, then divided by 3.6 before display. For example, "3600" and "600" give 6,
-                // which is shown as "1.67".
+                // Both operands of the single & are evaluated. The speed is length (m) divided by run
+                // time (s), times 3.6 for km/h. For example, "3600" and "600" give 6 m/s, shown as
+                // "21.60".
                 if (!android.text.TextUtils.isEmpty(watchRecord.getRunLength()) & watchRecord.getRunTimeUnit() != null) {//速度 = 距离/时间
                     String distance = watchRecord.getRunLength();
                     String time = watchRecord.getRunTime();
@@ -191,7 +191,7 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
                             getResources().getString(R.string.user_data_sport_speed),
                             getResources().getColor(R.color.grayTextColor),
                             12,
-                            String.format(Locale.US, "%.2f", speed / 3.6f),
+                            String.format(Locale.US, "%.2f", speed * 3.6f),
                             getResources().getColor(R.color.blackTextColor),
                             18,
                             "Km/h",

@@ -50,7 +50,7 @@ public class UserSportShareActivityTest extends AppTestBase {
         assertEquals("Calories\n300.00Kcal", text(run, R.id.tv_sport_kcal));
         assertEquals("Steps\n6000", text(run, R.id.tv_sport_step));
         assertEquals("Heart rate\n140bpm", text(run, R.id.tv_sport_bpm));
-        assertEquals("Speed\n0.77Km/h", text(run, R.id.tv_sport_speed));
+        assertEquals("Speed\n10.00Km/h", text(run, R.id.tv_sport_speed));
     }
 
     @Test

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.normevik.elink.AppTestBase;
 import com.normevik.elink.R;
 import com.normevik.elink.activity.friend.AddFriendDetailActivity;
@@ -80,7 +82,10 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void switchingFamilyMemberFetchesTheirDataAndShowsThem() throws Exception {
-        addKid(signedIn("ann", "Ann"), 55, "Kid");
+        AppServer.Account ann = signedIn("ann", "Ann");
+        addKid(ann, 55, "Kid");
+        ann.sphy.add(new Gson().fromJson("{\"bpId\":7,\"subUserId\":55,\"deviceId\":400,\"createTime\":1700000000000,\"sys\":\"120\",\"dia\":\"80\"}", JsonObject.class));
+        ann.bloodOxygen.add(new Gson().fromJson("{\"subUserId\":55,\"deviceId\":500,\"stamp\":1700000000000,\"spo2\":97,\"pr\":70}", JsonObject.class));
         MainActivity main = open(new Intent());
         TextView shown = main.findViewById(R.id.tv_data_user);
         assertEquals("Ann", shown.getText().toString());
@@ -89,6 +94,9 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> server.lastRequest("data/userAll").get("subUserId").getAsLong() == 55);
         assertEquals("Kid", shown.getText().toString());
         assertEquals(55, SP.getInstance().getDataSubUserId());
+        waitFor(() -> DBHelper.getSphy().getSphyData(55, 1700000000000L) != null);
+        assertEquals(7, DBHelper.getSphy().getSphyData(55, 1700000000000L).getBpId());
+        assertEquals(97, DBHelper.getBleBloodOxygenHelper().getListDesc(55).get(0).getSpo2());
     }
 
     @Test
