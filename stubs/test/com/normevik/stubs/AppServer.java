@@ -38,6 +38,8 @@ public class AppServer {
         /** Friends, each a map of the fields the app reads; feedback received. */
         public final List<Map<String, Object>> friends = new ArrayList<>();
         public final List<JsonObject> feedback = new ArrayList<>();
+        /** Body fat measurements, as uploaded, each with its dataId. */
+        public final List<JsonObject> bodyFat = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -166,6 +168,12 @@ public class AppServer {
             a.sphy.removeIf(record -> record.get("subUserId").equals(req.get("subUserId")) && record.get("deviceId").equals(req.get("deviceId")));
             return answer(200, null, null);
         });
+        calls.put("bodyfat/add", (a, req) -> {
+            JsonObject record = req.getAsJsonObject("record").deepCopy();
+            record.addProperty("dataId", nextId++);
+            a.bodyFat.add(record);
+            return answer(200, "data", record);
+        });
         calls.put("data/bloodOxygen/add", (a, req) -> {
             a.bloodOxygen.add(req.getAsJsonObject("data"));
             return answer(200, null, null);
@@ -181,6 +189,7 @@ public class AppServer {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("bloodPressure", page(of.sphy, "createTime", sub, from, size));
             data.put("bloodOxygen", page(of.bloodOxygen, "stamp", sub, from, size));
+            data.put("bodyFat", page(of.bodyFat, "createTime", sub, from, size));
             return answer(200, "data", data);
         });
         server.start();

@@ -15,6 +15,8 @@ import com.normevik.modulebase.utils.SP;
 import com.normevik.modulebase.utils.UserDataHelper;
 import com.normevik.modulethird.ThirdLoginShare;
 
+import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
+
 import java.lang.reflect.Method;
 
 /**
@@ -34,6 +36,7 @@ public class MyApplication extends Application {
         sInstance = this;
         L.init(this);
         SP.init(this);
+        SPbodyfat.init(this);
         DBHelper.init(this);
         HttpCodeIm.init(this);
         UserDataHelper.init(this);

@@ -19,6 +19,7 @@ import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.stubs.AnemometerDevice;
 import com.normevik.stubs.BlePeripheral;
+import com.normevik.stubs.BodyFatScaleDevice;
 import com.normevik.stubs.InfraredThermometerDevice;
 import com.normevik.stubs.OximeterDevice;
 import com.normevik.stubs.SphygmometerDevice;
@@ -35,7 +36,7 @@ import java.util.Collections;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer, oximeter, infrared), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -66,6 +67,10 @@ public class AppLauncher extends AppTestBase {
             openOximeter(main, nav);
         } else if ("infrared".equals(System.getProperty("app.device"))) {
             openInfrared(main, nav);
+        } else if ("bodyfat".equals(System.getProperty("app.device"))) {
+            Activity scale = openDevice(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
+            waitFor(() -> true);
+            print(scale.getClass().getSimpleName() + " (the scale advertising)", scale);
         }
     }
 

@@ -81,6 +81,10 @@ public class User {
         return weight;
     }
 
+    public void setWeight(String weight) {
+        this.weight = weight;
+    }
+
     public String getHeightUnit() {
         return heightUnit;
     }

@@ -54,6 +54,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new HpInfraredTempHelper(sInstance);
     }
 
+    public static BodyFatHelper getBodyFat() {
+        return new BodyFatHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -73,6 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(CustomizeHelper.CREATE);
         db.execSQL(BleBloodOxygenHelper.CREATE);
         db.execSQL(HpInfraredTempHelper.CREATE);
+        db.execSQL(BodyFatHelper.CREATE);
     }
 
     @Override
@@ -163,7 +168,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen", "infrared_temp"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen", "infrared_temp", "body_fat"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }

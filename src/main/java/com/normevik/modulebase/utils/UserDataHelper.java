@@ -6,7 +6,9 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.normevik.greendaolib.bean.BleBloodOxygenRecord;
+import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
+import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.bean.UserDataBloodOxygen;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
@@ -41,6 +43,16 @@ public class UserDataHelper {
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(BroadcastConfig.REFRESH_DEVICE_DATA));
     }
 
+    /** A body fat measurement uploaded: its weight becomes the member's weight, and the screens are told. */
+    public void saveUserBodyFat(BodyFatRecord record, User user) {
+        if (user == null) {
+            return;
+        }
+        user.setWeight(record.getWeight());
+        DBHelper.getInstance().updateUser(user);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(BroadcastConfig.REFRESH_DEVICE_DATA));
+    }
+
     /** An oximeter measurement just taken: uploaded as the member's data. */
     public void saveBloodOxygen(long appUserId, long subUserId, long deviceId, String token, UserDataBloodOxygen data) {
         HttpClient.post("data/bloodOxygen/add", HttpClient.params("appUserId", appUserId, "token", token, "subUserId", subUserId,
@@ -59,6 +71,7 @@ public class UserDataHelper {
         static class Data {
             List<SphyRecord> bloodPressure = new ArrayList<>();
             List<BleBloodOxygenRecord> bloodOxygen = new ArrayList<>();
+            List<BodyFatRecord> bodyFat = new ArrayList<>();
         }
     }
 
@@ -74,6 +87,9 @@ public class UserDataHelper {
                             DBHelper.getSphy().addSphyData(bean.data.bloodPressure);
                             for (BleBloodOxygenRecord record : bean.data.bloodOxygen) {
                                 DBHelper.getBleBloodOxygenHelper().add(record);
+                            }
+                            for (BodyFatRecord record : bean.data.bodyFat) {
+                                DBHelper.getBodyFat().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);

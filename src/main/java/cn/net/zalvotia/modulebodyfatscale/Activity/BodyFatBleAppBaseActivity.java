@@ -646,7 +646,12 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity implemen
         IntentFilter filter = new IntentFilter();
         // This action string must match the one the theme change broadcast is sent with.
         filter.addAction("cn.net.zalvotia.modulebodyfatscale.Broadcast.ChageTheme");
-        registerReceiver(chageThemeBroadcast, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // From Android 14 a receiver of the app's own broadcast must say it is not exported.
+            registerReceiver(chageThemeBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chageThemeBroadcast, filter);
+        }
     }
 
     /**

@@ -1,27 +1,130 @@
 package cn.net.zalvotia.modulebodyfatscale.Activity;
 
-import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.normevik.bluetoothlib.bean.BleValueBean;
+import com.normevik.bluetoothlib.listener.OnCallbackBle;
+import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.Device;
+import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.db.DBHelper;
-import com.normevik.modulebase.BaseLanguageActivity;
-import com.normevik.modulebase.R;
+import com.normevik.modulebase.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.net.zalvotia.modulebodyfatscale.R;
+import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 
 /**
- * The scale module's main screen, in its plainest form: the device opened with "device_id".
+ * The body fat scale's main screen, in its plainest form: the measure tab finds the scale, the history tab lists
+ * the member's measurements of this scale, the personal tab shows the member.
  */
-public class BodyFatMainActivity extends BaseLanguageActivity {
+public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements OnCallbackBle {
+    private Device mDevice;
+    private TextView mState;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_scale_main);
-        Device device = DBHelper.getInstance().findDevice(getIntent().getLongExtra("device_id", -1));
-        if (device == null) {
-            finish();
-            return;
+    protected int getLayoutId() {
+        return R.layout.activity_bodyfat_main;
+    }
+
+    @Override
+    protected void initView() {
+        mDevice = DBHelper.getInstance().findDevice(deviceid);
+        mState = findViewById(R.id.bodyfat_scan_state);
+        setTitle(mDevice == null ? "" : mDevice.getDeviceName(), Theme_color, getResources().getColor(R.color.white),
+                getResources().getColor(R.color.white));
+    }
+
+    @Override
+    protected void initListener() {
+        mState.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void onClick(int resId) {
+        if (resId == R.id.title_back) {
+            myFinish();
+        } else if (resId == R.id.bodyfat_scan_state) {
+            initPermissions();
         }
-        ((TextView) findViewById(R.id.tv_scale_name)).setText(device.getDeviceName());
+    }
+
+    @Override
+    protected void initfragment() {
+    }
+
+    private void show(int id) {
+        for (int page : new int[]{R.id.bodyfat_scan_state, R.id.bodyfat_history, R.id.bodyfat_personal}) {
+            findViewById(page).setVisibility(page == id ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The member whose data shows: the one chosen for the scale, else the main user. */
+    private User member() {
+        User user = DBHelper.getInstance().findUserId(SPbodyfat.getInstance().getDataSubUserId());
+        return user != null ? user : DBHelper.getInstance().findUserMain();
+    }
+
+    @Override
+    protected void bottomMeasureClick() {
+        show(R.id.bodyfat_scan_state);
+    }
+
+    @Override
+    protected void bottomHistoryClick() {
+        show(R.id.bodyfat_history);
+        List<String> rows = new ArrayList<>();
+        for (BodyFatRecord record : DBHelper.getBodyFat().getData(member().getSubUserId(), deviceid)) {
+            rows.add(TimeUtils.getTimeSecondAll(record.getCreateTime()) + "  " + record.getWeight());
+        }
+        ((ListView) findViewById(R.id.bodyfat_history)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    @Override
+    protected void bottomPersonalClick() {
+        show(R.id.bodyfat_personal);
+        ((TextView) findViewById(R.id.bodyfat_member)).setText(member().getNickname());
+    }
+
+    @Override
+    protected void uiHandlerMessage(Message msg) {
+    }
+
+    @Override
+    public void onServiceSuccess() {
+        mBluetoothService.setOnCallback(this);
+        initPermissions();
+    }
+
+    @Override
+    public void onServiceErr() {
+    }
+
+    @Override
+    public void onStartScan() {
+        mState.setText(R.string.body_fat_scale_searching);
+    }
+
+    @Override
+    public void onScanning(BleValueBean data) {
+        if (mDevice != null && data.getMac().equalsIgnoreCase(mDevice.getMac())) {
+            stopScanBle();
+            mState.setText(getString(R.string.body_fat_scale_found, mDevice.getDeviceName(), data.getMac()));
+        }
+    }
+
+    @Override
+    public void onScanTimeOut() {
+        mState.setText(R.string.body_fat_scale_not_found);
     }
 }

@@ -1,0 +1,61 @@
+package cn.net.zalvotia.modulebodyfatscale.Util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The body fat scale module's settings ("bodyfat" preferences): the device open, the member whose data shows, the
+ * theme (an index into R.array.theme_color), the weight unit, the member's height, the Fitbit link and its token.
+ */
+public class SPbodyfat {
+    private static SPbodyfat sInstance;
+    private final SharedPreferences mSp;
+
+    private SPbodyfat(Context context) {
+        mSp = context.getApplicationContext().getSharedPreferences("bodyfat", Context.MODE_PRIVATE);
+    }
+
+    public static void init(Context context) {
+        sInstance = new SPbodyfat(context);
+    }
+
+    public static SPbodyfat getInstance() {
+        return sInstance;
+    }
+
+    public void setDeviceId(long deviceId) {
+        mSp.edit().putLong("device_id", deviceId).apply();
+    }
+
+    public long getDeviceeId() {
+        return mSp.getLong("device_id", -1);
+    }
+
+    public int getThemeColor() {
+        return mSp.getInt("theme_color", 0);
+    }
+
+    public long getDataSubUserId() {
+        return mSp.getLong("data_sub_user_id", -1);
+    }
+
+    public void setDataSubUserId(long subUserId) {
+        mSp.edit().putLong("data_sub_user_id", subUserId).apply();
+    }
+
+    public boolean IsOpenFitBit() {
+        return mSp.getBoolean("fitbit", false);
+    }
+
+    public void saveIsOpenFitBit(boolean open) {
+        mSp.edit().putBoolean("fitbit", open).apply();
+    }
+
+    public String getString(String key) {
+        return mSp.getString(key, null);
+    }
+
+    public void saveString(String key, String value) {
+        mSp.edit().putString(key, value).apply();
+    }
+}
