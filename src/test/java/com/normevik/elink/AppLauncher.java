@@ -18,6 +18,7 @@ import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.stubs.AnemometerDevice;
+import com.normevik.stubs.AppServer;
 import com.normevik.stubs.BlePeripheral;
 import com.normevik.stubs.BodyFatScaleDevice;
 import com.normevik.stubs.InfraredThermometerDevice;
@@ -44,7 +45,10 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        server.account("demo", "Demo");
+        AppServer.Account demo = server.account("demo", "Demo");
+        if ("bodyfat".equals(System.getProperty("app.device"))) {
+            bodyFatMeasurement(demo);
+        }
         Activity splash = show(Robolectric.buildActivity(SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity login = show(Robolectric.buildActivity(nextClass(splash), shadowOf(splash).getNextStartedActivity()));
@@ -68,9 +72,7 @@ public class AppLauncher extends AppTestBase {
         } else if ("infrared".equals(System.getProperty("app.device"))) {
             openInfrared(main, nav);
         } else if ("bodyfat".equals(System.getProperty("app.device"))) {
-            Activity scale = openDevice(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
-            waitFor(() -> true);
-            print(scale.getClass().getSimpleName() + " (the scale advertising)", scale);
+            openBodyFat(main, nav);
         }
     }
 
@@ -136,6 +138,25 @@ public class AppLauncher extends AppTestBase {
         oximeter.reading(0, 97, 72, 25, 85, 160, 500, 100, 1);
         waitFor(() -> true);
         print(screen.getClass().getSimpleName() + " (SpO2 97 %, PR 72 sent)", screen);
+    }
+
+    /** The scale found; a measurement the server holds for the member (65.0 kg) opened from the history as its share card. */
+    private void openBodyFat(Activity main, BottomNavigationView nav) throws Exception {
+        Activity scale = openDevice(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
+        waitFor(() -> true);
+        print(scale.getClass().getSimpleName() + " (the scale advertising)", scale);
+        scale.findViewById(cn.net.zalvotia.modulebodyfatscale.R.id.tab_bottom_history_ll).performClick();
+        ((android.widget.ListView) scale.findViewById(cn.net.zalvotia.modulebodyfatscale.R.id.bodyfat_history)).performItemClick(null, 0, 0);
+        show(Robolectric.buildActivity(nextClass(scale), shadowOf(scale).getNextStartedActivity()));
+    }
+
+    /** A measurement (65.0 kg) the server holds for the account's main user, as the scale uploaded it. */
+    private void bodyFatMeasurement(AppServer.Account account) {
+        Object subUserId = account.users.get(0).get("subUserId");
+        account.bodyFat.add(new com.google.gson.Gson().fromJson("{\"subUserId\":" + subUserId
+                + ",\"deviceId\":300,\"dataId\":1,\"createTime\":1700000000000,\"weight\":\"65.0\",\"weightPoint\":1,\"bmi\":23.9,"
+                + "\"bfr\":30.0,\"rom\":35.0,\"vwc\":50.0,\"bm\":\"2.3\",\"bmr\":1400,\"pp\":18.0,\"bodyAge\":30,\"uvi\":8.0}",
+                com.google.gson.JsonObject.class));
     }
 
     /** Connected and woken, its parameters answered; a reading sent: 25.3 °C (MAX), dew point 12.0, 45 %, ambient 22.5. */

@@ -57,6 +57,12 @@ public class BodyFatHelper {
         add(record);
     }
 
+    /** The member's record of the device taken at that time (its id), null if none. */
+    public BodyFatRecord getDatabyId(long subUserId, long deviceId, long createTime) {
+        List<BodyFatRecord> list = list("sub = ? AND device = ? AND time = ?", subUserId, deviceId, createTime);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** The member's records of the device, newest first. */
     public List<BodyFatRecord> getData(long subUserId, long deviceId) {
         return list("sub = ? AND device = ?", subUserId, deviceId);

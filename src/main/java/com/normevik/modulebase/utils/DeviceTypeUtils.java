@@ -1,5 +1,7 @@
 package com.normevik.modulebase.utils;
 
+import android.content.Context;
+
 import com.normevik.modulebase.R;
 
 import java.util.Locale;
@@ -14,6 +16,21 @@ public class DeviceTypeUtils {
     public static final int OXIMETER = 22;
     /** The device type of the infrared thermometer. */
     public static final int INFRARED_THERMOMETER = 23;
+
+    /** What a device of that type is called. */
+    public static String getDeviceBindName(Context context, int type) {
+        switch (type) {
+            case 14:
+            case 17:
+                return context.getString(R.string.device_body_fat_scale);
+            case BLOOD_PRESSURE:
+                return context.getString(R.string.helth_blood_pressure_monitor);
+            case OXIMETER:
+                return context.getString(R.string.oximeter_oximeter);
+            default:
+                return context.getString(R.string.app_name);
+        }
+    }
 
     /** The picture of a device of that type, 0 when it has none. */
     public static int getDeviceImage(Integer type) {

@@ -28,6 +28,10 @@ public class TimeUtils {
                 .format(new java.util.Date(Long.parseLong(millis)));
     }
 
+    public static String getTimeMinuteAll(long millis, String separator) {
+        return getTimeMinuteAll(String.valueOf(millis), separator);
+    }
+
     /** A time in ms as HH:mm:ss. */
     public static String longtotime(long millis) {
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date(millis));

@@ -111,6 +111,63 @@ public class BodyFatMainActivityTest extends AppTestBase {
         waitFor(() -> color(main, R.id.tab_bottom_personal_tv) == main.getColor(R.color.colorMain));
     }
 
+    /** Waits, running the main looper's clock too, until the condition holds. */
+    private static void waitLonger(java.util.function.BooleanSupplier condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void aMeasurementsShareCardGradesItsMeasuresAndGoesToWechatFacebookOrTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String app : new String[]{"com.tencent.mm", "com.facebook.katana"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        com.normevik.greendaolib.bean.User ann = new Gson().fromJson(new Gson().toJson(DBHelper.getInstance().findUserMain())
+                .replace("\"height\":\"0\"", "\"height\":\"165\""), com.normevik.greendaolib.bean.User.class);
+        DBHelper.getInstance().updateUser(ann);
+        String json = "{\"subUserId\":" + ann.getSubUserId() + ",\"deviceId\":" + DEVICE_ID + ",\"dataId\":-1,\"createTime\":1700000000000,"
+                + "\"weight\":\"65.0\",\"weightPoint\":1,\"bmi\":23.9,\"bfr\":30.0,\"rom\":35.0,\"vwc\":50.0,\"bm\":\"2.3\",\"bmr\":1400,"
+                + "\"pp\":18.0,\"bodyAge\":30,\"uvi\":8.0,\"sfr\":0}";
+        DBHelper.getBodyFat().add(new Gson().fromJson(json, BodyFatRecord.class));
+        BodyFatMainActivity main = open();
+        main.findViewById(R.id.tab_bottom_history_ll).performClick();
+        ListView history = main.findViewById(R.id.bodyfat_history);
+        history.performItemClick(null, 0, 0);
+        cn.net.zalvotia.modulebodyfatscale.Activity.ShareActivity share = org.robolectric.Robolectric.buildActivity(
+                cn.net.zalvotia.modulebodyfatscale.Activity.ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(share.getColor(R.color.user_data_weight_three), color(share, R.id.weight_tv_value));
+        androidx.recyclerview.widget.RecyclerView rows = share.findViewById(R.id.weight_rl);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2000);
+        String[][] expected = {{"BMI (23.9)", "Normal"}, {"Body fat (30.0%)", "Normal"}, {"Muscle (35.0%)", "Normal"}, {"Water (50.0%)", "Normal"},
+                {"Bone mass (2.3kg)", "Low"}, {"BMR (1400kcal)", "Normal"}, {"Protein (18.0%)", "Normal"}, {"Body age (30)", "Younger"},
+                {"Visceral fat (8.0)", "Normal"}, {"Subcutaneous fat", "--"}};
+        for (int i = 0; i < expected.length; i++) {
+            android.view.View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.share_item_name)).getText().toString());
+            assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.share_item_standard)).getText().toString());
+        }
+
+        share.findViewById(R.id.iv_wechat).performClick();
+        waitLonger(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        share.findViewById(R.id.iv_facebook).performClick();
+        waitLonger(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.facebook.katana", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+        share.findViewById(R.id.iv_download).performClick();
+        waitLonger(() -> share.getString(R.string.save_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+    }
+
     @Test
     public void measurementsTheServerHoldsReachTheHistory() throws Exception {
         account.bodyFat.add(new Gson().fromJson("{\"subUserId\":" + DBHelper.getInstance().findUserMain().getSubUserId() + ",\"deviceId\":"

@@ -1,5 +1,6 @@
 package cn.net.zalvotia.modulebodyfatscale.Activity;
 
+import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -22,7 +23,7 @@ import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 
 /**
  * The body fat scale's main screen, in its plainest form: the measure tab finds the scale, the history tab lists
- * the member's measurements of this scale, the personal tab shows the member.
+ * the member's measurements of this scale (each opens its share card), the personal tab shows the member.
  */
 public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements OnCallbackBle {
     private Device mDevice;
@@ -69,10 +70,14 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
         }
     }
 
-    /** The member whose data shows: the one chosen for the scale, else the main user. */
+    /** The member whose data shows: the one chosen for the scale, else (now chosen) the main user. */
     private User member() {
         User user = DBHelper.getInstance().findUserId(SPbodyfat.getInstance().getDataSubUserId());
-        return user != null ? user : DBHelper.getInstance().findUserMain();
+        if (user == null) {
+            user = DBHelper.getInstance().findUserMain();
+            SPbodyfat.getInstance().setDataSubUserId(user.getSubUserId());
+        }
+        return user;
     }
 
     @Override
@@ -83,11 +88,16 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     @Override
     protected void bottomHistoryClick() {
         show(R.id.bodyfat_history);
+        List<BodyFatRecord> records = DBHelper.getBodyFat().getData(member().getSubUserId(), deviceid);
         List<String> rows = new ArrayList<>();
-        for (BodyFatRecord record : DBHelper.getBodyFat().getData(member().getSubUserId(), deviceid)) {
+        for (BodyFatRecord record : records) {
             rows.add(TimeUtils.getTimeSecondAll(record.getCreateTime()) + "  " + record.getWeight());
         }
-        ((ListView) findViewById(R.id.bodyfat_history)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        ListView history = findViewById(R.id.bodyfat_history);
+        history.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        // A measurement opens its share card; its time is its id.
+        history.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, ShareActivity.class)
+                .putExtra("share_data_id", records.get(position).getCreateTime())));
     }
 
     @Override
