@@ -255,7 +255,9 @@ public class AppServer {
             main.put("sex", 2);
             main.put("birthday", "1900-01-01");
             main.put("height", "0");
+            main.put("heightUnit", "0");
             main.put("weight", "0");
+            main.put("weightUnit", "0");
             a.users.add(main);
             accounts.put(name, a);
         }

@@ -14,6 +14,7 @@ import com.normevik.modulebase.utils.L;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.modulebase.utils.UserDataHelper;
 import com.normevik.modulethird.ThirdLoginShare;
+import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 
@@ -37,6 +38,7 @@ public class MyApplication extends Application {
         L.init(this);
         SP.init(this);
         SPbodyfat.init(this);
+        SPThird.init(this);
         DBHelper.init(this);
         HttpCodeIm.init(this);
         UserDataHelper.init(this);

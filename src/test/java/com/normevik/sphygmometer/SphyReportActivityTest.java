@@ -46,6 +46,7 @@ public class SphyReportActivityTest extends SphyTestBase {
         waitFor(() -> Integer.valueOf(2).equals(DBHelper.getSphy().getSphyData(ann, record.getCreateTime()).getFeel()));
         assertEquals(Integer.valueOf(1), DBHelper.getSphy().getSphyData(ann, record.getCreateTime()).getMedicine());
         assertTrue(DBHelper.getSphy().getSphyData(ann, record.getCreateTime()).getBpId() != -1);
+        waitFor(() -> account.sphy.size() == 1 && account.sphy.get(0).get("feel").getAsInt() == 2);
         JsonObject stored = account.sphy.get(0);
         assertEquals(1, account.sphy.size());
         assertEquals(1, stored.get("medicine").getAsInt());

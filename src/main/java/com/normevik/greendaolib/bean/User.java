@@ -16,6 +16,10 @@ public class User {
     private String heightUnit;
     private String weightUnit;
     private String relation;
+    private int modeType;
+    private String wieghtGoal;
+    private String weightGoalUnit;
+    private String createTime;
 
     public long getSubUserId() {
         return subUserId;
@@ -95,5 +99,49 @@ public class User {
 
     public String getRelation() {
         return relation;
+    }
+
+    public int getModeType() {
+        return modeType;
+    }
+
+    public String getWieghtGoal() {
+        return wieghtGoal;
+    }
+
+    public String getWeightGoalUnit() {
+        return weightGoalUnit;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public void setHeightUnit(String heightUnit) {
+        this.heightUnit = heightUnit;
+    }
+
+    public void setModeType(int modeType) {
+        this.modeType = modeType;
+    }
+
+    public void setWeightUnit(String weightUnit) {
+        this.weightUnit = weightUnit;
+    }
+
+    public void setWieghtGoal(String wieghtGoal) {
+        this.wieghtGoal = wieghtGoal;
+    }
+
+    public void setWeightGoalUnit(String weightGoalUnit) {
+        this.weightGoalUnit = weightGoalUnit;
+    }
+
+    public void setRelation(String relation) {
+        this.relation = relation;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 }

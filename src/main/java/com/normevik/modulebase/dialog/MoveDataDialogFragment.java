@@ -1,5 +1,6 @@
 package com.normevik.modulebase.dialog;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.normevik.modulebase.R;
 public class MoveDataDialogFragment extends DialogFragment {
     private String mTitle, mContent, mHint, mOk, mCancel;
     private int mInputType = InputType.TYPE_CLASS_TEXT, mOkColor, mCancelColor;
+    private Drawable mOkBackground;
     private OnDialogListener mListener;
 
     public interface OnDialogListener {
@@ -55,6 +57,12 @@ public class MoveDataDialogFragment extends DialogFragment {
         return this;
     }
 
+    /** background: the button's background. */
+    public MoveDataDialogFragment setOk(String ok, int color, Drawable background) {
+        mOkBackground = background;
+        return setOk(ok, color);
+    }
+
     public MoveDataDialogFragment setCancel(String cancel, int color) {
         mCancel = cancel;
         mCancelColor = color;
@@ -80,7 +88,9 @@ public class MoveDataDialogFragment extends DialogFragment {
         edit.setInputType(mInputType);
         edit.setText(mContent);
         edit.setHint(mHint);
-        button(view.findViewById(R.id.tv_move_data_ok), mOk, mOkColor).setOnClickListener(v -> {
+        TextView ok = button(view.findViewById(R.id.tv_move_data_ok), mOk, mOkColor);
+        if (mOkBackground != null) ok.setBackground(mOkBackground);
+        ok.setOnClickListener(v -> {
             dismissAllowingStateLoss();
             if (mListener != null) mListener.tvSucceedListener(v, edit.getText().toString().trim());
         });

@@ -17,4 +17,11 @@ public class ChangeIconColorUtil {
         DrawableCompat.setTint(icon, color);
         return icon;
     }
+
+    /** A tinted copy of the drawable. */
+    public static Drawable getTintDrawable(Drawable drawable, int color) {
+        Drawable icon = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(icon, color);
+        return icon;
+    }
 }

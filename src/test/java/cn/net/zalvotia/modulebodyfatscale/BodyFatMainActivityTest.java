@@ -78,7 +78,7 @@ public class BodyFatMainActivityTest extends AppTestBase {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals(true, history.getAdapter().getItem(0).toString().endsWith("65.3"));
         main.findViewById(R.id.tab_bottom_personal_ll).performClick();
-        assertEquals("Ann", ((TextView) main.findViewById(R.id.bodyfat_member)).getText().toString());
+        assertEquals("Ann", ((TextView) main.findViewById(R.id.fragment_nickname_value)).getText().toString());
     }
 
     @Test
@@ -175,5 +175,128 @@ public class BodyFatMainActivityTest extends AppTestBase {
         BodyFatMainActivity main = open();
         main.findViewById(R.id.tab_bottom_history_ll).performClick();
         assertEquals(1, ((ListView) main.findViewById(R.id.bodyfat_history)).getAdapter().getCount());
+    }
+
+    /** The member form's nickname row tapped, the name typed and OK pressed. */
+    private static void nickname(android.app.Activity screen, String name) throws Exception {
+        screen.findViewById(R.id.fragment_nickname_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_move_data)).setText(name);
+        dialog.findViewById(R.id.tv_move_data_ok).performClick();
+        callsAnswered();
+    }
+
+    /** The member form's row tapped; in the picker that opens, the text typed (unless null) and the button pressed. */
+    private static void pick(android.app.Activity screen, int row, String text, int button) throws Exception {
+        screen.findViewById(row).performClick();
+        android.view.View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (text != null) ((android.widget.EditText) picker.findViewById(R.id.pop_value)).setText(text);
+        picker.findViewById(button).performClick();
+        callsAnswered();
+    }
+
+    @Test
+    public void eachEditOfTheMemberIsSentAndStoredAndAnEmptyNicknameIsRefused() throws Exception {
+        BodyFatMainActivity main = open();
+        main.findViewById(R.id.tab_bottom_personal_ll).performClick();
+        nickname(main, "");
+        assertEquals(main.getString(R.string.nickname_not_input_tips), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, server.asked("subUser/update"));
+
+        nickname(main, "Annie");
+        pick(main, R.id.fragment_birthday_tv, "1990-05-20", R.id.pop_first);
+        pick(main, R.id.fragment_gender_tv, null, R.id.pop_first);
+        pick(main, R.id.fragment_height_tv, "165", R.id.pop_first);
+        pick(main, R.id.fragment_goal_tv, "55.5", R.id.pop_first);
+        pick(main, R.id.fragment_model_tv, null, R.id.pop_second);
+        java.util.Map<String, Object> sent = account.users.get(0);
+        assertEquals(java.util.List.of("Annie", "1990-05-20", 1.0, "165", "55.5", 1.0), java.util.List.of(sent.get("nickname"),
+                sent.get("birthday"), sent.get("sex"), sent.get("height"), sent.get("weightGoal"), sent.get("modeType")));
+        com.normevik.greendaolib.bean.User stored = DBHelper.getInstance().findUserMain();
+        assertEquals(java.util.List.of("Annie", "1990-05-20", 1, "165", "55.5", 1), java.util.List.of(stored.getNickname(),
+                stored.getBirthday(), stored.getSex(), stored.getHeight(), stored.getWieghtGoal(), stored.getModeType()));
+        assertEquals("165 cm", ((TextView) main.findViewById(R.id.fragment_height_value)).getText().toString());
+    }
+
+    @Test
+    public void aPictureChosenForTheAvatarGoesToTheObjectStorageAndTheMember() throws Exception {
+        BodyFatMainActivity main = open();
+        main.findViewById(R.id.tab_bottom_personal_ll).performClick();
+        main.findViewById(R.id.fragment_icon_iv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_photo).performClick();
+        assertEquals(true, shadowOf(main).getNextStartedActivity().getComponent().getPackageName().equals(main.getPackageName()));
+        // the picker's answer: the cropped picture
+        java.io.File cut = new java.io.File(main.getCacheDir(), "cut.jpg");
+        java.nio.file.Files.write(cut.toPath(), new byte[]{1, 2, 3});
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setCutPath(cut.getPath());
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(java.util.List.of(media));
+        waitFor(() -> server.asked("subUser/update"));
+        callsAnswered();
+        String photo = (String) account.users.get(0).get("photo");
+        assertEquals(true, photo.startsWith("Elink/"));
+        assertEquals(3, server.objects.get("elink/" + photo).length);
+        assertEquals(photo, DBHelper.getInstance().findUserMain().getPhoto());
+    }
+
+    @Test
+    public void aMemberAddedIsSentStoredAndChosenAndKeepsTheThirdPartySwitchSetBeforehand() throws Exception {
+        BodyFatMainActivity main = open();
+        main.findViewById(R.id.tab_bottom_personal_ll).performClick();
+        main.findViewById(R.id.title_right).performClick();
+        cn.net.zalvotia.modulebodyfatscale.Activity.AddUserActivity add = org.robolectric.Robolectric.buildActivity(
+                cn.net.zalvotia.modulebodyfatscale.Activity.AddUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.fragment_fitbit_tv).performClick();
+        org.robolectric.Robolectric.buildActivity(com.normevik.modulethird.activity.FitbitActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get().<android.widget.CompoundButton>findViewById(R.id.third_switch).setChecked(true);
+        nickname(add, "Bo");
+        assertEquals(false, add.findViewById(R.id.tv_user_ok).isEnabled());
+        pick(add, R.id.fragment_birthday_tv, "2015-03-01", R.id.pop_first);
+        pick(add, R.id.fragment_height_tv, "120", R.id.pop_first);
+        assertEquals(false, server.asked("subUser/update"));
+        add.findViewById(R.id.tv_user_ok).performClick();
+        waitFor(add::isFinishing);
+
+        long bo = ((Number) account.users.get(1).get("subUserId")).longValue();
+        assertEquals("Bo", account.users.get(1).get("nickname"));
+        assertEquals("120", DBHelper.getInstance().findUserId(bo).getHeight());
+        assertEquals(bo, cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat.getInstance().getDataSubUserId());
+        assertEquals(true, com.normevik.modulethird.utils.SPThird.getInstance().IsOpenFitBit(bo, DEVICE_ID));
+        assertEquals(false, com.normevik.modulethird.utils.SPThird.getInstance().IsOpenFitBit(0, DEVICE_ID));
+    }
+
+    @Test
+    public void fitbitAndGoogleFitOpenForTheMemberAndDeviceAndARefusedSignInLeavesTheSwitchOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION);
+        BodyFatMainActivity main = open();
+        main.findViewById(R.id.tab_bottom_personal_ll).performClick();
+        long ann = DBHelper.getInstance().findUserMain().getSubUserId();
+        com.normevik.modulethird.utils.SPThird third = com.normevik.modulethird.utils.SPThird.getInstance();
+        main.findViewById(R.id.fragment_fitbit_tv).performClick();
+        Intent fitbit = shadowOf(main).getNextStartedActivity();
+        assertEquals(java.util.List.of(com.normevik.modulethird.activity.FitbitActivity.class.getName(), false, DEVICE_ID, ann),
+                java.util.List.of(fitbit.getComponent().getClassName(), fitbit.getBooleanExtra("openhe_FITBIT", true),
+                        fitbit.getLongExtra("deviceid", 0), fitbit.getLongExtra("subiD", 0)));
+        org.robolectric.Robolectric.buildActivity(com.normevik.modulethird.activity.FitbitActivity.class, fitbit).setup().get()
+                .<android.widget.CompoundButton>findViewById(R.id.third_switch).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(true, third.IsOpenFitBit(ann, DEVICE_ID));
+
+        main.findViewById(R.id.fragment_hkit_tv).performClick();
+        Intent googleFit = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.getString(R.string.body_fat_logingooglefail), googleFit.getStringExtra("error_tip"));
+        com.normevik.modulethird.utils.ThirdSignIn.refuse(true);
+        try {
+            android.widget.CompoundButton link = org.robolectric.Robolectric.buildActivity(
+                    com.normevik.modulethird.activity.HealthKitActivity.class, googleFit).setup().get().findViewById(R.id.third_switch);
+            link.setChecked(true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(false, link.isChecked());
+            assertEquals(false, third.IsOpenHealthkit(ann, DEVICE_ID));
+            assertEquals(main.getString(R.string.body_fat_logingooglefail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            com.normevik.modulethird.utils.ThirdSignIn.refuse(false);
+        }
     }
 }

@@ -18,12 +18,14 @@ import com.normevik.modulebase.utils.TimeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.net.zalvotia.modulebodyfatscale.Fragment.UserInfoFragment;
 import cn.net.zalvotia.modulebodyfatscale.R;
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 
 /**
  * The body fat scale's main screen, in its plainest form: the measure tab finds the scale, the history tab lists
- * the member's measurements of this scale (each opens its share card), the personal tab shows the member.
+ * the member's measurements of this scale (each opens its share card), the personal tab edits the member and adds
+ * one (the title's right icon).
  */
 public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements OnCallbackBle {
     private Device mDevice;
@@ -38,6 +40,7 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     protected void initView() {
         mDevice = DBHelper.getInstance().findDevice(deviceid);
         mState = findViewById(R.id.bodyfat_scan_state);
+        title_right.setVisibility(View.GONE);
         setTitle(mDevice == null ? "" : mDevice.getDeviceName(), Theme_color, getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white));
     }
@@ -57,6 +60,8 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
             myFinish();
         } else if (resId == R.id.bodyfat_scan_state) {
             initPermissions();
+        } else if (resId == R.id.title_right) {
+            startActivity(AddUserActivity.class);
         }
     }
 
@@ -68,6 +73,7 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
         for (int page : new int[]{R.id.bodyfat_scan_state, R.id.bodyfat_history, R.id.bodyfat_personal}) {
             findViewById(page).setVisibility(page == id ? View.VISIBLE : View.GONE);
         }
+        title_right.setVisibility(id == R.id.bodyfat_personal ? View.VISIBLE : View.GONE);
     }
 
     /** The member whose data shows: the one chosen for the scale, else (now chosen) the main user. */
@@ -103,7 +109,8 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     @Override
     protected void bottomPersonalClick() {
         show(R.id.bodyfat_personal);
-        ((TextView) findViewById(R.id.bodyfat_member)).setText(member().getNickname());
+        getSupportFragmentManager().beginTransaction().replace(R.id.bodyfat_personal, new UserInfoFragment(member(), false, false))
+                .commitNow();
     }
 
     @Override

@@ -1,13 +1,16 @@
 package cn.net.zalvotia.modulebodyfatscale.Util;
 
 import com.normevik.greendaolib.bean.BodyFatRecord;
+import com.normevik.greendaolib.bean.User;
 import com.normevik.httplib.HttpClient;
+import com.normevik.httplib.app.bean.SubUserDataBean;
+import com.normevik.httplib.app.bean.UpdateSubUserBean;
 import com.normevik.modulebase.utils.SP;
 
 import cn.net.zalvotia.modulebodyfatscale.Bean.AddHistoryBean;
 
 /**
- * The body fat scale's server calls, for the signed-in account.
+ * The body fat scale's server calls, for the signed-in account: measurements and family members.
  */
 public class HttpUtil {
     private static final HttpUtil sInstance = new HttpUtil();
@@ -17,6 +20,24 @@ public class HttpUtil {
 
     public static HttpUtil getHttpUtil() {
         return sInstance;
+    }
+
+    private static java.util.Map<String, Object> fields(User user) {
+        return HttpClient.params("appUserId", SP.getInstance().getAppUserId(), "token", SP.getInstance().getToken(),
+                "subUserId", user.getSubUserId(), "nickname", user.getNickname(), "photo", user.getPhoto(), "sex", user.getSex(),
+                "birthday", user.getBirthday(), "height", user.getHeight(), "heightUnit", user.getHeightUnit(), "weight", user.getWeight(),
+                "weightUnit", user.getWeightUnit(), "weightGoal", user.getWieghtGoal(), "weightGoalUnit", user.getWeightGoalUnit(),
+                "modeType", user.getModeType(), "relation", user.getRelation());
+    }
+
+    /** Saves the member's profile, goal and measuring mode on the server. */
+    public void updateUser(User user, ResultCallback<UpdateSubUserBean> callback) {
+        HttpClient.post("subUser/update", fields(user), UpdateSubUserBean.class, callback);
+    }
+
+    /** Adds the member; the answer holds it with its new subUserId. */
+    public void addUser(User user, ResultCallback<SubUserDataBean> callback) {
+        HttpClient.post("subUser/add", fields(user), SubUserDataBean.class, callback);
     }
 
     /** Uploads a measurement; the answer holds it with its server id. */

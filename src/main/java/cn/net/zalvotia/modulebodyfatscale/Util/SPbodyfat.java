@@ -43,6 +43,16 @@ public class SPbodyfat {
         mSp.edit().putLong("data_sub_user_id", subUserId).apply();
     }
 
+    /** The weight unit the scale shows (0 kg, 1 lb, 2 jin, 3 st). */
+    public int getWeightUnit() {
+        return mSp.getInt("weight_unit", 0);
+    }
+
+    /** The member's height and its unit's name, as last set. */
+    public void setHeight(String height, String unit) {
+        mSp.edit().putString("height", height).putString("height_unit", unit).apply();
+    }
+
     public boolean IsOpenFitBit() {
         return mSp.getBoolean("fitbit", false);
     }

@@ -1,0 +1,34 @@
+package cn.net.zalvotia.modulebodyfatscale.Activity;
+
+import cn.net.zalvotia.modulebodyfatscale.Fragment.UserInfoFragment;
+import cn.net.zalvotia.modulebodyfatscale.R;
+import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
+
+/**
+ * Adds a member, who is then the one chosen for the scale: the member form in its create mode, which closes this
+ * screen once the member is added.
+ */
+public class AddUserActivity extends BaseActivity {
+
+    @Override
+    protected int setLayout() {
+        return R.layout.activity_bodyfat_add_user;
+    }
+
+    @Override
+    protected void initView() {
+        setThemetopbar(false, getResources().getIntArray(R.array.theme_color)[SPbodyfat.getInstance().getThemeColor()],
+                getString(R.string.body_fat_scale_add_member), getResources().getColor(R.color.white), 0);
+        getSupportFragmentManager().beginTransaction().replace(R.id.bodyfat_add_user_fl, new UserInfoFragment(null, true, true))
+                .commitNow();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void onclickEvent(int id) {
+        if (id == R.id.title_back) finish();
+    }
+}
