@@ -17,6 +17,7 @@ import com.normevik.modulethird.ThirdLoginShare;
 import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
+import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
 
 import java.lang.reflect.Method;
 
@@ -38,6 +39,7 @@ public class MyApplication extends Application {
         L.init(this);
         SP.init(this);
         SPbodyfat.init(this);
+        SPBroadCastBodyFat.init(this);
         SPThird.init(this);
         DBHelper.init(this);
         HttpCodeIm.init(this);

@@ -21,6 +21,7 @@ import com.normevik.stubs.AnemometerDevice;
 import com.normevik.stubs.AppServer;
 import com.normevik.stubs.BlePeripheral;
 import com.normevik.stubs.BodyFatScaleDevice;
+import com.normevik.stubs.BroadcastScaleDevice;
 import com.normevik.stubs.InfraredThermometerDevice;
 import com.normevik.stubs.OximeterDevice;
 import com.normevik.stubs.SphygmometerDevice;
@@ -33,11 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,7 +48,7 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void launch() throws Exception {
         AppServer.Account demo = server.account("demo", "Demo");
-        if ("bodyfat".equals(System.getProperty("app.device"))) {
+        if (List.of("bodyfat", "broadcastscale").contains(System.getProperty("app.device"))) {
             bodyFatMeasurement(demo);
         }
         Activity splash = show(Robolectric.buildActivity(SplashActivity.class));
@@ -72,7 +74,9 @@ public class AppLauncher extends AppTestBase {
         } else if ("infrared".equals(System.getProperty("app.device"))) {
             openInfrared(main, nav);
         } else if ("bodyfat".equals(System.getProperty("app.device"))) {
-            openBodyFat(main, nav);
+            openBodyFat(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
+        } else if ("broadcastscale".equals(System.getProperty("app.device"))) {
+            openBodyFat(main, nav, new BroadcastScaleDevice("C4:00:00:00:00:24"), DeviceTypeUtils.BROADCAST_SCALE, "Broadcast scale");
         }
     }
 
@@ -141,8 +145,8 @@ public class AppLauncher extends AppTestBase {
     }
 
     /** The scale found; a measurement the server holds for the member (65.0 kg) opened from the history as its share card. */
-    private void openBodyFat(Activity main, BottomNavigationView nav) throws Exception {
-        Activity scale = openDevice(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
+    private void openBodyFat(Activity main, BottomNavigationView nav, BlePeripheral device, int type, String name) throws Exception {
+        Activity scale = openDevice(main, nav, device, type, name);
         waitFor(() -> true);
         print(scale.getClass().getSimpleName() + " (the scale advertising)", scale);
         scale.findViewById(cn.net.zalvotia.modulebodyfatscale.R.id.tab_bottom_history_ll).performClick();

@@ -14,6 +14,7 @@ import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
+import zalvotia.net.modulebroadcastscale.Activity.BroadcastBodyFatMainActivity;
 import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
 
 /**
@@ -31,6 +32,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.BLOOD_PRESSURE, SphyMainActivity.class);
         MODULES.put(DeviceTypeUtils.OXIMETER, BleBloodOxygenMainActivity.class);
         MODULES.put(DeviceTypeUtils.INFRARED_THERMOMETER, InfraredMainActivity.class);
+        MODULES.put(DeviceTypeUtils.BROADCAST_SCALE, BroadcastBodyFatMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

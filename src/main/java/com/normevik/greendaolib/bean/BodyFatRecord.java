@@ -29,7 +29,7 @@ public class BodyFatRecord {
         return appUserId;
     }
 
-    public long getSubUserId() {
+    public Long getSubUserId() {
         return subUserId;
     }
 

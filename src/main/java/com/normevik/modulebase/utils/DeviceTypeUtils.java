@@ -16,12 +16,15 @@ public class DeviceTypeUtils {
     public static final int OXIMETER = 22;
     /** The device type of the infrared thermometer. */
     public static final int INFRARED_THERMOMETER = 23;
+    /** The device type of the broadcast (advertising) body fat scale. */
+    public static final int BROADCAST_SCALE = 24;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {
         switch (type) {
             case 14:
             case 17:
+            case BROADCAST_SCALE:
                 return context.getString(R.string.device_body_fat_scale);
             case BLOOD_PRESSURE:
                 return context.getString(R.string.helth_blood_pressure_monitor);

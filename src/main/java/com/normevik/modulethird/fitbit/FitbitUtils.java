@@ -33,7 +33,11 @@ public class FitbitUtils {
     }
 
     /** A new token for the refresh token; onError with the HTTP code (0 no answer). */
-    public void refreshToken(String refreshToken, PlatformActionListener<FitbitToken> listener) {
+    public static void refreshToken(String refreshToken, PlatformActionListener<FitbitToken> listener) {
+        sInstance.refresh(refreshToken, listener);
+    }
+
+    private void refresh(String refreshToken, PlatformActionListener<FitbitToken> listener) {
         Request request = new Request.Builder().url(mBaseUrl + "oauth2/token")
                 .post(new FormBody.Builder().add("grant_type", "refresh_token").add("refresh_token", refreshToken).build()).build();
         mClient.newCall(request).enqueue(new Callback() {

@@ -1,11 +1,11 @@
 package zalvotia.net.modulebroadcastscale.Activity;
 
-import zalvotia.net.modulebroadcastscale.Bean.AddHistoryBean;
-import zalvotia.net.modulebroadcastscale.Broadcast.ChageThemeBroadcast;
+import cn.net.zalvotia.modulebodyfatscale.Bean.AddHistoryBean;
+import cn.net.zalvotia.modulebodyfatscale.Broadcast.ChageThemeBroadcast;
 import zalvotia.net.modulebroadcastscale.R;
-import zalvotia.net.modulebroadcastscale.Util.HttpUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.HttpUtil;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
-import zalvotia.net.modulebroadcastscale.View.AnimationTextView;
+import cn.net.zalvotia.modulebodyfatscale.View.AnimationTextView;
 
 import android.Manifest;
 import android.app.Activity;
@@ -631,7 +631,12 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity
         }
         IntentFilter bodyFatBroadcastFilter = new IntentFilter();
         bodyFatBroadcastFilter.addAction("cn.net.zalvotia.modulebodyfatscale.Broadcast.ChageTheme");
-        registerReceiver(chageThemeBroadcast, bodyFatBroadcastFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // From Android 14 a receiver of the app's own broadcast must say it is not exported.
+            registerReceiver(chageThemeBroadcast, bodyFatBroadcastFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chageThemeBroadcast, bodyFatBroadcastFilter);
+        }
     }
 
 

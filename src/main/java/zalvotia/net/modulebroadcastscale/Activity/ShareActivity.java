@@ -1,10 +1,11 @@
 package zalvotia.net.modulebroadcastscale.Activity;
 
-import zalvotia.net.modulebroadcastscale.Adapter.ShareAdapter;
-import zalvotia.net.modulebroadcastscale.Bean.ShareBean;
+import cn.net.zalvotia.modulebodyfatscale.Activity.BaseActivity;
+import cn.net.zalvotia.modulebodyfatscale.Adapter.ShareAdapter;
+import cn.net.zalvotia.modulebodyfatscale.Bean.ShareBean;
 import zalvotia.net.modulebroadcastscale.R;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
-import zalvotia.net.modulebroadcastscale.Util.UnitUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

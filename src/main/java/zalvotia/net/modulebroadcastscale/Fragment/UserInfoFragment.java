@@ -1,12 +1,13 @@
 package zalvotia.net.modulebroadcastscale.Fragment;
 
+import cn.net.zalvotia.modulebodyfatscale.Fragment.BaseFragment;
 import zalvotia.net.modulebroadcastscale.R;
-import zalvotia.net.modulebroadcastscale.Util.FileProvider7;
-import zalvotia.net.modulebroadcastscale.Util.HttpUtil;
+import com.normevik.modulebase.utils.FileProvider7;
+import cn.net.zalvotia.modulebodyfatscale.Util.HttpUtil;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
-import zalvotia.net.modulebroadcastscale.Util.Tools;
-import zalvotia.net.modulebroadcastscale.Util.UnitUtil;
-import zalvotia.net.modulebroadcastscale.ble.HealthyStatusUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.Tools;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
+import cn.net.zalvotia.modulebodyfatscale.ble.HealthyStatusUtil;
 
 import android.Manifest;
 import android.content.Intent;
@@ -346,7 +347,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
                             user.setNickname(content);
                             updateUser(user);
                         } else {
-                            zalvotia.net.modulebroadcastscale.Util.T.showShort(getContext(), getResources().getString(R.string.nickname_not_input_tips));
+                            cn.net.zalvotia.modulebodyfatscale.Util.T.showShort(getContext(), getResources().getString(R.string.nickname_not_input_tips));
                         }
                     }
 
@@ -689,7 +690,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
                     @Override
                     public void onFailed(PutObjectRequest request) {
                         dismissLoading();
-                        zalvotia.net.modulebroadcastscale.Util.T.showShort(getActivity(), R.string.upload_failed_tips);
+                        cn.net.zalvotia.modulebodyfatscale.Util.T.showShort(getActivity(), R.string.upload_failed_tips);
                     }
 
                     @Override

@@ -178,7 +178,7 @@ public class BodyFatMainActivityTest extends AppTestBase {
     }
 
     /** The member form's nickname row tapped, the name typed and OK pressed. */
-    private static void nickname(android.app.Activity screen, String name) throws Exception {
+    public static void nickname(android.app.Activity screen, String name) throws Exception {
         screen.findViewById(R.id.fragment_nickname_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -188,7 +188,7 @@ public class BodyFatMainActivityTest extends AppTestBase {
     }
 
     /** The member form's row tapped; in the picker that opens, the text typed (unless null) and the button pressed. */
-    private static void pick(android.app.Activity screen, int row, String text, int button) throws Exception {
+    public static void pick(android.app.Activity screen, int row, String text, int button) throws Exception {
         screen.findViewById(row).performClick();
         android.view.View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         if (text != null) ((android.widget.EditText) picker.findViewById(R.id.pop_value)).setText(text);

@@ -11,12 +11,12 @@ public class SPbodyfat {
     private static SPbodyfat sInstance;
     private final SharedPreferences mSp;
 
-    private SPbodyfat(Context context) {
-        mSp = context.getApplicationContext().getSharedPreferences("bodyfat", Context.MODE_PRIVATE);
+    protected SPbodyfat(Context context, String name) {
+        mSp = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static void init(Context context) {
-        sInstance = new SPbodyfat(context);
+        sInstance = new SPbodyfat(context, "bodyfat");
     }
 
     public static SPbodyfat getInstance() {

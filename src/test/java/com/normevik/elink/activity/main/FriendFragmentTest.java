@@ -77,6 +77,8 @@ public class FriendFragmentTest extends AppTestBase {
     public void openingAFriendFetchesTheirDataAndARefreshResultReloads() throws Exception {
         openFriendsTab(2);
         waitFor(() -> list().getAdapter() != null && list().findViewHolderForAdapterPosition(1) != null);
+        // the main screen's own member data fetch is over
+        callsAnswered();
         list().findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent data = shadowOf(main).getNextStartedActivity();
         assertEquals(FriendAllDataActivity.class.getName(), data.getComponent().getClassName());
