@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.normevik.elink.activity.main.MainActivity;
+import com.normevik.elink.activity.user.AddFamilyPeopleActivity;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.listener.HttpCodeIm;
@@ -17,6 +18,7 @@ import com.normevik.modulethird.ThirdLoginShare;
 import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
+import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
 
 import java.lang.reflect.Method;
@@ -40,6 +42,7 @@ public class MyApplication extends Application {
         SP.init(this);
         SPbodyfat.init(this);
         SPBroadCastBodyFat.init(this);
+        WifiSPbodyfat.init(this);
         SPThird.init(this);
         DBHelper.init(this);
         HttpCodeIm.init(this);
@@ -49,9 +52,13 @@ public class MyApplication extends Application {
         registerRoutes("com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
                 "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
         ARouter.init(this);
-        // the app's own route (what ARouter's annotation processor generates in a Gradle build)
-        ARouter.getInstance().addRouteGroup(routes -> routes.put("/app/MainActivity", RouteMeta.build(RouteType.ACTIVITY,
-                MainActivity.class, "/app/MainActivity", "app", null, -1, Integer.MIN_VALUE)));
+        // the app's own routes (what ARouter's annotation processor generates in a Gradle build)
+        ARouter.getInstance().addRouteGroup(routes -> {
+            routes.put("/app/MainActivity", RouteMeta.build(RouteType.ACTIVITY,
+                    MainActivity.class, "/app/MainActivity", "app", null, -1, Integer.MIN_VALUE));
+            routes.put("/app/AddFamilyPeopleActivity", RouteMeta.build(RouteType.ACTIVITY, AddFamilyPeopleActivity.class,
+                    "/app/AddFamilyPeopleActivity", "app", null, -1, Integer.MIN_VALUE));
+        });
     }
 
     /**

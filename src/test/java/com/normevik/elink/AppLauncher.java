@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,20 +77,24 @@ public class AppLauncher extends AppTestBase {
             openBodyFat(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
         } else if ("broadcastscale".equals(System.getProperty("app.device"))) {
             openBodyFat(main, nav, new BroadcastScaleDevice("C4:00:00:00:00:24"), DeviceTypeUtils.BROADCAST_SCALE, "Broadcast scale");
+        } else if ("wifiscale".equals(System.getProperty("app.device"))) {
+            Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
+            waitFor(() -> true);
+            print(me.getClass().getSimpleName() + " (the member's page)", me);
         }
     }
 
-    /** The device bound to the account, Home's list refreshed, and the device opened from it: its screen. */
+    /** The device (a BLE one advertising) bound to the account, Home's list refreshed, and the device opened from it: its screen. */
     private Activity openDevice(Activity main, BottomNavigationView nav, BlePeripheral peripheral, int type, String name)
             throws Exception {
         Device device = new Device();
         device.setDeviceId(300);
         device.setType(type);
         device.setDeviceName(name);
-        device.setMac(peripheral.mac);
+        device.setMac(peripheral == null ? null : peripheral.mac);
         DBHelper.getInstance().addDevice(Collections.singletonList(device));
         bluetoothReady();
-        peripheral.advertise();
+        if (peripheral != null) peripheral.advertise();
         nav.setSelectedItemId(R.id.home_menu);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main)
                 .sendBroadcast(new Intent(com.normevik.modulebase.config.BroadcastConfig.REFRESH_DEVICE_DATA));

@@ -108,12 +108,16 @@ public class BroadcastBodyFatMainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theMemberIsEditedAndAMemberAddedIsChosen() throws Exception {
+    public void theMemberIsEditedLinksFitbitAndAMemberAddedIsChosen() throws Exception {
         BroadcastBodyFatMainActivity main = open();
         main.findViewById(R.id.tab_bottom_personal_ll).performClick();
         nickname(main, "Annie");
         assertEquals("Annie", account.users.get(0).get("nickname"));
         assertEquals("Annie", DBHelper.getInstance().findUserMain().getNickname());
+        main.findViewById(R.id.fragment_fitbit_tv).performClick();
+        Intent fitbit = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.normevik.modulethird.activity.FitbitActivity.class.getName(), fitbit.getComponent().getClassName());
+        assertEquals(DEVICE_ID, fitbit.getLongExtra("deviceid", 0));
 
         main.findViewById(R.id.title_right).performClick();
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -10,6 +10,7 @@ import java.util.Map;
 import cn.net.zalvotia.modulebodyfatscale.Activity.BodyFatMainActivity;
 import cn.net.zalvotia.modulebodyfatscale.Wifi.BodyFatMainWifiBleActivity;
 import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
+import cn.net.zalvotia.wifibodyfatscale.Activity.MeActivity;
 import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.sphygmometer.SphyMainActivity;
@@ -19,7 +20,7 @@ import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
 
 /**
  * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
- * "device_name".
+ * "device_name" (and "AcToSFg", the page a personal centre opens on).
  */
 public class AppStart {
     private static final Map<Integer, Class<? extends Activity>> MODULES = new HashMap<>();
@@ -33,6 +34,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.OXIMETER, BleBloodOxygenMainActivity.class);
         MODULES.put(DeviceTypeUtils.INFRARED_THERMOMETER, InfraredMainActivity.class);
         MODULES.put(DeviceTypeUtils.BROADCAST_SCALE, BroadcastBodyFatMainActivity.class);
+        MODULES.put(DeviceTypeUtils.WIFI_SCALE, MeActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {
@@ -43,6 +45,8 @@ public class AppStart {
         Intent intent = new Intent(context, entry);
         intent.putExtra("device_id", deviceId);
         intent.putExtra("device_name", name);
+        // the Wi-Fi scale's personal centre opens on the member's page
+        intent.putExtra("AcToSFg", 400);
         context.startActivity(intent);
     }
 }

@@ -9,6 +9,13 @@ public class AlarmBean {
     private int minute;
     private boolean enabled;
 
+    public AlarmBean(long deviceId, int hour, int minute, boolean enabled) {
+        this.deviceId = deviceId;
+        this.hour = hour;
+        this.minute = minute;
+        this.enabled = enabled;
+    }
+
     public long getDeviceId() {
         return deviceId;
     }

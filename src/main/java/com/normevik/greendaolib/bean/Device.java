@@ -16,6 +16,8 @@ public class Device {
     /** The unit the device measures in (blood pressure: 0 mmHg, 1 kPa), as it last said. */
     private Integer unit1;
     private String iconUrl;
+    private String imei;
+    private String bindUrl;
 
     public long getDeviceId() {
         return deviceId;
@@ -87,5 +89,15 @@ public class Device {
 
     public String getIconUrl() {
         return iconUrl;
+    }
+
+    /** The device's serial number, as its code carries it. */
+    public String getImei() {
+        return imei;
+    }
+
+    /** The picture of the device as bound. */
+    public String getBindUrl() {
+        return bindUrl;
     }
 }

@@ -37,7 +37,7 @@ public class User {
         this.appUserId = appUserId;
     }
 
-    public int getUserFlag() {
+    public Integer getUserFlag() {
         return userFlag;
     }
 

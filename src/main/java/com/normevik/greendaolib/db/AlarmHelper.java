@@ -1,6 +1,8 @@
 package com.normevik.greendaolib.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
@@ -18,6 +20,14 @@ public class AlarmHelper {
 
     AlarmHelper(SQLiteOpenHelper db) {
         mDb = db;
+    }
+
+    /** The device's reminder (one a device), in place of the one it had. */
+    public void setAlarm(AlarmBean alarm) {
+        ContentValues values = new ContentValues();
+        values.put("id", alarm.getDeviceId());
+        values.put("json", new Gson().toJson(alarm));
+        mDb.getWritableDatabase().insertWithOnConflict("alarm", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public List<AlarmBean> getAlarmData() {

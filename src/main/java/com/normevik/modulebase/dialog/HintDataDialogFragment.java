@@ -21,7 +21,7 @@ import com.normevik.modulebase.R;
 public class HintDataDialogFragment extends DialogFragment {
     private CharSequence mTitle, mTitleHint, mContent, mOk, mCancel;
     private boolean mContentCenter, mCancelBlank = true, mDim = true;
-    private int mContentColor, mOkColor, mCancelColor;
+    private int mTitleColor, mContentColor, mOkColor, mCancelColor;
     private Drawable mOkBackground;
     private OnDialogListener mListener = new OnDialogListener() {
     };
@@ -41,6 +41,12 @@ public class HintDataDialogFragment extends DialogFragment {
     public HintDataDialogFragment setTitle(String title) {
         mTitle = title;
         return this;
+    }
+
+    /** color: the title's colour (0 keeps the default). */
+    public HintDataDialogFragment setTitle(String title, int color) {
+        mTitleColor = color;
+        return setTitle(title);
     }
 
     public HintDataDialogFragment setTitleHint(String titleHint) {
@@ -106,7 +112,8 @@ public class HintDataDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_hint_data_fragment, container, false);
         getDialog().setCanceledOnTouchOutside(mCancelBlank);
         if (!mDim) getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        text(view, R.id.tv_hint_title, mTitle);
+        TextView title = text(view, R.id.tv_hint_title, mTitle);
+        if (mTitleColor != 0) title.setTextColor(mTitleColor);
         text(view, R.id.tv_hint_title_hint, mTitleHint);
         TextView content = text(view, R.id.tv_hint_msg, mContent);
         content.setGravity(mContentCenter ? Gravity.CENTER : Gravity.START);

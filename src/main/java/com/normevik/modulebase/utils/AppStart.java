@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
+import com.alibaba.android.arouter.launcher.ARouter;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -50,6 +51,11 @@ public class AppStart {
         Intent open = new Intent(activity, cls).setAction(Intent.ACTION_VIEW).putExtra("device_id", deviceId);
         ShortcutManagerCompat.requestPinShortcut(activity, new ShortcutInfoCompat.Builder(activity, "device_" + type + "_" + deviceId)
                 .setShortLabel(name).setIcon(icon).setIntent(open).build(), null);
+    }
+
+    /** The app's screen that adds a family member, opened from anywhere (no result comes back). */
+    public static void addFamilyPeople(int requestCode) {
+        ARouter.getInstance().build("/app/AddFamilyPeopleActivity").navigation();
     }
 
     public static void addFamilyPeople(Activity activity, int requestCode) {

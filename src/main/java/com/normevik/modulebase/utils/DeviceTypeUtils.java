@@ -18,6 +18,8 @@ public class DeviceTypeUtils {
     public static final int INFRARED_THERMOMETER = 23;
     /** The device type of the broadcast (advertising) body fat scale. */
     public static final int BROADCAST_SCALE = 24;
+    /** The device type of the Wi-Fi body fat scale. */
+    public static final int WIFI_SCALE = 25;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {
@@ -25,6 +27,7 @@ public class DeviceTypeUtils {
             case 14:
             case 17:
             case BROADCAST_SCALE:
+            case WIFI_SCALE:
                 return context.getString(R.string.device_body_fat_scale);
             case BLOOD_PRESSURE:
                 return context.getString(R.string.helth_blood_pressure_monitor);

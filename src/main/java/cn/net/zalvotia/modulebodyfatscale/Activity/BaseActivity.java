@@ -3,6 +3,7 @@ package cn.net.zalvotia.modulebodyfatscale.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.normevik.modulebase.BaseLanguageActivity;
@@ -11,8 +12,8 @@ import com.normevik.modulebase.dialog.LoadingIosDialogFragment;
 import cn.net.zalvotia.modulebodyfatscale.R;
 
 /**
- * The scale module's other screens: a layout with the title bar (title_fl, title_back, title_tv); taps on views given
- * this listener go to onclickEvent.
+ * The scale module's other screens: a layout with the title bar (title_fl, title_back, title_tv, maybe title_right);
+ * taps on views given this listener go to onclickEvent.
  */
 public abstract class BaseActivity extends BaseLanguageActivity implements View.OnClickListener {
     private LoadingIosDialogFragment mLoading;
@@ -30,6 +31,8 @@ public abstract class BaseActivity extends BaseLanguageActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(setLayout());
         findViewById(R.id.title_back).setOnClickListener(this);
+        View right = findViewById(R.id.title_right);
+        if (right != null) right.setOnClickListener(this);
         initView();
         initData();
     }
@@ -39,13 +42,17 @@ public abstract class BaseActivity extends BaseLanguageActivity implements View.
         onclickEvent(v.getId());
     }
 
-    /** The title bar: its colour, title and title colour; back shown unless hideBack. */
-    protected void setThemetopbar(boolean hideBack, int background, String title, int textColor, int rightIcon) {
+    /** The title bar: its colour, title and title colour; the right icon (rightIcon, where the layout has one) if showRight. */
+    protected void setThemetopbar(boolean showRight, int background, String title, int textColor, int rightIcon) {
         ((FrameLayout) findViewById(R.id.title_fl)).setBackgroundColor(background);
         TextView titleView = findViewById(R.id.title_tv);
         titleView.setText(title);
         titleView.setTextColor(textColor);
-        findViewById(R.id.title_back).setVisibility(hideBack ? View.GONE : View.VISIBLE);
+        ImageView right = findViewById(R.id.title_right);
+        if (right != null) {
+            right.setVisibility(showRight ? View.VISIBLE : View.GONE);
+            if (rightIcon != 0) right.setImageResource(rightIcon);
+        }
     }
 
     protected void showloading() {

@@ -10,7 +10,7 @@ import com.normevik.modulebase.utils.SP;
 import cn.net.zalvotia.modulebodyfatscale.Bean.AddHistoryBean;
 
 /**
- * The body fat scale's server calls, for the signed-in account: measurements and family members.
+ * The body fat scales' server calls, for the signed-in account: measurements and family members.
  */
 public class HttpUtil {
     private static final HttpUtil sInstance = new HttpUtil();
@@ -38,6 +38,15 @@ public class HttpUtil {
     /** Adds the member; the answer holds it with its new subUserId. */
     public void addUser(User user, ResultCallback<SubUserDataBean> callback) {
         HttpClient.post("subUser/add", fields(user), SubUserDataBean.class, callback);
+    }
+
+    /** Deletes the member; a refusal (a code other than 200) is a failure. */
+    @SuppressWarnings("unchecked")
+    public void deldateUser(User user, ResultCallback callback) {
+        HttpClient.post("subUser/delete", HttpClient.params("appUserId", SP.getInstance().getAppUserId(), "token",
+                SP.getInstance().getToken(), "subUserId", user.getSubUserId()), UpdateSubUserBean.class, HttpClient.result(bean -> {
+            if (bean.getCode() == 200) callback.onSuccess(bean); else callback.onFailed();
+        }, bean -> callback.onFailed()));
     }
 
     /** Uploads a measurement; the answer holds it with its server id. */

@@ -35,6 +35,10 @@ public class SPbodyfat {
         return mSp.getInt("theme_color", 0);
     }
 
+    public void setThemeColor(int index) {
+        mSp.edit().putInt("theme_color", index).apply();
+    }
+
     public long getDataSubUserId() {
         return mSp.getLong("data_sub_user_id", -1);
     }
@@ -46,6 +50,10 @@ public class SPbodyfat {
     /** The weight unit the scale shows (0 kg, 1 lb, 2 jin, 3 st). */
     public int getWeightUnit() {
         return mSp.getInt("weight_unit", 0);
+    }
+
+    public void setWeightUnit(int unit) {
+        mSp.edit().putInt("weight_unit", unit).apply();
     }
 
     /** The member's height and its unit's name, as last set. */

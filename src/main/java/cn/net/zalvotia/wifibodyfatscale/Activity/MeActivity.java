@@ -13,8 +13,8 @@ import cn.net.zalvotia.wifibodyfatscale.Fragment.ThemesFragment;
 import cn.net.zalvotia.wifibodyfatscale.Fragment.UserInfoFragment;
 import cn.net.zalvotia.wifibodyfatscale.Model.BaseModel;
 import cn.net.zalvotia.wifibodyfatscale.R;
-import cn.net.zalvotia.wifibodyfatscale.Util.HttpUtil;
-import cn.net.zalvotia.wifibodyfatscale.Util.T;
+import cn.net.zalvotia.modulebodyfatscale.Util.HttpUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.T;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
 
 import com.normevik.greendaolib.bean.User;
@@ -72,9 +72,13 @@ public class MeActivity extends BaseActivity implements BaseModel {
         switch (type){
             //个人信息
             case 400:
-                // The user is looked up by the stored sub-user id and used right away, so that id
-                // must exist in the database.
+                // The user is looked up by the stored sub-user id; with none chosen yet, the main
+                // user is chosen.
                 User user = DBHelper.getInstance().findUserId(WifiSPbodyfat.getInstance().getDataSubUserId());
+                if (user == null) {
+                    user = DBHelper.getInstance().findUserMain();
+                    WifiSPbodyfat.getInstance().setDataSubUserId(user.getSubUserId());
+                }
                 // The first argument is true only when the user's flag is not 1. The right icon is
                 // the one onclickEvent handles as title_right.
                 setThemetopbar((user.getUserFlag() != 1), Theme_color, "", getResources().getColor(R.color.white), R.mipmap.history_edit_delete_bt,getResources().getColor(R.color.white));
@@ -243,8 +247,9 @@ public class MeActivity extends BaseActivity implements BaseModel {
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 111111 resumes openGoogleFit in the user-info fragment, if one was created.
-        if (requestCode == 111111) {
+        // The fragment's Google Fit request (113, made through this activity) resumes openGoogleFit in the
+        // user-info fragment, if one was created.
+        if (requestCode == 113) {
             if (userInfoFragment != null) {
                 userInfoFragment.openGoogleFit();
             }

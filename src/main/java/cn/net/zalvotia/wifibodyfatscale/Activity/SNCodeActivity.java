@@ -129,7 +129,7 @@ public class SNCodeActivity extends BaseActivity implements EasyPermissions.Perm
         // Line breaks are removed from the name before display.
         tv_name.setText(name.replace("\n",""));
         // A null bind URL is passed as an empty string.
-        GlideShowImgUtil.showDefaultImg(this, DeviceTypeUtils.getDeviceBindImage(mDevice.getType()), mDevice.getBindUrl() != null ? mDevice.getBindUrl() : "", iv_icon);
+        GlideShowImgUtil.showDefaultImg(this, DeviceTypeUtils.getDeviceImage(mDevice.getType()), mDevice.getBindUrl() != null ? mDevice.getBindUrl() : "", iv_icon);
     }
 
     @Override

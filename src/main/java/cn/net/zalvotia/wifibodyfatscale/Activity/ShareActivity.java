@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.net.zalvotia.modulecustomize.CustomizeInfoUtils;
-import cn.net.zalvotia.wifibodyfatscale.Adapter.ShareAdapter;
-import cn.net.zalvotia.wifibodyfatscale.Bean.ShareBean;
+import cn.net.zalvotia.modulebodyfatscale.Adapter.ShareAdapter;
+import cn.net.zalvotia.modulebodyfatscale.Bean.ShareBean;
 import cn.net.zalvotia.wifibodyfatscale.R;
-import cn.net.zalvotia.wifibodyfatscale.Util.UnitUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
 
 import com.normevik.greendaolib.bean.BodyFatRecord;

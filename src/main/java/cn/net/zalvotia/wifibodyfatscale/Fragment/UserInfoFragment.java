@@ -1,5 +1,6 @@
 package cn.net.zalvotia.wifibodyfatscale.Fragment;
 
+import cn.net.zalvotia.modulebodyfatscale.Fragment.BaseFragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,14 +16,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.net.zalvotia.wifibodyfatscale.R;
-import cn.net.zalvotia.wifibodyfatscale.Util.FileProvider7;
-import cn.net.zalvotia.wifibodyfatscale.Util.HttpUtil;
-import cn.net.zalvotia.wifibodyfatscale.Util.PhotoUtils;
-import cn.net.zalvotia.wifibodyfatscale.Util.T;
-import cn.net.zalvotia.wifibodyfatscale.Util.Tools;
-import cn.net.zalvotia.wifibodyfatscale.Util.UnitUtil;
+import com.normevik.modulebase.utils.FileProvider7;
+import cn.net.zalvotia.modulebodyfatscale.Util.HttpUtil;
+import com.normevik.modulebase.utils.PhotoUtils;
+import cn.net.zalvotia.modulebodyfatscale.Util.T;
+import cn.net.zalvotia.modulebodyfatscale.Util.Tools;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
-import cn.net.zalvotia.wifibodyfatscale.ble.HealthyUtil;
+import cn.net.zalvotia.modulebodyfatscale.ble.HealthyStatusUtil;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.solretro.moduleview.ThemeUtils;
@@ -464,7 +465,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             if (user.getHeight() != null && !user.getHeight().isEmpty() && !user.getHeight().equals("0.0") && !user.getHeight().equals("0")) {
                 // Standard weight is derived from sex and height in kg, then converted to the
                 // goal's unit with one decimal.
-                float standardsWeightKg = HealthyUtil.getStandardsWeight_kg(user.getSex(), user.getHeight(), user.getHeightUnit());
+                float standardsWeightKg = HealthyStatusUtil.getStandardsWeight_kg(user.getSex(), user.getHeight(), user.getHeightUnit());
                 mWeightStandard = UnitUtil.KgtoOther(standardsWeightKg, Integer.parseInt(user.getWeightGoalUnit()), 1);
             }
             // An unset goal falls back to the standard weight, shown in the goal unit.
