@@ -40,6 +40,8 @@ public class AppServer {
         public final List<JsonObject> feedback = new ArrayList<>();
         /** Body fat measurements, as uploaded, each with its dataId. */
         public final List<JsonObject> bodyFat = new ArrayList<>();
+        /** Eight-electrode scale measurements and glucometer readings the account's devices uploaded. */
+        public final List<JsonObject> eightBodyFat = new ArrayList<>(), bloodSugar = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -190,6 +192,8 @@ public class AppServer {
             data.put("bloodPressure", page(of.sphy, "createTime", sub, from, size));
             data.put("bloodOxygen", page(of.bloodOxygen, "stamp", sub, from, size));
             data.put("bodyFat", page(of.bodyFat, "createTime", sub, from, size));
+            data.put("eightBodyFat", page(of.eightBodyFat, "createTime", sub, from, size));
+            data.put("bloodSugar", page(of.bloodSugar, "uploadTime", sub, from, size));
             return answer(200, "data", data);
         });
         server.start();

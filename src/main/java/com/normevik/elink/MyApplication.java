@@ -19,6 +19,8 @@ import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
+import zalvotia.net.eightscale.SPEightbodyfat;
+import zalvotia.net.modulebloodglucose.Utils.SPGlucose;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
 
 import java.lang.reflect.Method;
@@ -42,6 +44,8 @@ public class MyApplication extends Application {
         SP.init(this);
         SPbodyfat.init(this);
         SPBroadCastBodyFat.init(this);
+        SPEightbodyfat.init(this);
+        SPGlucose.init(this);
         WifiSPbodyfat.init(this);
         SPThird.init(this);
         DBHelper.init(this);

@@ -39,7 +39,8 @@ import java.util.List;
 /**
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
- * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale), that device's stand-in is bound to the account too: it is
+ * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
+ * glucometer), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,8 +49,17 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void launch() throws Exception {
         AppServer.Account demo = server.account("demo", "Demo");
-        if (List.of("bodyfat", "broadcastscale").contains(System.getProperty("app.device"))) {
+        if (List.of("bodyfat", "broadcastscale", "eightscale").contains(System.getProperty("app.device"))) {
             bodyFatMeasurement(demo);
+        }
+        if ("glucometer".equals(System.getProperty("app.device"))) {
+            // two readings the glucometer uploaded: fasting 5.6 mmol/L, after breakfast 9.1 mmol/L
+            for (String reading : new String[]{"\"timeType\":0,\"bsValue\":5.6,\"uploadTime\":1700000000000",
+                    "\"timeType\":1,\"bsValue\":9.1,\"uploadTime\":1700003600000"}) {
+                demo.bloodSugar.add(new com.google.gson.Gson().fromJson("{\"appUserId\":" + demo.appUserId + ",\"subUserId\":"
+                        + demo.users.get(0).get("subUserId") + ",\"deviceId\":300,\"bsUnit\":1,\"bsPoint\":1," + reading + "}",
+                        com.google.gson.JsonObject.class));
+            }
         }
         Activity splash = show(Robolectric.buildActivity(SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -77,6 +87,13 @@ public class AppLauncher extends AppTestBase {
             openBodyFat(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:14"), 14, "Body fat scale");
         } else if ("broadcastscale".equals(System.getProperty("app.device"))) {
             openBodyFat(main, nav, new BroadcastScaleDevice("C4:00:00:00:00:24"), DeviceTypeUtils.BROADCAST_SCALE, "Broadcast scale");
+        } else if ("eightscale".equals(System.getProperty("app.device"))) {
+            openBodyFat(main, nav, new BodyFatScaleDevice("C4:00:00:00:00:19"), 19, "Eight-electrode scale");
+        } else if ("glucometer".equals(System.getProperty("app.device"))) {
+            Activity glucometer = openDevice(main, nav, null, DeviceTypeUtils.GLUCOMETER, "Glucometer");
+            print(glucometer.getClass().getSimpleName() + " (the member's page)", glucometer);
+            glucometer.findViewById(zalvotia.net.modulebloodglucose.R.id.glucose_share).performClick();
+            show(Robolectric.buildActivity(nextClass(glucometer), shadowOf(glucometer).getNextStartedActivity()));
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);
@@ -161,9 +178,13 @@ public class AppLauncher extends AppTestBase {
     /** A measurement (65.0 kg) the server holds for the account's main user, as the scale uploaded it. */
     private void bodyFatMeasurement(AppServer.Account account) {
         Object subUserId = account.users.get(0).get("subUserId");
-        account.bodyFat.add(new com.google.gson.Gson().fromJson("{\"subUserId\":" + subUserId
+        boolean eight = "eightscale".equals(System.getProperty("app.device"));
+        (eight ? account.eightBodyFat : account.bodyFat).add(new com.google.gson.Gson().fromJson("{\"subUserId\":" + subUserId
                 + ",\"deviceId\":300,\"dataId\":1,\"createTime\":1700000000000,\"weight\":\"65.0\",\"weightPoint\":1,\"bmi\":23.9,"
-                + "\"bfr\":30.0,\"rom\":35.0,\"vwc\":50.0,\"bm\":\"2.3\",\"bmr\":1400,\"pp\":18.0,\"bodyAge\":30,\"uvi\":8.0}",
+                + "\"bfr\":30.0,\"rom\":35.0,\"vwc\":50.0,\"bm\":\"2.3\",\"bmr\":1400,\"pp\":18.0,\"bodyAge\":30,\"uvi\":8.0"
+                + (eight ? ",\"fatMassRightTop\":\"1.1\",\"fatMassLeftTop\":\"1.2\",\"fatMassRightBottom\":\"3.1\","
+                + "\"fatMassLeftBottom\":\"3.2\",\"fatMassBody\":\"10.5\",\"musleMassRightTop\":\"2.1\",\"musleMassLeftTop\":\"2.2\","
+                + "\"musleMassRightBottom\":\"8.1\",\"musleMassLeftBottom\":\"8.2\",\"musleMassBody\":\"24.5\"}" : "}"),
                 com.google.gson.JsonObject.class));
     }
 

@@ -15,6 +15,7 @@ import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
+import zalvotia.net.modulebloodglucose.Activity.GlucoseMainActivity;
 import zalvotia.net.modulebroadcastscale.Activity.BroadcastBodyFatMainActivity;
 import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
 
@@ -35,6 +36,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.INFRARED_THERMOMETER, InfraredMainActivity.class);
         MODULES.put(DeviceTypeUtils.BROADCAST_SCALE, BroadcastBodyFatMainActivity.class);
         MODULES.put(DeviceTypeUtils.WIFI_SCALE, MeActivity.class);
+        MODULES.put(DeviceTypeUtils.GLUCOMETER, GlucoseMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

@@ -19,9 +19,18 @@ public class BodyFatHelper {
             + " PRIMARY KEY (sub, time))";
     private final SQLiteOpenHelper mDb;
     private final Gson mGson = new Gson();
+    private final String mTable;
+    private final Class<? extends BodyFatRecord> mType;
 
     BodyFatHelper(SQLiteOpenHelper db) {
+        this(db, "body_fat", BodyFatRecord.class);
+    }
+
+    /** The same for another kind of record, kept in its own table. */
+    BodyFatHelper(SQLiteOpenHelper db, String table, Class<? extends BodyFatRecord> type) {
         mDb = db;
+        mTable = table;
+        mType = type;
     }
 
     /** Adds the record, or replaces the member's record of that time. */
@@ -32,16 +41,16 @@ public class BodyFatHelper {
         values.put("device", record.getDeviceId());
         values.put("data", record.getDataId());
         values.put("json", mGson.toJson(record));
-        mDb.getWritableDatabase().insertWithOnConflict("body_fat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        mDb.getWritableDatabase().insertWithOnConflict(mTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private List<BodyFatRecord> list(String where, Object... args) {
         String[] strings = new String[args.length];
         for (int i = 0; i < args.length; i++) strings[i] = String.valueOf(args[i]);
         List<BodyFatRecord> list = new ArrayList<>();
-        try (Cursor c = mDb.getReadableDatabase().query("body_fat", new String[]{"json"}, where, strings, null, null, "time DESC")) {
+        try (Cursor c = mDb.getReadableDatabase().query(mTable, new String[]{"json"}, where, strings, null, null, "time DESC")) {
             while (c.moveToNext()) {
-                list.add(mGson.fromJson(c.getString(0), BodyFatRecord.class));
+                list.add(mGson.fromJson(c.getString(0), mType));
             }
         }
         return list;

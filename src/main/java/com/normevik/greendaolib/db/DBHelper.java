@@ -58,6 +58,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return new BodyFatHelper(sInstance);
     }
 
+    public static EightBodyFatHelper getEightBodyFat() {
+        return new EightBodyFatHelper(sInstance);
+    }
+
+    public static BloodSugarHelper getBloodSugar() {
+        return new BloodSugarHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -78,6 +86,8 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(BleBloodOxygenHelper.CREATE);
         db.execSQL(HpInfraredTempHelper.CREATE);
         db.execSQL(BodyFatHelper.CREATE);
+        db.execSQL(EightBodyFatHelper.CREATE);
+        db.execSQL(BloodSugarHelper.CREATE);
     }
 
     @Override
@@ -118,6 +128,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void deleteUser(long subUserId) {
         getWritableDatabase().delete(USER, "id = ?", new String[]{String.valueOf(subUserId)});
+    }
+
+    public void deleteUser(User user) {
+        deleteUser(user.getSubUserId());
     }
 
     public User findUserMain() {

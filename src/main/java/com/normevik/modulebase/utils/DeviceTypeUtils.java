@@ -20,6 +20,8 @@ public class DeviceTypeUtils {
     public static final int BROADCAST_SCALE = 24;
     /** The device type of the Wi-Fi body fat scale. */
     public static final int WIFI_SCALE = 25;
+    /** The device type of the glucometer. */
+    public static final int GLUCOMETER = 26;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {
@@ -33,6 +35,8 @@ public class DeviceTypeUtils {
                 return context.getString(R.string.helth_blood_pressure_monitor);
             case OXIMETER:
                 return context.getString(R.string.oximeter_oximeter);
+            case GLUCOMETER:
+                return context.getString(R.string.device_type_name_glucometer);
             default:
                 return context.getString(R.string.app_name);
         }

@@ -75,6 +75,11 @@ public class SP {
         mSp.edit().putBoolean("firstOpen", firstOpen).apply();
     }
 
+    /** The Fitbit link's token. */
+    public void setFitbitToken(String token) {
+        mSp.edit().putString("fitbitToken", token).apply();
+    }
+
     public void clear() {
         mSp.edit().clear().apply();
     }

@@ -47,6 +47,11 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(millis));
     }
 
+    /** The month and day of a time in ms, MM-dd with that separator. */
+    public static String getTimeDay(long millis, String separator) {
+        return new SimpleDateFormat("MM" + separator + "dd", Locale.US).format(new java.util.Date(millis));
+    }
+
     /** A duration in ms as H:mm:ss. */
     public static String getTimeM(long millis) {
         long s = millis / 1000;

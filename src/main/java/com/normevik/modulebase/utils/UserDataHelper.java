@@ -6,7 +6,9 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.normevik.greendaolib.bean.BleBloodOxygenRecord;
+import com.normevik.greendaolib.bean.BloodSugarRecord;
 import com.normevik.greendaolib.bean.BodyFatRecord;
+import com.normevik.greendaolib.bean.EightBodyFatRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
 import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.bean.UserDataBloodOxygen;
@@ -72,6 +74,8 @@ public class UserDataHelper {
             List<SphyRecord> bloodPressure = new ArrayList<>();
             List<BleBloodOxygenRecord> bloodOxygen = new ArrayList<>();
             List<BodyFatRecord> bodyFat = new ArrayList<>();
+            List<EightBodyFatRecord> eightBodyFat = new ArrayList<>();
+            List<BloodSugarRecord> bloodSugar = new ArrayList<>();
         }
     }
 
@@ -90,6 +94,12 @@ public class UserDataHelper {
                             }
                             for (BodyFatRecord record : bean.data.bodyFat) {
                                 DBHelper.getBodyFat().add(record);
+                            }
+                            for (EightBodyFatRecord record : bean.data.eightBodyFat) {
+                                DBHelper.getEightBodyFat().add(record);
+                            }
+                            for (BloodSugarRecord record : bean.data.bloodSugar) {
+                                DBHelper.getBloodSugar().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);

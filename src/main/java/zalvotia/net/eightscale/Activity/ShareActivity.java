@@ -1,11 +1,11 @@
 package zalvotia.net.eightscale.Activity;
 
-import zalvotia.net.eightscale.Adapter.ShareAdapter;
+import cn.net.zalvotia.modulebodyfatscale.Adapter.ShareAdapter;
 import zalvotia.net.eightscale.BaseConfig;
-import zalvotia.net.eightscale.Bean.ShareBean;
+import cn.net.zalvotia.modulebodyfatscale.Bean.ShareBean;
 import zalvotia.net.eightscale.R;
 import zalvotia.net.eightscale.SPEightbodyfat;
-import zalvotia.net.eightscale.Utils.UnitUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
 
 import android.Manifest;
 import android.content.Intent;

@@ -3,9 +3,9 @@ package zalvotia.net.eightscale.Fragment;
 import zalvotia.net.eightscale.Interface.ToRefreshActivity;
 import zalvotia.net.eightscale.R;
 import zalvotia.net.eightscale.SPEightbodyfat;
-import zalvotia.net.eightscale.Utils.FileProvider7;
-import zalvotia.net.eightscale.Utils.HealthyStatusUtil;
-import zalvotia.net.eightscale.Utils.UnitUtil;
+import com.normevik.modulebase.utils.FileProvider7;
+import cn.net.zalvotia.modulebodyfatscale.ble.HealthyStatusUtil;
+import cn.net.zalvotia.modulebodyfatscale.Util.UnitUtil;
 
 import android.Manifest;
 import android.app.Activity;

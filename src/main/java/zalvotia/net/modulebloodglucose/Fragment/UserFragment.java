@@ -1,7 +1,7 @@
 package zalvotia.net.modulebloodglucose.Fragment;
 
 import zalvotia.net.modulebloodglucose.R;
-import zalvotia.net.modulebloodglucose.Utils.FileProvider7;
+import com.normevik.modulebase.utils.FileProvider7;
 import zalvotia.net.modulebloodglucose.Utils.SPGlucose;
 
 import android.Manifest;
@@ -147,8 +147,7 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
         }
         showUserData();
         setOnclicklistener();
-        // This reads from mUser, so it must stay after mUser is assigned above.
-        appid = mUser.getAppUserId();
+        appid = SP.getInstance().getAppUserId();
         token = SP.getInstance().getToken();
         if (isCreate) {
             tv_user_ok.setVisibility(View.VISIBLE);

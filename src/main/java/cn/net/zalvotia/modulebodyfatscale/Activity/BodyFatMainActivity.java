@@ -1,11 +1,14 @@
 package cn.net.zalvotia.modulebodyfatscale.Activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.normevik.bluetoothlib.bean.BleValueBean;
 import com.normevik.bluetoothlib.listener.OnCallbackBle;
@@ -69,7 +72,7 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     protected void initfragment() {
     }
 
-    private void show(int id) {
+    protected void show(int id) {
         for (int page : new int[]{R.id.bodyfat_scan_state, R.id.bodyfat_history, R.id.bodyfat_personal}) {
             findViewById(page).setVisibility(page == id ? View.VISIBLE : View.GONE);
         }
@@ -77,7 +80,7 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     }
 
     /** The member whose data shows: the one chosen for the scale, else (now chosen) the main user. */
-    private User member() {
+    protected User member() {
         User user = DBHelper.getInstance().findUserId(SPbodyfat.getInstance().getDataSubUserId());
         if (user == null) {
             user = DBHelper.getInstance().findUserMain();
@@ -94,7 +97,7 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
     @Override
     protected void bottomHistoryClick() {
         show(R.id.bodyfat_history);
-        List<BodyFatRecord> records = DBHelper.getBodyFat().getData(member().getSubUserId(), deviceid);
+        List<BodyFatRecord> records = history();
         List<String> rows = new ArrayList<>();
         for (BodyFatRecord record : records) {
             rows.add(TimeUtils.getTimeSecondAll(record.getCreateTime()) + "  " + record.getWeight());
@@ -102,15 +105,29 @@ public class BodyFatMainActivity extends BodyFatBleAppBaseActivity implements On
         ListView history = findViewById(R.id.bodyfat_history);
         history.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         // A measurement opens its share card; its time is its id.
-        history.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, ShareActivity.class)
+        history.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, shareScreen())
                 .putExtra("share_data_id", records.get(position).getCreateTime())));
+    }
+
+    /** The member's measurements of this scale, newest first. */
+    protected List<BodyFatRecord> history() {
+        return DBHelper.getBodyFat().getData(member().getSubUserId(), deviceid);
+    }
+
+    /** The screen that is a measurement's share card. */
+    protected Class<? extends Activity> shareScreen() {
+        return ShareActivity.class;
+    }
+
+    /** The member's page. */
+    protected Fragment memberPage() {
+        return new UserInfoFragment(member(), false, false);
     }
 
     @Override
     protected void bottomPersonalClick() {
         show(R.id.bodyfat_personal);
-        getSupportFragmentManager().beginTransaction().replace(R.id.bodyfat_personal, new UserInfoFragment(member(), false, false))
-                .commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.bodyfat_personal, memberPage()).commitNow();
     }
 
     @Override

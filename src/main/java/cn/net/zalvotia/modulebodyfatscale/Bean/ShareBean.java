@@ -10,7 +10,7 @@ public class ShareBean {
     private int color;
     private String standard;
     private String value;
-    private boolean valid;
+    private boolean valid = true;
 
     public String getName() {
         return name;

@@ -69,6 +69,10 @@ public class SPbodyfat {
         mSp.edit().putBoolean("fitbit", open).apply();
     }
 
+    public void saveIsOpenHealthkit(boolean open) {
+        mSp.edit().putBoolean("healthkit", open).apply();
+    }
+
     public String getString(String key) {
         return mSp.getString(key, null);
     }
