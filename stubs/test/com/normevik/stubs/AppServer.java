@@ -42,6 +42,8 @@ public class AppServer {
         public final List<JsonObject> bodyFat = new ArrayList<>();
         /** Eight-electrode scale measurements and glucometer readings the account's devices uploaded. */
         public final List<JsonObject> eightBodyFat = new ArrayList<>(), bloodSugar = new ArrayList<>();
+        /** The account's locks' logs. */
+        public final List<JsonObject> lockRecord = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -194,6 +196,7 @@ public class AppServer {
             data.put("bodyFat", page(of.bodyFat, "createTime", sub, from, size));
             data.put("eightBodyFat", page(of.eightBodyFat, "createTime", sub, from, size));
             data.put("bloodSugar", page(of.bloodSugar, "uploadTime", sub, from, size));
+            data.put("lockRecord", page(of.lockRecord, "createTime", 0, from, size));
             return answer(200, "data", data);
         });
         server.start();

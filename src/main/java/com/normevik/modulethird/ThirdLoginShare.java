@@ -9,6 +9,9 @@ import android.net.Uri;
 
 import com.normevik.modulebase.utils.FileProvider7;
 
+import com.normevik.modulethird.listener.PlatformActionListener;
+import com.normevik.modulethird.utils.ThirdBean;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,6 +81,12 @@ public class ThirdLoginShare {
 
     public void fbBitmapShare(Bitmap bitmap, Activity activity) {
         send(activity, FACEBOOK, save(bitmap), "image/*");
+    }
+
+    /** The same from a screen that is told when the picture was handed to Facebook. */
+    public void fbBitmapShare(Bitmap bitmap, PlatformActionListener<ThirdBean> listener) {
+        send(mContext, FACEBOOK, save(bitmap), "image/*");
+        listener.onComplete(new ThirdBean(FACEBOOK));
     }
 
     public void ShareFileToWeiXin(String path, String name) {

@@ -40,7 +40,7 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer), that device's stand-in is bound to the account too: it is
+ * glucometer, lock), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -94,6 +94,13 @@ public class AppLauncher extends AppTestBase {
             print(glucometer.getClass().getSimpleName() + " (the member's page)", glucometer);
             glucometer.findViewById(zalvotia.net.modulebloodglucose.R.id.glucose_share).performClick();
             show(Robolectric.buildActivity(nextClass(glucometer), shadowOf(glucometer).getNextStartedActivity()));
+        } else if ("lock".equals(System.getProperty("app.device"))) {
+            com.normevik.stubs.SmartLockDevice lock = new com.normevik.stubs.SmartLockDevice("C4:00:00:00:00:27");
+            Activity screen = openDevice(main, nav, lock, DeviceTypeUtils.LOCK, "Front door");
+            waitFor(lock::connectionAsked);
+            lock.accept();
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the lock connected)", screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

@@ -3,9 +3,9 @@ package com.normevik.bluetoothlib.listener;
 import com.normevik.bluetoothlib.bean.BleValueBean;
 
 /**
- * What ELinkBleServer tells its screen; each is optional.
+ * What ELinkBleServer tells its screen; each is optional. Such a screen can listen to CallbackDisIm too.
  */
-public interface OnCallbackBle {
+public interface OnCallbackBle extends OnCallback {
     default void onStartScan() {
     }
 

@@ -18,6 +18,7 @@ public class Device {
     private String iconUrl;
     private String imei;
     private String bindUrl;
+    private long shareId;
 
     public long getDeviceId() {
         return deviceId;
@@ -99,5 +100,10 @@ public class Device {
     /** The picture of the device as bound. */
     public String getBindUrl() {
         return bindUrl;
+    }
+
+    /** The share the device came with (0: the account's own). */
+    public long getShareId() {
+        return shareId;
     }
 }

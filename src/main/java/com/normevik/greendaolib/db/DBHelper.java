@@ -66,6 +66,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new BloodSugarHelper(sInstance);
     }
 
+    public static LockHelper getLock() {
+        return new LockHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -88,6 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(BodyFatHelper.CREATE);
         db.execSQL(EightBodyFatHelper.CREATE);
         db.execSQL(BloodSugarHelper.CREATE);
+        db.execSQL(LockHelper.CREATE);
     }
 
     @Override

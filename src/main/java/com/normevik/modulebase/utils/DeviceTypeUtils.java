@@ -22,6 +22,8 @@ public class DeviceTypeUtils {
     public static final int WIFI_SCALE = 25;
     /** The device type of the glucometer. */
     public static final int GLUCOMETER = 26;
+    /** The device type of the smart lock. */
+    public static final int LOCK = 27;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

@@ -28,6 +28,10 @@ public class TimeUtils {
                 .format(new java.util.Date(Long.parseLong(millis)));
     }
 
+    public static String getTimeMinuteAll(long millis) {
+        return getTimeMinuteAll(millis, "-");
+    }
+
     public static String getTimeMinuteAll(long millis, String separator) {
         return getTimeMinuteAll(String.valueOf(millis), separator);
     }

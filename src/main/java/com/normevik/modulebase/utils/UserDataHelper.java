@@ -9,6 +9,7 @@ import com.normevik.greendaolib.bean.BleBloodOxygenRecord;
 import com.normevik.greendaolib.bean.BloodSugarRecord;
 import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.EightBodyFatRecord;
+import com.normevik.greendaolib.bean.LockRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
 import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.bean.UserDataBloodOxygen;
@@ -76,6 +77,7 @@ public class UserDataHelper {
             List<BodyFatRecord> bodyFat = new ArrayList<>();
             List<EightBodyFatRecord> eightBodyFat = new ArrayList<>();
             List<BloodSugarRecord> bloodSugar = new ArrayList<>();
+            List<LockRecord> lockRecord = new ArrayList<>();
         }
     }
 
@@ -100,6 +102,9 @@ public class UserDataHelper {
                             }
                             for (BloodSugarRecord record : bean.data.bloodSugar) {
                                 DBHelper.getBloodSugar().add(record);
+                            }
+                            for (LockRecord record : bean.data.lockRecord) {
+                                DBHelper.getLock().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);
