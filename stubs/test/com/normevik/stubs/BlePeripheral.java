@@ -44,11 +44,13 @@ public abstract class BlePeripheral {
         return null;
     }
 
-    /** Switched on: shows up in the scans. */
+    /** Switched on: shows up in the scans, those running and those to come. */
     public void advertise() {
         byte[] record = advertisement();
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device,
-                record == null ? null : ScanRecord.parseFromBytes(record), -50, System.nanoTime()));
+        ScanResult result = new ScanResult(device, record == null ? null : ScanRecord.parseFromBytes(record), -50, System.nanoTime());
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (android.bluetooth.le.ScanCallback scan : scanner.getScanCallbacks()) scan.onScanResult(0, result);
     }
 
     /** Whether the app has asked for a connection. */

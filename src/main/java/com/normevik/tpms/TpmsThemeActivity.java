@@ -28,7 +28,7 @@ import com.normevik.modulebase.utils.AppStart;
 import com.normevik.modulebase.utils.PhotoUtils;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.tpms.Adapter.ThemeAdapter;
-import com.normevik.tpms.utils.FileProvider7;
+import com.normevik.modulebase.utils.FileProvider7;
 import com.normevik.tpms.utils.TpmsThemeUtils;
 
 import java.io.ByteArrayOutputStream;

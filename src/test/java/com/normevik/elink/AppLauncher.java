@@ -40,7 +40,7 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer, lock), that device's stand-in is bound to the account too: it is
+ * glucometer, lock, tpms), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -101,6 +101,9 @@ public class AppLauncher extends AppTestBase {
             lock.accept();
             waitFor(() -> true);
             print(screen.getClass().getSimpleName() + " (the lock connected)", screen);
+        } else if ("tpms".equals(System.getProperty("app.device"))) {
+            Activity screen = openDevice(main, nav, null, DeviceTypeUtils.TPMS, "Motorbike");
+            print(screen.getClass().getSimpleName(), screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

@@ -14,6 +14,7 @@ import cn.net.zalvotia.wifibodyfatscale.Activity.MeActivity;
 import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.modulelock.LockMainActivity;
+import com.normevik.tpms.TpmsMainActivity;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
 import zalvotia.net.modulebloodglucose.Activity.GlucoseMainActivity;
@@ -39,6 +40,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.WIFI_SCALE, MeActivity.class);
         MODULES.put(DeviceTypeUtils.GLUCOMETER, GlucoseMainActivity.class);
         MODULES.put(DeviceTypeUtils.LOCK, LockMainActivity.class);
+        MODULES.put(DeviceTypeUtils.TPMS, TpmsMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

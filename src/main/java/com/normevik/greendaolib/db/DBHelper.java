@@ -70,6 +70,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new LockHelper(sInstance);
     }
 
+    public static TpmsThemeHelper getDbTpmsTHemeHeleper() {
+        return new TpmsThemeHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -93,6 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(EightBodyFatHelper.CREATE);
         db.execSQL(BloodSugarHelper.CREATE);
         db.execSQL(LockHelper.CREATE);
+        db.execSQL(TpmsThemeHelper.CREATE);
     }
 
     @Override

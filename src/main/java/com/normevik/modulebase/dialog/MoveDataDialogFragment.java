@@ -2,6 +2,7 @@ package com.normevik.modulebase.dialog;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.normevik.modulebase.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Edits one text, built by chained setters: OK hands the typed text to tvSucceedListener, cancel calls
  * tvCancelListener; each closes the dialog. A button given no text keeps its default one.
@@ -22,6 +26,8 @@ public class MoveDataDialogFragment extends DialogFragment {
     private String mTitle, mContent, mHint, mOk, mCancel;
     private int mInputType = InputType.TYPE_CLASS_TEXT, mOkColor, mCancelColor;
     private Drawable mOkBackground;
+    private String mFilter;
+    private int mNameLength;
     private OnDialogListener mListener;
 
     public interface OnDialogListener {
@@ -63,6 +69,22 @@ public class MoveDataDialogFragment extends DialogFragment {
         return setOk(ok, color);
     }
 
+    /** The characters the text can't have (a regular expression's class, "[^0-9]" say): they are dropped as typed. */
+    public MoveDataDialogFragment setFilters(String filter) {
+        mFilter = filter;
+        return this;
+    }
+
+    /** The text's longest length. */
+    public MoveDataDialogFragment setNameLength(int length) {
+        mNameLength = length;
+        return this;
+    }
+
+    public boolean isShow() {
+        return isAdded();
+    }
+
     public MoveDataDialogFragment setCancel(String cancel, int color) {
         mCancel = cancel;
         mCancelColor = color;
@@ -86,6 +108,11 @@ public class MoveDataDialogFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.tv_move_data_title)).setText(mTitle);
         EditText edit = view.findViewById(R.id.et_move_data);
         edit.setInputType(mInputType);
+        List<InputFilter> filters = new ArrayList<>();
+        if (mFilter != null) filters.add((source, start, end, dest, dstart, dend) ->
+                source.subSequence(start, end).toString().replaceAll(mFilter, ""));
+        if (mNameLength > 0) filters.add(new InputFilter.LengthFilter(mNameLength));
+        edit.setFilters(filters.toArray(new InputFilter[0]));
         edit.setText(mContent);
         edit.setHint(mHint);
         TextView ok = button(view.findViewById(R.id.tv_move_data_ok), mOk, mOkColor);

@@ -24,6 +24,8 @@ public class DeviceTypeUtils {
     public static final int GLUCOMETER = 26;
     /** The device type of the smart lock. */
     public static final int LOCK = 27;
+    /** The device type of the tyre pressure monitor (TPMS). */
+    public static final int TPMS = 28;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

@@ -80,6 +80,15 @@ public class SP {
         mSp.edit().putString("fitbitToken", token).apply();
     }
 
+    /** A number a module keeps under its own key (0 when none). */
+    public int getInt(String key) {
+        return mSp.getInt(key, 0);
+    }
+
+    public void setInt(String key, int value) {
+        mSp.edit().putInt(key, value).apply();
+    }
+
     public void clear() {
         mSp.edit().clear().apply();
     }
