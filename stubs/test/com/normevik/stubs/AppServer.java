@@ -44,6 +44,8 @@ public class AppServer {
         public final List<JsonObject> eightBodyFat = new ArrayList<>(), bloodSugar = new ArrayList<>();
         /** The account's locks' logs. */
         public final List<JsonObject> lockRecord = new ArrayList<>();
+        /** The members' watch sports records. */
+        public final List<JsonObject> watch = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -197,6 +199,7 @@ public class AppServer {
             data.put("eightBodyFat", page(of.eightBodyFat, "createTime", sub, from, size));
             data.put("bloodSugar", page(of.bloodSugar, "uploadTime", sub, from, size));
             data.put("lockRecord", page(of.lockRecord, "createTime", 0, from, size));
+            data.put("watch", page(of.watch, "id", sub, from, size));
             return answer(200, "data", data);
         });
         server.start();

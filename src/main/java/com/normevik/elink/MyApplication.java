@@ -19,6 +19,7 @@ import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
+import com.solretro.modulehsdwatch.utils.SPWatch;
 import zalvotia.net.eightscale.SPEightbodyfat;
 import zalvotia.net.modulebloodglucose.Utils.SPGlucose;
 import zalvotia.net.modulebroadcastscale.Util.SPBroadCastBodyFat;
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
         SPBroadCastBodyFat.init(this);
         SPEightbodyfat.init(this);
         SPGlucose.init(this);
+        SPWatch.init(this);
         WifiSPbodyfat.init(this);
         SPThird.init(this);
         DBHelper.init(this);

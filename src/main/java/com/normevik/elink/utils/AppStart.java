@@ -15,6 +15,7 @@ import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.modulelock.LockMainActivity;
 import com.normevik.tpms.TpmsMainActivity;
+import com.solretro.modulehsdwatch.WatchMainActivity;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
 import zalvotia.net.modulebloodglucose.Activity.GlucoseMainActivity;
@@ -41,6 +42,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.GLUCOMETER, GlucoseMainActivity.class);
         MODULES.put(DeviceTypeUtils.LOCK, LockMainActivity.class);
         MODULES.put(DeviceTypeUtils.TPMS, TpmsMainActivity.class);
+        MODULES.put(DeviceTypeUtils.WATCH, WatchMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

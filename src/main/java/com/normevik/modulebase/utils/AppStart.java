@@ -53,6 +53,21 @@ public class AppStart {
                 .setShortLabel(name).setIcon(icon).setIntent(open).build(), null);
     }
 
+    /** The system's settings of which apps read notifications. */
+    public static void startNotificationSetting(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+    }
+
+    /** Whether this app may read the phone's notifications. */
+    public static boolean isNotificationStatus(Context context) {
+        return androidx.core.app.NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+    }
+
+    /** The apps installed. */
+    public static java.util.List<android.content.pm.PackageInfo> getAllInstallApps(Context context) {
+        return context.getPackageManager().getInstalledPackages(0);
+    }
+
     /** The app's screen that adds a family member, opened from anywhere (no result comes back). */
     public static void addFamilyPeople(int requestCode) {
         ARouter.getInstance().build("/app/AddFamilyPeopleActivity").navigation();

@@ -26,6 +26,8 @@ public class DeviceTypeUtils {
     public static final int LOCK = 27;
     /** The device type of the tyre pressure monitor (TPMS). */
     public static final int TPMS = 28;
+    /** The device type of the watch. */
+    public static final int WATCH = 30;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

@@ -10,6 +10,7 @@ import com.normevik.greendaolib.bean.BloodSugarRecord;
 import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.EightBodyFatRecord;
 import com.normevik.greendaolib.bean.LockRecord;
+import com.normevik.greendaolib.bean.WatchRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
 import com.normevik.greendaolib.bean.User;
 import com.normevik.greendaolib.bean.UserDataBloodOxygen;
@@ -78,6 +79,7 @@ public class UserDataHelper {
             List<EightBodyFatRecord> eightBodyFat = new ArrayList<>();
             List<BloodSugarRecord> bloodSugar = new ArrayList<>();
             List<LockRecord> lockRecord = new ArrayList<>();
+            List<WatchRecord> watch = new ArrayList<>();
         }
     }
 
@@ -105,6 +107,9 @@ public class UserDataHelper {
                             }
                             for (LockRecord record : bean.data.lockRecord) {
                                 DBHelper.getLock().add(record);
+                            }
+                            for (WatchRecord record : bean.data.watch) {
+                                DBHelper.getWatch().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);

@@ -202,10 +202,11 @@ public class WatchNotificationActivity extends WatchBleAppBaseActivity implement
 
 
     /**
-     * The stored list is replaced by one entry per non-null row, in row order.
+     * The stored list is replaced by its entries 0 and 1, which are not listed, then one entry per non-null row, in
+     * row order.
      */
     private void saveNotificationStatus() {
-        List<AppInfoBean> list = new ArrayList<>();
+        List<AppInfoBean> list = new ArrayList<>(SPWatch.getInstance().getWatchNotificationData().subList(0, 2));
         for (AppInfoImgBean appInfoImgBean : mList) {
             if(appInfoImgBean!=null){
                 list.add(new AppInfoBean(appInfoImgBean.isStatus(), appInfoImgBean.getPackageNames(), appInfoImgBean.getNotificationConfig()));
