@@ -67,6 +67,8 @@ public class AppServer {
     public final Map<String, Map<String, Object>> customize = new HashMap<>();
     /** What was uploaded to the object storage, by bucket/key. */
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** The weather now by city: the temperature (°C), the condition's code and its text. */
+    public final Map<String, Map<String, String>> weather = new HashMap<>();
     private String storageKeyId;
     private long nextId = 1000;
 
@@ -304,6 +306,10 @@ public class AppServer {
             map.put("securityToken", UUID.randomUUID().toString());
             map.put("expiration", System.currentTimeMillis() / 1000 + 3600);
             return map;
+        }
+        if (path.equals("weather/now")) {
+            Map<String, String> now = weather.get(req.get("city").getAsString());
+            return now == null ? answer(404, null, null) : answer(200, "data", Map.of("weatherData", gson.toJson(now)));
         }
         if (path.equals("user/login")) {
             Account a = signIn(req.get("account").getAsString());

@@ -19,6 +19,7 @@ import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
+import com.solretro.locationlib.MyLocationUtils;
 import com.solretro.modulehsdwatch.utils.SPWatch;
 import zalvotia.net.eightscale.SPEightbodyfat;
 import zalvotia.net.modulebloodglucose.Utils.SPGlucose;
@@ -48,6 +49,7 @@ public class MyApplication extends Application {
         SPEightbodyfat.init(this);
         SPGlucose.init(this);
         SPWatch.init(this);
+        MyLocationUtils.init(this);
         WifiSPbodyfat.init(this);
         SPThird.init(this);
         DBHelper.init(this);

@@ -40,7 +40,7 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer, lock, tpms, watch), that device's stand-in is bound to the account too: it is
+ * glucometer, lock, tpms, watch, mask), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -111,6 +111,15 @@ public class AppLauncher extends AppTestBase {
             watch.accept();
             waitFor(() -> true);
             print(screen.getClass().getSimpleName() + " (the watch connected)", screen);
+        } else if ("mask".equals(System.getProperty("app.device"))) {
+            com.normevik.stubs.SmartMaskDevice mask = new com.normevik.stubs.SmartMaskDevice("C4:00:00:00:00:31");
+            Activity screen = openDevice(main, nav, mask, DeviceTypeUtils.MASK, "Mask");
+            waitFor(mask::connectionAsked);
+            mask.accept();
+            waitFor(() -> true);
+            mask.status(30, 1, 80, 0, 60);
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the mask's status sent)", screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

@@ -14,4 +14,13 @@ public class BleLog {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    /** Under the layer's own tag. */
+    public static void i(String msg) {
+        i("BleLog", msg);
+    }
+
+    public static void e(String msg) {
+        e("BleLog", msg);
+    }
 }

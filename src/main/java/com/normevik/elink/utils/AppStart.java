@@ -19,6 +19,7 @@ import com.solretro.modulehsdwatch.WatchMainActivity;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
 import zalvotia.net.modulebloodglucose.Activity.GlucoseMainActivity;
+import zalvotia.net.modulegauzemask.Acitivity.MaskMainActivity;
 import zalvotia.net.modulebroadcastscale.Activity.BroadcastBodyFatMainActivity;
 import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
 
@@ -43,6 +44,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.LOCK, LockMainActivity.class);
         MODULES.put(DeviceTypeUtils.TPMS, TpmsMainActivity.class);
         MODULES.put(DeviceTypeUtils.WATCH, WatchMainActivity.class);
+        MODULES.put(DeviceTypeUtils.MASK, MaskMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

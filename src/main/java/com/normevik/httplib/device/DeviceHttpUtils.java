@@ -37,6 +37,12 @@ public class DeviceHttpUtils {
                 DeleteDeviceBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));
     }
 
+    /** The same for the signed-in account. */
+    public void postDeleteDevice(Long deviceId, OnDeleteDeviceListener listener) {
+        postDeleteDevice(com.normevik.modulebase.utils.SP.getInstance().getAppUserId(), com.normevik.modulebase.utils.SP.getInstance().getToken(),
+                deviceId, listener);
+    }
+
     public void getDeviceByChipId(long appUserId, String token, String chipId, OnHttpNewListener listener) {
         HttpClient.post("device/byChipId", HttpClient.params("appUserId", appUserId, "token", token, "chipId", chipId),
                 DeviceBySNBean.class, HttpClient.result(listener::onSuccess, listener::onFailed));

@@ -26,6 +26,10 @@ public class LoadingIosDialogFragment extends DialogFragment {
         }
     }
 
+    public boolean isShow() {
+        return isAdded();
+    }
+
     @Override
     public void dismiss() {
         if (isAdded()) {

@@ -28,6 +28,8 @@ public class DeviceTypeUtils {
     public static final int TPMS = 28;
     /** The device type of the watch. */
     public static final int WATCH = 30;
+    /** The device type of the smart mask. */
+    public static final int MASK = 31;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

@@ -29,6 +29,11 @@ public class GlideShowImgUtil {
         public abstract void success(T t);
     }
 
+    /** A device's picture: the one at url, else the default. */
+    public static void showDefaultImgDevice(Context context, int defaultImg, String url, ImageView view) {
+        showDefaultImg(context, defaultImg, url, view);
+    }
+
     public static void downloadImg(Context context, String url, onDownImgCallback<Bitmap> callback) {
         Glide.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override

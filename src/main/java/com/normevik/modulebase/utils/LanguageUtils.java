@@ -13,6 +13,13 @@ import java.util.Locale;
  */
 public class LanguageUtils {
 
+    /** The language's code as the web services take it (the device's language for the default, 0). */
+    public static String getWebLanguage(int languageId) {
+        return languageId > 0 && languageId < WEB.length ? WEB[languageId] : Locale.getDefault().getLanguage();
+    }
+
+    private static final String[] WEB = {"", "en", "zh"};
+
     public static Context setDefaultLanguage(Context context, int languageId) {
         String[] codes = context.getResources().getStringArray(R.array.language_codes);
         if (languageId <= 0 || languageId >= codes.length) {

@@ -80,6 +80,15 @@ public class SP {
         mSp.edit().putString("fitbitToken", token).apply();
     }
 
+    /** The city the weather is for (empty until one is known). */
+    public String getCurrentCity() {
+        return mSp.getString("city", "");
+    }
+
+    public void saveCity(String city) {
+        mSp.edit().putString("city", city).apply();
+    }
+
     /** A number a module keeps under its own key (0 when none). */
     public int getInt(String key) {
         return mSp.getInt(key, 0);

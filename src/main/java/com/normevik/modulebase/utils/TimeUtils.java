@@ -51,6 +51,11 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(millis));
     }
 
+    /** The day of a time in ms, yyyy-MM-dd with that separator. */
+    public static String getTimeDayAll(long millis, String separator) {
+        return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd", Locale.US).format(new java.util.Date(millis));
+    }
+
     /** The month and day of a time in ms, MM-dd with that separator. */
     public static String getTimeDay(long millis, String separator) {
         return new SimpleDateFormat("MM" + separator + "dd", Locale.US).format(new java.util.Date(millis));
