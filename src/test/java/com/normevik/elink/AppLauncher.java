@@ -40,7 +40,7 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer, lock, tpms, watch, mask), that device's stand-in is bound to the account too: it is
+ * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -120,6 +120,17 @@ public class AppLauncher extends AppTestBase {
             mask.status(30, 1, 80, 0, 60);
             waitFor(() -> true);
             print(screen.getClass().getSimpleName() + " (the mask's status sent)", screen);
+        } else if ("heightmeter".equals(System.getProperty("app.device"))) {
+            com.normevik.stubs.HeightMeterDevice meter = new com.normevik.stubs.HeightMeterDevice("C4:00:00:00:00:32");
+            Activity screen = openDevice(main, nav, meter, DeviceTypeUtils.HEIGHT_METER, "Height meter");
+            waitFor(meter::connectionAsked);
+            meter.accept();
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the meter connected)", screen);
+        } else if ("heightbroadcast".equals(System.getProperty("app.device"))) {
+            Activity screen = openDevice(main, nav, new com.normevik.stubs.HeightMeterDevice("C4:00:00:00:00:33"),
+                    DeviceTypeUtils.HEIGHT_METER_BROADCAST, "Height meter");
+            print(screen.getClass().getSimpleName(), screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

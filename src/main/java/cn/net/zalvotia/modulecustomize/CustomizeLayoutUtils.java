@@ -1,5 +1,6 @@
 package cn.net.zalvotia.modulecustomize;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,6 +11,11 @@ import com.normevik.greendaolib.bean.CustomizeInfo;
  * Shows a device's customized picture (from the server) in a device screen.
  */
 public class CustomizeLayoutUtils {
+
+    /** The same in a screen. */
+    public void init(Activity screen, ImageView icon, long appUserId, String token, int type, int vid, int pid) {
+        init(screen.getWindow().getDecorView(), icon, appUserId, token, type, vid, pid);
+    }
 
     public void init(View root, ImageView icon, long appUserId, String token, int type, int vid, int pid) {
         CustomizeInfoUtils.getInstance(root.getContext()).getCustomizeInfo(appUserId, token, type, vid, pid, true,

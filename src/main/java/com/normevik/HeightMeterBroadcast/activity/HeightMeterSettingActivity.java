@@ -17,7 +17,7 @@ import cn.net.zalvotia.modulecustomize.CustomizeLayoutUtils;
 
 import com.normevik.HeightMeterBroadcast.HeightAppBaseActivity;
 import com.normevik.HeightMeterBroadcast.R;
-import com.normevik.HeightMeterBroadcast.util.HeightMeterUtil;
+import com.normevik.moduleheightmeter.util.HeightMeterUtil;
 import com.normevik.bluetoothlib.utils.BleUnitUtils;
 import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.db.DBHelper;
@@ -136,7 +136,7 @@ public class HeightMeterSettingActivity extends HeightAppBaseActivity {
         height_device_unit.setSelectValue(mHeightUnit);
         mTvMac.setText(TextUtils.setTitleText(this, deviceName, getResources().getColor(R.color.colorFont1), 14, mMac));
         mTvFirmware.setText(deviceVersion);
-        GlideShowImgUtil.showDefaultImgDevice(mContext, DeviceTypeUtils.getDeviceBindImage(mDevice.getType()), mDevice.getBindUrl(), iv_height_meter);
+        GlideShowImgUtil.showDefaultImgDevice(mContext, DeviceTypeUtils.getDeviceImage(mDevice.getType()), mDevice.getBindUrl(), iv_height_meter);
         new CustomizeLayoutUtils().init(this, iv_height_meter, mAppUserId, mToken, mDevice.getType(), mDevice.getVid(), mDevice.getPid());
     }
 

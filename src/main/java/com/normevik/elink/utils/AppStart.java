@@ -13,6 +13,7 @@ import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
 import cn.net.zalvotia.wifibodyfatscale.Activity.MeActivity;
 import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
+import com.normevik.moduleheightmeter.HeightMainActivity;
 import com.normevik.modulelock.LockMainActivity;
 import com.normevik.tpms.TpmsMainActivity;
 import com.solretro.modulehsdwatch.WatchMainActivity;
@@ -45,6 +46,8 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.TPMS, TpmsMainActivity.class);
         MODULES.put(DeviceTypeUtils.WATCH, WatchMainActivity.class);
         MODULES.put(DeviceTypeUtils.MASK, MaskMainActivity.class);
+        MODULES.put(DeviceTypeUtils.HEIGHT_METER, HeightMainActivity.class);
+        MODULES.put(DeviceTypeUtils.HEIGHT_METER_BROADCAST, com.normevik.HeightMeterBroadcast.activity.HeightMeterSettingActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

@@ -19,6 +19,8 @@ public class Device {
     private String imei;
     private String bindUrl;
     private long shareId;
+    private Integer unit2;
+    private String supportUnit;
 
     public long getDeviceId() {
         return deviceId;
@@ -105,5 +107,15 @@ public class Device {
     /** The share the device came with (0: the account's own). */
     public long getShareId() {
         return shareId;
+    }
+
+    /** The device's second unit (a height meter's weight unit). */
+    public Integer getUnit2() {
+        return unit2;
+    }
+
+    /** The units the device supports, by kind: "kind:unit,unit;..." (kind 2 heights). */
+    public String getSupportUnit() {
+        return supportUnit;
     }
 }

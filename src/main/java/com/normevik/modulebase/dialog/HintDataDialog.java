@@ -16,7 +16,8 @@ import com.normevik.modulebase.R;
 public class HintDataDialog extends Dialog {
 
     public interface DialogListener {
-        void tvSucceedListener(View view);
+        default void tvSucceedListener(View view) {
+        }
 
         default void tvCancelListener(View view) {
         }

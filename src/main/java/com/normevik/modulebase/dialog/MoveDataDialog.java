@@ -15,7 +15,8 @@ public class MoveDataDialog extends Dialog {
     private final EditText mEtModifyName;
 
     public interface DialogListener {
-        void tvCancelListener(View view);
+        default void tvCancelListener(View view) {
+        }
 
         void tvSucceedListener(View view, String data);
 
@@ -31,6 +32,11 @@ public class MoveDataDialog extends Dialog {
         listener.etModifyName(mEtModifyName);
         findViewById(R.id.tv_move_data_cancel).setOnClickListener(listener::tvCancelListener);
         findViewById(R.id.tv_move_data_ok).setOnClickListener(v -> listener.tvSucceedListener(v, mEtModifyName.getText().toString().trim()));
+    }
+
+    /** A text to edit, without a hint. */
+    public MoveDataDialog(Context context, DialogListener listener, String title, String text) {
+        this(context, listener, title, "", text, 1);
     }
 
     public void initData(String title, String hint, String text, int type) {

@@ -30,6 +30,8 @@ public class DeviceTypeUtils {
     public static final int WATCH = 30;
     /** The device type of the smart mask. */
     public static final int MASK = 31;
+    /** The device types of the height meter and of the broadcast (advertising) height meter. */
+    public static final int HEIGHT_METER = 32, HEIGHT_METER_BROADCAST = 33;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

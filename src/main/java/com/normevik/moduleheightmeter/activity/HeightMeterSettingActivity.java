@@ -134,7 +134,7 @@ public class HeightMeterSettingActivity extends HeightBleAppBaseActivity impleme
         mTvFirmware.setText(version);
         // Registered here for disconnect callbacks and removed again in onDestroy.
         CallbackDisIm.getInstance().addListListener(this);
-        GlideShowImgUtil.showDefaultImgDevice(mContext, DeviceTypeUtils.getDeviceBindImage(mDevice.getType())
+        GlideShowImgUtil.showDefaultImgDevice(mContext, DeviceTypeUtils.getDeviceImage(mDevice.getType())
                 , mDevice.getBindUrl(), iv_height_meter);
         new CustomizeLayoutUtils().init(this,iv_height_meter,mAppUserId,mToken,mDevice.getType(),
                 mDevice.getVid(),mDevice.getPid());
@@ -318,17 +318,19 @@ public class HeightMeterSettingActivity extends HeightBleAppBaseActivity impleme
     @Override
     public void getUnit(byte unit) {
         // Code 0 means the device accepted the unit, 1 means it rejected it, and any other value
-        // means it is not supported. On rejection or an unsupported unit, the selector goes back
-        // to the last stored unit1.
+        // means it is not supported. On rejection or an unsupported unit, the selector and the
+        // unit returned on leaving go back to the last stored unit1.
         if (unit == 0) {
             L.i(TAG, "设置单位成功");
             mDevice.setUnit1(mHeightUnit);
         } else if (unit == 1) {
             L.i(TAG, "设置单位失败");
-            height_device_unit.setSelectValue(mDevice.getUnit1());
+            mHeightUnit = mDevice.getUnit1();
+            height_device_unit.setSelectValue(mHeightUnit);
         } else {
             L.e(TAG, "设置单位不支持");
-            height_device_unit.setSelectValue(mDevice.getUnit1());
+            mHeightUnit = mDevice.getUnit1();
+            height_device_unit.setSelectValue(mHeightUnit);
         }
     }
 

@@ -34,11 +34,13 @@ class SphyDeviceSetActivity : SphyBaseActivity(), SphyDeleteContract.View {
             startActivity(Intent(this, SphyDeviceInfoActivity::class.java).putExtra("device_id", deviceId))
         }
         findViewById<View>(R.id.sphy_set_clear).setOnClickListener {
-            HintDataDialog(this, getString(R.string.sphy_delete_member_records), "") {
-                val chosen = SPSphy.getInstance().sphyId
-                val subUserId = if (chosen != -1L) chosen else DBHelper.getInstance().findUserMain().subUserId
-                deletePresenter.deleteAllSphyData(SP.getInstance().appUserId, SP.getInstance().token, subUserId, deviceId)
-            }.show()
+            HintDataDialog(this, getString(R.string.sphy_delete_member_records), "", object : HintDataDialog.DialogListener {
+                override fun tvSucceedListener(view: View?) {
+                    val chosen = SPSphy.getInstance().sphyId
+                    val subUserId = if (chosen != -1L) chosen else DBHelper.getInstance().findUserMain().subUserId
+                    deletePresenter.deleteAllSphyData(SP.getInstance().appUserId, SP.getInstance().token, subUserId, deviceId)
+                }
+            }).show()
         }
     }
 
