@@ -40,7 +40,7 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast), that device's stand-in is bound to the account too: it is
+ * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast, toothbrush, weightheightscale), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,6 +131,16 @@ public class AppLauncher extends AppTestBase {
             Activity screen = openDevice(main, nav, new com.normevik.stubs.HeightMeterDevice("C4:00:00:00:00:33"),
                     DeviceTypeUtils.HEIGHT_METER_BROADCAST, "Height meter");
             print(screen.getClass().getSimpleName(), screen);
+        } else if ("toothbrush".equals(System.getProperty("app.device"))) {
+            Activity screen = openDevice(main, nav, new com.normevik.stubs.ToothbrushDevice("C4:00:00:00:00:34"), DeviceTypeUtils.TOOTHBRUSH,
+                    "Toothbrush");
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the brush advertising)", screen);
+        } else if ("weightheightscale".equals(System.getProperty("app.device"))) {
+            Activity screen = openDevice(main, nav, new com.normevik.stubs.WeightHeightScaleDevice("C4:00:00:00:00:35"),
+                    DeviceTypeUtils.WEIGHT_HEIGHT_SCALE, "Weight-height scale");
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the scale advertising)", screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

@@ -187,6 +187,11 @@ public class ELinkBleServer extends Service {
         return mac == null ? null : mDevices.get(mac.toUpperCase(java.util.Locale.US));
     }
 
+    /** Whether the device with this MAC is connected. */
+    public boolean getConnectStatus(String mac) {
+        return getBleDevice(mac) != null;
+    }
+
     public void disconnectAll() {
         for (BluetoothGatt gatt : mGatts.values()) {
             gatt.disconnect();

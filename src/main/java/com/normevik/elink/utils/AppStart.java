@@ -16,6 +16,7 @@ import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.moduleheightmeter.HeightMainActivity;
 import com.normevik.modulelock.LockMainActivity;
 import com.normevik.tpms.TpmsMainActivity;
+import com.solretro.moduleweightheightscale.Activity.WeightHeightMainActivity;
 import com.solretro.modulehsdwatch.WatchMainActivity;
 import com.normevik.sphygmometer.SphyMainActivity;
 import zalvotia.net.eightscale.Activity.EightBodyFatScaleMainActivity;
@@ -23,6 +24,7 @@ import zalvotia.net.modulebloodglucose.Activity.GlucoseMainActivity;
 import zalvotia.net.modulegauzemask.Acitivity.MaskMainActivity;
 import zalvotia.net.modulebroadcastscale.Activity.BroadcastBodyFatMainActivity;
 import zalvotia.net.moduleinfraredtemp.Activity.InfraredMainActivity;
+import zalvotia.net.toothbrush.Activity.ToothBrushMainActivity;
 
 /**
  * Opens a device's module: each device type maps to the module's entry screen, which gets "device_id" and
@@ -48,6 +50,8 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.MASK, MaskMainActivity.class);
         MODULES.put(DeviceTypeUtils.HEIGHT_METER, HeightMainActivity.class);
         MODULES.put(DeviceTypeUtils.HEIGHT_METER_BROADCAST, com.normevik.HeightMeterBroadcast.activity.HeightMeterSettingActivity.class);
+        MODULES.put(DeviceTypeUtils.TOOTHBRUSH, ToothBrushMainActivity.class);
+        MODULES.put(DeviceTypeUtils.WEIGHT_HEIGHT_SCALE, WeightHeightMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

@@ -230,7 +230,12 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
         }
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(HBFSConfig.Broad_THEME_COLOR_CHAGE);
-        registerReceiver(chageThemeBroadcast, mFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // From Android 14 a receiver of the app's own broadcast must say it is not exported.
+            registerReceiver(chageThemeBroadcast, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chageThemeBroadcast, mFilter);
+        }
     }
 
     private void unregisterBroadcast() {
@@ -306,7 +311,7 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
     /**
      * 检测权限和定位服务，定位服务未开启时进入定位页面
      */
-    private void initPermissions() {
+    protected void initPermissions() {
         // Order: the location permission first, then the system location service, and a scan only
         // when both are available. The location-settings screen returns through onActivityResult()
         // with LOCATION_SERVER, which runs this check again.
