@@ -46,6 +46,8 @@ public class AppServer {
         public final List<JsonObject> lockRecord = new ArrayList<>();
         /** The members' watch sports records. */
         public final List<JsonObject> watch = new ArrayList<>();
+        /** The members' baby scale measurements, by their dataId. */
+        public final List<JsonObject> baby = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -103,6 +105,11 @@ public class AppServer {
                 if (device.get("chipId").equals(req.get("chipId").getAsString())) found.add(device);
             }
             return answer(200, "data", found);
+        });
+        calls.put("baby/delete", (a, req) -> {
+            List<String> ids = List.of(req.get("dataIds").getAsString().split(","));
+            a.baby.removeIf(record -> ids.contains(record.get("dataId").getAsString()));
+            return answer(200, null, null);
         });
         calls.put("device/update", (a, req) -> {
             Map<String, Object> device = device(a, req);
@@ -202,6 +209,7 @@ public class AppServer {
             data.put("bloodSugar", page(of.bloodSugar, "uploadTime", sub, from, size));
             data.put("lockRecord", page(of.lockRecord, "createTime", 0, from, size));
             data.put("watch", page(of.watch, "id", sub, from, size));
+            data.put("baby", page(of.baby, "createTime", sub, from, size));
             return answer(200, "data", data);
         });
         server.start();

@@ -40,7 +40,8 @@ import java.util.List;
  * "Starts the app" under Robolectric with the server stand-in, as a person would use it: splash, sign-in as
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
- * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast, toothbrush, weightheightscale), that device's stand-in is bound to the account too: it is
+ * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast, toothbrush, weightheightscale,
+ * babyscale), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,6 +52,10 @@ public class AppLauncher extends AppTestBase {
         AppServer.Account demo = server.account("demo", "Demo");
         if (List.of("bodyfat", "broadcastscale", "eightscale").contains(System.getProperty("app.device"))) {
             bodyFatMeasurement(demo);
+        }
+        if ("babyscale".equals(System.getProperty("app.device"))) {
+            demo.baby.add(new com.google.gson.Gson().fromJson("{\"dataId\":1,\"subUserId\":" + demo.users.get(0).get("subUserId")
+                    + ",\"deviceId\":300,\"createTime\":1700000000000,\"weight\":\"6.5\",\"height\":\"62\"}", com.google.gson.JsonObject.class));
         }
         if ("glucometer".equals(System.getProperty("app.device"))) {
             // two readings the glucometer uploaded: fasting 5.6 mmol/L, after breakfast 9.1 mmol/L
@@ -141,6 +146,9 @@ public class AppLauncher extends AppTestBase {
                     DeviceTypeUtils.WEIGHT_HEIGHT_SCALE, "Weight-height scale");
             waitFor(() -> true);
             print(screen.getClass().getSimpleName() + " (the scale advertising)", screen);
+        } else if ("babyscale".equals(System.getProperty("app.device"))) {
+            Activity screen = openDevice(main, nav, null, DeviceTypeUtils.BABY_SCALE, "Baby scale");
+            print(screen.getClass().getSimpleName() + " (the baby's records)", screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

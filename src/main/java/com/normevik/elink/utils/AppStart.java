@@ -12,6 +12,7 @@ import cn.net.zalvotia.modulebodyfatscale.Wifi.BodyFatMainWifiBleActivity;
 import cn.net.zalvotia.moudleAnemometer.activity.AneMainActivity;
 import cn.net.zalvotia.wifibodyfatscale.Activity.MeActivity;
 import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
+import com.normevik.modulebabyscale.activity.record.BabyRecordDataActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.moduleheightmeter.HeightMainActivity;
 import com.normevik.modulelock.LockMainActivity;
@@ -52,6 +53,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.HEIGHT_METER_BROADCAST, com.normevik.HeightMeterBroadcast.activity.HeightMeterSettingActivity.class);
         MODULES.put(DeviceTypeUtils.TOOTHBRUSH, ToothBrushMainActivity.class);
         MODULES.put(DeviceTypeUtils.WEIGHT_HEIGHT_SCALE, WeightHeightMainActivity.class);
+        MODULES.put(DeviceTypeUtils.BABY_SCALE, BabyRecordDataActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

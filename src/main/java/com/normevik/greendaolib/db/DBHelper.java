@@ -74,6 +74,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new TpmsThemeHelper(sInstance);
     }
 
+    public static BabyHelper getBaby() {
+        return new BabyHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -98,6 +102,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(BloodSugarHelper.CREATE);
         db.execSQL(LockHelper.CREATE);
         db.execSQL(TpmsThemeHelper.CREATE);
+        db.execSQL(BabyHelper.CREATE);
     }
 
     @Override

@@ -34,6 +34,8 @@ public class DeviceTypeUtils {
     public static final int HEIGHT_METER = 32, HEIGHT_METER_BROADCAST = 33;
     /** The device types of the toothbrush and of the weight-height scale. */
     public static final int TOOTHBRUSH = 34, WEIGHT_HEIGHT_SCALE = 35;
+    /** The device type of the baby scale. */
+    public static final int BABY_SCALE = 36;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

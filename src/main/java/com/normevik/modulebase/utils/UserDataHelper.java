@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.normevik.greendaolib.bean.BleBloodOxygenRecord;
+import com.normevik.greendaolib.bean.BabyRecord;
 import com.normevik.greendaolib.bean.BloodSugarRecord;
 import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.EightBodyFatRecord;
@@ -80,6 +81,7 @@ public class UserDataHelper {
             List<BloodSugarRecord> bloodSugar = new ArrayList<>();
             List<LockRecord> lockRecord = new ArrayList<>();
             List<WatchRecord> watch = new ArrayList<>();
+            List<BabyRecord> baby = new ArrayList<>();
         }
     }
 
@@ -110,6 +112,9 @@ public class UserDataHelper {
                             }
                             for (WatchRecord record : bean.data.watch) {
                                 DBHelper.getWatch().add(record);
+                            }
+                            for (BabyRecord record : bean.data.baby) {
+                                DBHelper.getBaby().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);
