@@ -48,6 +48,8 @@ public class AppServer {
         public final List<JsonObject> watch = new ArrayList<>();
         /** The members' baby scale measurements, by their dataId. */
         public final List<JsonObject> baby = new ArrayList<>();
+        /** The members' forehead thermometer readings, by their dataId. */
+        public final List<JsonObject> forehead = new ArrayList<>();
         /** Oximeter measurements, as uploaded. */
         public final List<JsonObject> bloodOxygen = new ArrayList<>();
         /** Blood-pressure records, as uploaded, each with its bpId. */
@@ -109,6 +111,11 @@ public class AppServer {
         calls.put("baby/delete", (a, req) -> {
             List<String> ids = List.of(req.get("dataIds").getAsString().split(","));
             a.baby.removeIf(record -> ids.contains(record.get("dataId").getAsString()));
+            return answer(200, null, null);
+        });
+        calls.put("forehead/delete", (a, req) -> {
+            List<String> ids = List.of(req.get("dataIds").getAsString().split(","));
+            a.forehead.removeIf(record -> ids.contains(record.get("dataId").getAsString()));
             return answer(200, null, null);
         });
         calls.put("device/update", (a, req) -> {
@@ -210,6 +217,7 @@ public class AppServer {
             data.put("lockRecord", page(of.lockRecord, "createTime", 0, from, size));
             data.put("watch", page(of.watch, "id", sub, from, size));
             data.put("baby", page(of.baby, "createTime", sub, from, size));
+            data.put("forehead", page(of.forehead, "createTime", sub, from, size));
             return answer(200, "data", data);
         });
         server.start();

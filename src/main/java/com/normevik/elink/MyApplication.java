@@ -19,6 +19,7 @@ import com.normevik.modulethird.utils.SPThird;
 
 import cn.net.zalvotia.modulebodyfatscale.Util.SPbodyfat;
 import cn.net.zalvotia.wifibodyfatscale.Util.WifiSPbodyfat;
+import com.normevik.moduleforeheadthermometer.util.SPTempGun;
 import com.normevik.moduleheightmeter.util.SPHeightMeter;
 import com.solretro.locationlib.MyLocationUtils;
 import com.solretro.modulehsdwatch.utils.SPWatch;
@@ -52,6 +53,7 @@ public class MyApplication extends Application {
         SPWatch.init(this);
         MyLocationUtils.init(this);
         SPHeightMeter.init(this);
+        SPTempGun.init(this);
         WifiSPbodyfat.init(this);
         SPThird.init(this);
         DBHelper.init(this);

@@ -41,7 +41,7 @@ import java.util.List;
  * "demo", the main screen and each of its tabs, printing the visible texts of each screen. With the system
  * property app.device=anemometer (or sphygmometer, oximeter, infrared, bodyfat, broadcastscale, wifiscale, eightscale,
  * glucometer, lock, tpms, watch, mask, heightmeter, heightbroadcast, toothbrush, weightheightscale,
- * babyscale), that device's stand-in is bound to the account too: it is
+ * babyscale, foreheadthermometer), that device's stand-in is bound to the account too: it is
  * opened from Home, connects and sends a reading (a measurement). Not one of the tests (Surefire runs *Test); run by RunApp.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,6 +149,13 @@ public class AppLauncher extends AppTestBase {
         } else if ("babyscale".equals(System.getProperty("app.device"))) {
             Activity screen = openDevice(main, nav, null, DeviceTypeUtils.BABY_SCALE, "Baby scale");
             print(screen.getClass().getSimpleName() + " (the baby's records)", screen);
+        } else if ("foreheadthermometer".equals(System.getProperty("app.device"))) {
+            com.normevik.stubs.ForeheadThermometerDevice thermometer = new com.normevik.stubs.ForeheadThermometerDevice("C4:00:00:00:00:37");
+            Activity screen = openDevice(main, nav, thermometer, DeviceTypeUtils.FOREHEAD_THERMOMETER, "Thermometer");
+            waitFor(thermometer::connectionAsked);
+            thermometer.accept();
+            waitFor(() -> true);
+            print(screen.getClass().getSimpleName() + " (the thermometer connected)", screen);
         } else if ("wifiscale".equals(System.getProperty("app.device"))) {
             Activity me = openDevice(main, nav, null, DeviceTypeUtils.WIFI_SCALE, "Wi-Fi scale");
             waitFor(() -> true);

@@ -14,6 +14,7 @@ import cn.net.zalvotia.wifibodyfatscale.Activity.MeActivity;
 import com.callatro.moduleblebloodoxygen.activity.BleBloodOxygenMainActivity;
 import com.normevik.modulebabyscale.activity.record.BabyRecordDataActivity;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
+import com.normevik.moduleforeheadthermometer.ForeheadMainActivity;
 import com.normevik.moduleheightmeter.HeightMainActivity;
 import com.normevik.modulelock.LockMainActivity;
 import com.normevik.tpms.TpmsMainActivity;
@@ -54,6 +55,7 @@ public class AppStart {
         MODULES.put(DeviceTypeUtils.TOOTHBRUSH, ToothBrushMainActivity.class);
         MODULES.put(DeviceTypeUtils.WEIGHT_HEIGHT_SCALE, WeightHeightMainActivity.class);
         MODULES.put(DeviceTypeUtils.BABY_SCALE, BabyRecordDataActivity.class);
+        MODULES.put(DeviceTypeUtils.FOREHEAD_THERMOMETER, ForeheadMainActivity.class);
     }
 
     public static void startModuleActivity(Context context, int type, long deviceId, String name) {

@@ -78,6 +78,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return new BabyHelper(sInstance);
     }
 
+    public static ForeheadHelper getForehead() {
+        return new ForeheadHelper(sInstance);
+    }
+
     public static CustomizeHelper getCustomize() {
         return new CustomizeHelper(sInstance);
     }
@@ -103,6 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(LockHelper.CREATE);
         db.execSQL(TpmsThemeHelper.CREATE);
         db.execSQL(BabyHelper.CREATE);
+        db.execSQL(ForeheadHelper.CREATE);
     }
 
     @Override

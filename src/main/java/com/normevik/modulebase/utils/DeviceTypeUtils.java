@@ -36,6 +36,8 @@ public class DeviceTypeUtils {
     public static final int TOOTHBRUSH = 34, WEIGHT_HEIGHT_SCALE = 35;
     /** The device type of the baby scale. */
     public static final int BABY_SCALE = 36;
+    /** The device type of the forehead thermometer. */
+    public static final int FOREHEAD_THERMOMETER = 37;
 
     /** What a device of that type is called. */
     public static String getDeviceBindName(Context context, int type) {

@@ -10,6 +10,7 @@ import com.normevik.greendaolib.bean.BabyRecord;
 import com.normevik.greendaolib.bean.BloodSugarRecord;
 import com.normevik.greendaolib.bean.BodyFatRecord;
 import com.normevik.greendaolib.bean.EightBodyFatRecord;
+import com.normevik.greendaolib.bean.ForeHeadRecord;
 import com.normevik.greendaolib.bean.LockRecord;
 import com.normevik.greendaolib.bean.WatchRecord;
 import com.normevik.greendaolib.bean.SphyRecord;
@@ -82,6 +83,7 @@ public class UserDataHelper {
             List<LockRecord> lockRecord = new ArrayList<>();
             List<WatchRecord> watch = new ArrayList<>();
             List<BabyRecord> baby = new ArrayList<>();
+            List<ForeHeadRecord> forehead = new ArrayList<>();
         }
     }
 
@@ -115,6 +117,9 @@ public class UserDataHelper {
                             }
                             for (BabyRecord record : bean.data.baby) {
                                 DBHelper.getBaby().add(record);
+                            }
+                            for (ForeHeadRecord record : bean.data.forehead) {
+                                DBHelper.getForehead().add(record);
                             }
                         }
                         Intent intent = new Intent(BroadcastConfig.REFRESH_DEVICE_DATA);

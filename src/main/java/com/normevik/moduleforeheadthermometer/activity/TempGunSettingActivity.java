@@ -128,7 +128,7 @@ public class TempGunSettingActivity extends TempGunBleAppBaseActivity implements
 
             //图片
             GlideShowImgUtil.showDefaultImgDevice(mContext,
-                    DeviceTypeUtils.getDeviceBindImage(mDevice.getType()),
+                    DeviceTypeUtils.getDeviceImage(mDevice.getType()),
                     mDevice.getBindUrl(),
                     iv_temp_gun);
             CustomizeLayoutUtils customizeLayoutUtils = new CustomizeLayoutUtils();

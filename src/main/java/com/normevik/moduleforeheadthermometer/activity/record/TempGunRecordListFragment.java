@@ -99,11 +99,11 @@ public class TempGunRecordListFragment extends Fragment {
      */
     private void requestRecords() {
         mRecords.clear();
-        // Rebuilds both lists from the database. mFRecords holds every stored record, but mRecords
-        // only gets those with both a unit and a decimal point, so it can be shorter.
+        // Rebuilds both lists from the database. Only records with both a unit and a decimal point
+        // are listed, and mFRecords keeps just those, so its entries pair with the rows by position.
         mFRecords = new ArrayList<>(DBHelper.getForehead().getForeheadDataByDeviceAndSubUserId(mDeviceId, mSubUserId, 1000, 0));
         long maxTime = 0;
-        for (ForeHeadRecord f : mFRecords) {
+        for (ForeHeadRecord f : new ArrayList<>(mFRecords)) {
             TempGunRecord tempGunRecord = new TempGunRecord();
             tempGunRecord.setDeviceId(f.getDeviceId());
             tempGunRecord.setSubUserId(f.getSubUserId());
@@ -123,6 +123,8 @@ public class TempGunRecordListFragment extends Fragment {
                 tempGunRecord.setDrawTemp(false);
                 tempGunRecord.setIsCheck(false);
                 mRecords.add(tempGunRecord);
+            } else {
+                mFRecords.remove(f);
             }
         }
         updateRecord();
@@ -256,10 +258,8 @@ public class TempGunRecordListFragment extends Fragment {
                 Iterator<TempGunRecord> tempGunRecordIterator = mRecords.iterator();
                 Iterator<ForeHeadRecord> foreHeadRecordIterator = mFRecords.iterator();
                 if (mIsAllCheck) {
-                    for (int i = 0; i <= lastVisible; i++) {
-                        foreHeadRecords.add(mFRecords.get(0));
-                        mFRecords.remove(0);
-                    }
+                    foreHeadRecords.addAll(mFRecords);
+                    mFRecords.clear();
                 } else {
                     // Walks both lists in step, so a checked row at position i selects the entry
                     // at position i of mFRecords. Removing through the iterator shrinks mFRecords
