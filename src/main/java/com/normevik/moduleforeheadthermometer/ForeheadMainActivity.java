@@ -1,24 +1,17 @@
 package com.normevik.moduleforeheadthermometer;
 
 import android.content.Intent;
-import android.os.Message;
-import android.widget.TextView;
 
-import com.normevik.bluetoothlib.bean.BleValueBean;
-import com.normevik.bluetoothlib.listener.OnCallbackBle;
-import com.normevik.greendaolib.bean.Device;
-import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.moduleforeheadthermometer.activity.TempGunSettingActivity;
 import com.normevik.moduleforeheadthermometer.activity.record.TempGunRecordActivity;
 import com.normevik.moduleforeheadthermometer.util.TempGunUtil;
+import com.normevik.moduleheightmeter.HeightMainActivity;
 
 /**
- * The forehead thermometer's screen, in its plainest form: it connects to the thermometer, shows its unit, and opens
- * the settings (whose result is the unit) and the main user's readings.
+ * The forehead thermometer's screen, in its plainest form: as the height meter's (it connects, shows the unit, opens
+ * the settings, whose result is the unit), and it opens the main user's readings.
  */
-public class ForeheadMainActivity extends TempGunBleAppBaseActivity implements OnCallbackBle {
-    private static final int SETTINGS = 1;
-    private Device mDevice;
+public class ForeheadMainActivity extends HeightMainActivity {
 
     @Override
     protected int getLayoutId() {
@@ -26,62 +19,19 @@ public class ForeheadMainActivity extends TempGunBleAppBaseActivity implements O
     }
 
     @Override
-    protected void initView() {
-        mDevice = DBHelper.getInstance().findDevice(getIntent().getLongExtra("device_id", 0));
-        mTvTopTitle.setText(mDevice.getDeviceName());
-        showUnit(mDevice.getUnit1() == null ? 0 : mDevice.getUnit1());
-    }
-
-    private void showUnit(int unit) {
-        ((TextView) findViewById(R.id.tv_forehead_unit)).setText(getString(R.string.height_meter_unit, TempGunUtil.getUnitString(unit)));
+    protected String unitName(int unit) {
+        return TempGunUtil.getUnitString(unit);
     }
 
     @Override
-    protected void initData() {
+    protected Class<?> settingsScreen() {
+        return TempGunSettingActivity.class;
     }
 
     @Override
     protected void initListener() {
-        findViewById(R.id.btn_forehead_settings).setOnClickListener(v -> startActivityForResult(new Intent(this, TempGunSettingActivity.class)
-                .putExtra("device_id", mDevice.getDeviceId()), SETTINGS));
+        super.initListener();
         findViewById(R.id.btn_forehead_records).setOnClickListener(v -> startActivity(new Intent(this, TempGunRecordActivity.class)
                 .putExtra("device_id", mDevice.getDeviceId())));
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SETTINGS && resultCode == RESULT_OK && data != null) showUnit(data.getIntExtra("unit", 0));
-    }
-
-    @Override
-    protected void uiHandlerMessage(Message msg) {
-    }
-
-    @Override
-    public void onServiceSuccess() {
-        mBluetoothService.setOnCallback(this);
-        startScanBle(30000);
-    }
-
-    @Override
-    public void onServiceErr() {
-    }
-
-    @Override
-    public void unbindServices() {
-    }
-
-    @Override
-    public void onScanning(BleValueBean data) {
-        if (data.getMac().equalsIgnoreCase(mDevice.getMac())) {
-            stopScanBle();
-            mBluetoothService.connectDevice(data.getMac());
-        }
-    }
-
-    @Override
-    public void onServicesDiscovered(String mac) {
-        ((TextView) findViewById(R.id.tv_forehead_state)).setText(R.string.height_meter_connected);
     }
 }

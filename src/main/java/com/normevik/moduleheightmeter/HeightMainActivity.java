@@ -17,7 +17,7 @@ import com.normevik.moduleheightmeter.util.HeightMeterUtil;
  */
 public class HeightMainActivity extends HeightBleAppBaseActivity implements OnCallbackBle {
     private static final int SETTINGS = 1;
-    private Device mDevice;
+    protected Device mDevice;
 
     @Override
     protected int getLayoutId() {
@@ -32,8 +32,17 @@ public class HeightMainActivity extends HeightBleAppBaseActivity implements OnCa
     }
 
     private void showUnit(int unit) {
-        ((TextView) findViewById(R.id.tv_height_unit)).setText(getString(R.string.height_meter_unit,
-                HeightMeterUtil.getInstance().getHeightUnitStr(unit)));
+        ((TextView) findViewById(R.id.tv_height_unit)).setText(getString(R.string.height_meter_unit, unitName(unit)));
+    }
+
+    /** What the unit is called. */
+    protected String unitName(int unit) {
+        return HeightMeterUtil.getInstance().getHeightUnitStr(unit);
+    }
+
+    /** The device's settings screen. */
+    protected Class<?> settingsScreen() {
+        return HeightMeterSettingActivity.class;
     }
 
     @Override
@@ -43,7 +52,7 @@ public class HeightMainActivity extends HeightBleAppBaseActivity implements OnCa
     @Override
     protected void initListener() {
         findViewById(R.id.btn_height_settings).setOnClickListener(v -> startActivityForResult(new Intent(this,
-                HeightMeterSettingActivity.class).putExtra("device_id", mDevice.getDeviceId()), SETTINGS));
+                settingsScreen()).putExtra("device_id", mDevice.getDeviceId()), SETTINGS));
     }
 
     @Override

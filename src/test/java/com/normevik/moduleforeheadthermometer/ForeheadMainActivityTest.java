@@ -77,7 +77,7 @@ public class ForeheadMainActivityTest extends AppTestBase {
     @Test
     public void theSettingsSendAndKeepTheUnitTheAlertsAndTheSoundRenameAndDelete() throws Exception {
         ForeheadMainActivity main = open();
-        main.findViewById(R.id.btn_forehead_settings).performClick();
+        main.findViewById(R.id.btn_height_settings).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ActivityController<TempGunSettingActivity> screen = Robolectric.buildActivity(TempGunSettingActivity.class, open).setup();
         TempGunSettingActivity settings = screen.get();
@@ -102,7 +102,7 @@ public class ForeheadMainActivityTest extends AppTestBase {
         assertEquals("Kids", server.devices.get(0).get("deviceName"));
         settings.findViewById(R.id.iv_back).performClick();
         shadowOf(main).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        assertEquals(main.getString(R.string.height_meter_unit, "℉"), text(main, R.id.tv_forehead_unit));
+        assertEquals(main.getString(R.string.height_meter_unit, "℉"), text(main, R.id.tv_height_unit));
         screen.pause().stop().destroy();
 
         TempGunSettingActivity again = Robolectric.buildActivity(TempGunSettingActivity.class, open).setup().get();
