@@ -221,6 +221,32 @@ public class BleBloodOxygenMainActivityTest extends AppTestBase {
         waitFor(() -> charts.getAdapter() != null && charts.getAdapter().getItemCount() == 3);
     }
 
+    /** The arrow tapped twice: the calendar opens to the whole month (300dp), then closes to its week (105dp). */
+    private static void theArrowOpensAndClosesTheMonth(android.view.View screen) {
+        android.view.View calendar = screen.findViewById(R.id.cons_calendar);
+        float dp = screen.getResources().getDisplayMetrics().density;
+        screen.findViewById(R.id.cons_arrow).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(300 * dp, calendar.getLayoutParams().height, 1);
+        screen.findViewById(R.id.cons_arrow).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(105 * dp, calendar.getLayoutParams().height, 1);
+    }
+
+    @Test
+    public void theCalendarArrowOpensTheMonthOnTheRecordsAndInTheChooser() throws Exception {
+        stored(ann(), System.currentTimeMillis(), 97, 70);
+        connected();
+        BleBloodOxygenRecordFragment records = tab(1, BleBloodOxygenRecordFragment.class);
+        theArrowOpensAndClosesTheMonth(records.requireView());
+        records.requireView().findViewById(R.id.iv_share).performClick();
+        BleBloodOxygenShareActivity share = Robolectric.buildActivity(BleBloodOxygenShareActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.tv_other).performClick();
+        theArrowOpensAndClosesTheMonth(Robolectric.buildActivity(BleBloodOxygenShareSelectActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup().get().getWindow().getDecorView());
+    }
+
     @Test
     @Config(shadows = Gallery.class)
     public void aRecordIsSharedToWechatOrSavedAndAnotherCanBeChosen() throws Exception {

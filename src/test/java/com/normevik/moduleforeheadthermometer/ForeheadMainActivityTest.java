@@ -21,6 +21,7 @@ import com.normevik.elink.AppTestBase;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.DeviceTypeUtils;
 import com.normevik.modulebase.widget.RulerSelectView;
+import com.normevik.modulebase.widget.UnitSwitchView;
 import com.normevik.moduleforeheadthermometer.activity.TempGunSettingActivity;
 import com.normevik.moduleforeheadthermometer.activity.record.TempGunRecordActivity;
 import com.normevik.moduleforeheadthermometer.util.SPTempGun;
@@ -110,6 +111,40 @@ public class ForeheadMainActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_cancel).performClick();
         callsAnswered();
         assertEquals(null, DBHelper.getInstance().findDevice(DEVICE_ID));
+    }
+
+    /** Home's thermometer opened and connected, and its settings opened from it. */
+    private ActivityController<TempGunSettingActivity> settings() throws Exception {
+        ForeheadMainActivity main = open();
+        main.findViewById(R.id.btn_height_settings).performClick();
+        ActivityController<TempGunSettingActivity> screen = Robolectric.buildActivity(TempGunSettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aUnitTheThermometerRefusesIsNeitherShownKeptNorReturned() throws Exception {
+        TempGunSettingActivity settings = settings().get();
+        UnitSwitchView units = settings.findViewById(R.id.temp_gun_device_unit);
+        units.getChildAt(1).performClick();
+        thermometer.unitSet(1);
+        waitFor(() -> units.getSelectValue() == 0);
+        settings.findViewById(R.id.iv_back).performClick();
+        assertEquals(0, shadowOf(settings).getResultIntent().getIntExtra("unit", -1));
+        assertEquals(Integer.valueOf(0), DBHelper.getInstance().findDevice(DEVICE_ID).getUnit1());
+    }
+
+    @Test
+    public void theSettingsLeftByDeletingTheDeviceNoLongerHearItsConnections() throws Exception {
+        ActivityController<TempGunSettingActivity> screen = settings();
+        screen.get().findViewById(R.id.tv_remove_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_cancel).performClick();
+        callsAnswered();
+        screen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        open();
+        waitFor(() -> controller.get().getString(R.string.height_meter_connected).equals(text(controller.get(), R.id.tv_height_state)));
     }
 
     private static RecyclerView rows(Activity screen) {

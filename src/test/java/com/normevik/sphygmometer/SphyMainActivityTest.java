@@ -95,4 +95,16 @@ public class SphyMainActivityTest extends SphyTestBase {
         waitFor(() -> testPage(SphyScanFragment.class) != null && testPage(SphyTestFragment.class) == null);
         assertEquals(View.VISIBLE, sphy.findViewById(R.id.ll_sphy_home_user).getVisibility());
     }
+
+    @Test
+    public void theErrorDialogShowsOnlyItsOkWhichStopsTheMonitor() throws Exception {
+        measuring();
+        monitor.error(2);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_ok);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(com.normevik.modulebase.R.id.tv_hint_cancel).getVisibility());
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        assertArrayEquals(new byte[]{(byte) 0xA5, (byte) 0x81}, monitor.written());
+    }
 }

@@ -74,12 +74,15 @@ public class GlucoseMainActivityTest extends AppTestBase {
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         Object ann = account.users.get(0).get("subUserId");
-        // fasting 5.0 mmol/L normal, after breakfast 180 mg/dL (10 mmol/L) high, before lunch 3.2 mmol/L low
+        // fasting 5.0 mmol/L normal, after breakfast 180 mg/dL (10 mmol/L) high, before lunch 3.2 mmol/L low, all 3 days ago;
+        // and a high one 21 days ago, not of this week
         String[] readings = {"\"timeType\":0,\"bsValue\":5.0,\"bsUnit\":1,\"bsPoint\":1", "\"timeType\":1,\"bsValue\":180,\"bsUnit\":0,\"bsPoint\":0",
-                "\"timeType\":2,\"bsValue\":3.2,\"bsUnit\":1,\"bsPoint\":1"};
+                "\"timeType\":2,\"bsValue\":3.2,\"bsUnit\":1,\"bsPoint\":1", "\"timeType\":1,\"bsValue\":12.0,\"bsUnit\":1,\"bsPoint\":1"};
+        long day = 24 * 3_600_000L;
         for (int i = 0; i < readings.length; i++) {
+            long time = i < 3 ? System.currentTimeMillis() - 3 * day + i * 3_600_000L : System.currentTimeMillis() - 21 * day;
             account.bloodSugar.add(new Gson().fromJson("{\"appUserId\":" + account.appUserId + ",\"subUserId\":" + ann + ",\"deviceId\":"
-                    + DEVICE_ID + ",\"uploadTime\":" + (1_700_000_000_000L + i * 3_600_000L) + "," + readings[i] + "}", JsonObject.class));
+                    + DEVICE_ID + ",\"uploadTime\":" + time + "," + readings[i] + "}", JsonObject.class));
         }
         GlucoseMainActivity main = open();
         main.findViewById(R.id.glucose_share).performClick();

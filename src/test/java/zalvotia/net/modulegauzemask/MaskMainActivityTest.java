@@ -72,8 +72,8 @@ public class MaskMainActivityTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theWeatherWhereThePhoneIsAndTheMasksStatusShowAndTheFanAndPowerAreSent() throws Exception {
+    /** The phone in Shenzhen, where the server's weather is 26 ℃ and cloudy. */
+    private void inShenzhen() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
         here.setLongitude(114.06);
@@ -82,6 +82,11 @@ public class MaskMainActivityTest extends AppTestBase {
         shenzhen.setLocality("Shenzhen");
         Places.places.put(22.5, shenzhen);
         server.weather.put("Shenzhen", Map.of("tmp", "26", "cond_code", "101", "cond_txt", "Cloudy"));
+    }
+
+    @Test
+    public void theWeatherWhereThePhoneIsAndTheMasksStatusShowAndTheFanAndPowerAreSent() throws Exception {
+        inShenzhen();
         MaskMainActivity main = open();
         assertArrayEquals(new byte[]{(byte) 0xA9, 0x11}, mask.written());
         waitFor(() -> text(main, R.id.tv_mask_weather).startsWith("Shenzhen"));
@@ -105,6 +110,20 @@ public class MaskMainActivityTest extends AppTestBase {
         assertEquals("Medium", text(main, R.id.tv_mask_fan));
         main.findViewById(R.id.btn_mask_power).performClick();
         assertArrayEquals(new byte[]{(byte) 0xA9, 0x13}, mask.written());
+    }
+
+    @Test
+    public void backFromTheSettingsTheWeatherShowsInTheUnitChosenThere() throws Exception {
+        inShenzhen();
+        MaskMainActivity main = open();
+        waitFor(() -> text(main, R.id.tv_mask_weather).startsWith("Shenzhen"));
+        shadowOf(main).clickMenuItem(R.id.device);
+        controller.pause().stop();
+        ActivityController<DeviceActivity> settings = Robolectric.buildActivity(DeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.rb_f).performClick();
+        settings.pause().stop().destroy();
+        controller.restart().resume();
+        assertEquals("Shenzhen  78.8℉  Cloudy", text(main, R.id.tv_mask_weather));
     }
 
     @Test

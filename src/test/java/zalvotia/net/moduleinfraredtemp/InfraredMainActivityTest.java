@@ -137,6 +137,17 @@ public class InfraredMainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aDewPointAndAmbientBelowZeroKeepTheirSignsShownAndStored() throws Exception {
+        connected(null);
+        gun.status(0, 1, 253, 230);
+        gun.climate(-34, 45, -50);
+        waitFor(() -> true);
+        assertEquals("DEW -3.4℃  TA -5.0℃  RH 45%", display().lines().get(3));
+        assertEquals(-3.4f, single().get(0).getDewTemp(), 0.001f);
+        assertEquals(-5.0f, single().get(0).getEnvTemp(), 0.001f);
+    }
+
+    @Test
     public void eachKeySendsItsCommand() throws Exception {
         connected(null);
         int[] keys = {R.id.tv_wakeup, R.id.iv_laser_lamp, R.id.iv_back_lamp, R.id.iv_flashlight, R.id.iv_mode, R.id.iv_emissivity,

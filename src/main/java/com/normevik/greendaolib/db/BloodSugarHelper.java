@@ -36,11 +36,13 @@ public class BloodSugarHelper {
         mDb.getWritableDatabase().insertWithOnConflict("blood_sugar", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** The member's last 56 readings of the device (a week of the 8 times of day), oldest first. */
+    /** The member's readings of the device in the last 7 days, at most 56 (the week's 8 times of day), oldest first. */
     public List get56Record(long deviceId, long appUserId, long subUserId) {
         List<BloodSugarRecord> list = new ArrayList<>();
-        try (Cursor c = mDb.getReadableDatabase().query("blood_sugar", new String[]{"json"}, "device = ? AND app = ? AND sub = ?",
-                new String[]{String.valueOf(deviceId), String.valueOf(appUserId), String.valueOf(subUserId)}, null, null, "time DESC", "56")) {
+        long weekAgo = System.currentTimeMillis() - 7 * 24 * 3600_000L;
+        try (Cursor c = mDb.getReadableDatabase().query("blood_sugar", new String[]{"json"}, "device = ? AND app = ? AND sub = ? AND time >= ?",
+                new String[]{String.valueOf(deviceId), String.valueOf(appUserId), String.valueOf(subUserId), String.valueOf(weekAgo)},
+                null, null, "time DESC", "56")) {
             while (c.moveToNext()) list.add(mGson.fromJson(c.getString(0), BloodSugarRecord.class));
         }
         Collections.reverse(list);

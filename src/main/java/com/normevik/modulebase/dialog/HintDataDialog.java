@@ -11,7 +11,7 @@ import com.normevik.modulebase.R;
 
 /**
  * A message with two buttons: the left one calls tvCancelListener, the right one tvSucceedListener. A button
- * without text is hidden.
+ * given null is hidden; one given empty text keeps its default label.
  */
 public class HintDataDialog extends Dialog {
 
@@ -60,13 +60,13 @@ public class HintDataDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_hint_title)).setText(title);
         ((TextView) findViewById(R.id.tv_hint_msg)).setText(msg);
         setCanceledOnTouchOutside(cancelable);
-        showButton(R.id.tv_hint_cancel, leftText);
-        showButton(R.id.tv_hint_ok, rightText);
+        showButton(R.id.tv_hint_cancel, leftText, R.string.cancel_bt);
+        showButton(R.id.tv_hint_ok, rightText, R.string.ok_bt);
     }
 
-    private void showButton(int id, CharSequence text) {
+    private void showButton(int id, CharSequence text, int defaultText) {
         Button button = findViewById(id);
-        button.setText(text);
-        button.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+        button.setText(text == null || text.length() > 0 ? text : getContext().getString(defaultText));
+        button.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 }

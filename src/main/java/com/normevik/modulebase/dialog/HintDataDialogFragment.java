@@ -16,7 +16,7 @@ import com.normevik.modulebase.R;
 
 /**
  * A message with two buttons, built by chained setters: the cancel button (left) calls tvCancelListener, the
- * ok button (right) tvSucceedListener; a button without text is hidden. Each closes the dialog.
+ * ok button (right) tvSucceedListener; a button given null is hidden, one given empty text keeps its default label. Each closes the dialog.
  */
 public class HintDataDialogFragment extends DialogFragment {
     private CharSequence mTitle, mTitleHint, mContent, mOk, mCancel;
@@ -118,19 +118,23 @@ public class HintDataDialogFragment extends DialogFragment {
         TextView content = text(view, R.id.tv_hint_msg, mContent);
         content.setGravity(mContentCenter ? Gravity.CENTER : Gravity.START);
         if (mContentColor != 0) content.setTextColor(mContentColor);
-        TextView cancel = text(view, R.id.tv_hint_cancel, mCancel);
+        TextView cancel = text(view, R.id.tv_hint_cancel, label(mCancel, R.string.cancel_bt));
         cancel.setBackgroundColor(mCancelColor);
         cancel.setOnClickListener(v -> {
             dismissAllowingStateLoss();
             mListener.tvCancelListener(v);
         });
-        TextView ok = text(view, R.id.tv_hint_ok, mOk);
+        TextView ok = text(view, R.id.tv_hint_ok, label(mOk, R.string.ok_bt));
         if (mOkBackground != null) ok.setBackground(mOkBackground); else ok.setBackgroundColor(mOkColor);
         ok.setOnClickListener(v -> {
             dismissAllowingStateLoss();
             mListener.tvSucceedListener(v);
         });
         return view;
+    }
+
+    private CharSequence label(CharSequence text, int defaultText) {
+        return text == null || text.length() > 0 ? text : getString(defaultText);
     }
 
     private static TextView text(View root, int id, CharSequence text) {

@@ -476,8 +476,8 @@ public class TempGunSettingActivity extends TempGunBleAppBaseActivity implements
     }
 
     /**
-     * When the device is connected, the new unit is sent to it and the reply arrives in getUnit.
-     * Either way, the local device row and SPTempGun take the new unit right away.
+     * When the device is connected, the new unit is sent to it and the device row takes it when
+     * getUnit hears it accepted; otherwise the row takes it right away. SPTempGun takes it either way.
      */
     private void switchUnit(int value) {
         mUnit = value;
@@ -486,7 +486,6 @@ public class TempGunSettingActivity extends TempGunBleAppBaseActivity implements
         } else {
             mDevice.setUnit1(mUnit);
         }
-        mDevice.setUnit1(mUnit);
         SPTempGun.setTempUnit(mUnit);
     }
 
@@ -497,11 +496,19 @@ public class TempGunSettingActivity extends TempGunBleAppBaseActivity implements
             mDevice.setUnit1(mUnit);
         } else if (value == 1) {
             L.i(TAG, "设置单位失败");
-            mUnitSwitchView.setSelectValue(mDevice.getUnit1());
+            mUnit = mDevice.getUnit1();
+            mUnitSwitchView.setSelectValue(mUnit);
         } else {
             L.e(TAG, "设置单位不支持");
-            mUnitSwitchView.setSelectValue(mDevice.getUnit1());
+            mUnit = mDevice.getUnit1();
+            mUnitSwitchView.setSelectValue(mUnit);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallbackDisIm.getInstance().removeListener(this);
     }
 
     @Override

@@ -48,6 +48,13 @@ public class MaskMainActivity extends BaseAppActivity implements BaseModel, OnCa
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // back from the settings, the weather in the unit chosen there
+        mModel.showWeather();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gauzemask_main, menu);
         return true;

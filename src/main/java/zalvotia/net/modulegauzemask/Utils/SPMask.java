@@ -16,7 +16,7 @@ public class SPMask {
     }
 
     public static void init(Context context) {
-        if (sInstance == null) sInstance = new SPMask(context);
+        sInstance = new SPMask(context);
     }
 
     public static SPMask getInstance() {

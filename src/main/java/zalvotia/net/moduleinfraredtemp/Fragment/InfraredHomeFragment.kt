@@ -355,11 +355,12 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
         if (requireView().findViewById<HomeView>(R.id.home_view) == null) return
         requireView().findViewById<HomeView>(R.id.home_view).scanOrHold(scanOrHold)
         // A dew value of 65535 hides the field and leaves the record unchanged. The env check
-        // below uses 65535 and the humidity check uses 255 the same way.
+        // below uses 65535 and the humidity check uses 255 the same way. A nonzero sign flag
+        // negates the scaled value, as the main temperature's does.
         if (dewTemp != 65535) {
             requireView().findViewById<HomeView>(R.id.home_view).setDewTemp(true)
             val myDewTemp =
-                if (dewTempDecimal == 0) dewTemp.toFloat() else dewTemp / 10.0f
+                (if (dewTempDecimal == 0) dewTemp.toFloat() else dewTemp / 10.0f).let { if (dewTempSigin == 0) it else 0 - it }
             requireView().findViewById<HomeView>(R.id.home_view).setDewTempValue(
                 myDewTemp,
                 dewTempDecimal
@@ -379,7 +380,7 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
         if (envTemp != 65535) {
             requireView().findViewById<HomeView>(R.id.home_view).setEnvTemp(true)
             val myEnvTemp =
-                if (envTempDecimal == 0) envTemp.toFloat() else envTemp / 10.0f
+                (if (envTempDecimal == 0) envTemp.toFloat() else envTemp / 10.0f).let { if (envTempSigin == 0) it else 0 - it }
             requireView().findViewById<HomeView>(R.id.home_view).setEnvTempValue(
                 myEnvTemp,
                 envTempDecimal
