@@ -12,7 +12,8 @@ import com.normevik.bluetoothlib.server.ELinkBleServer;
 
 /**
  * A screen bound to ELinkBleServer: onServiceSuccess once mBluetoothService is there, onServiceErr if the
- * service goes away, unbindServices when the screen closes; then the service no longer calls it.
+ * service goes away, unbindServices when the screen closes; then the service no longer calls it, if it was the
+ * service's callback.
  */
 public abstract class BleBaseActivity extends AppCompatActivity {
     protected ELinkBleServer mBluetoothService;
@@ -41,7 +42,7 @@ public abstract class BleBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unbindServices();
-        if (mBluetoothService != null) {
+        if (mBluetoothService != null && mBluetoothService.getOnCallback() == this) {
             mBluetoothService.setOnCallback(null);
         }
         if (mBound) {

@@ -2,6 +2,7 @@ package com.normevik.modulelock;
 
 import android.content.Intent;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.normevik.bluetoothlib.bean.BleValueBean;
 import com.normevik.bluetoothlib.listener.OnCallbackBle;
 import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.modulebase.dialog.MoveDataDialogFragment;
 import com.normevik.modulelock.activity.LockRandomActivity;
 import com.normevik.modulelock.activity.fingerprint.AddLockKeyFingerprintNextActivity;
 import com.normevik.modulelock.activity.share.LockKeyShareNotifyFragment;
@@ -58,7 +60,18 @@ public class LockMainActivity extends LockBleAppBaseActivity implements OnCallba
     protected void initData() {
         findViewById(R.id.btn_lock_add_fingerprint).setOnClickListener(v -> startActivity(open(AddLockKeyFingerprintNextActivity.class)
                 .putExtra(LockConfig.LOCK_KEY_DATA, new LockKeyBean(1))));
-        findViewById(R.id.btn_lock_share).setOnClickListener(v -> startActivity(open(LockMainActivity.class).putExtra("page", PAGE_SHARE)));
+        // whom the key is for is asked first; the card then greets them (validity 0/0: permanent)
+        findViewById(R.id.btn_lock_share).setOnClickListener(v -> MoveDataDialogFragment.newInstance().setTitle(getString(R.string.lock_share_name), "")
+                .setContent("", "", InputType.TYPE_CLASS_TEXT).setOnDialogListener(new MoveDataDialogFragment.OnDialogListener() {
+                    @Override
+                    public void tvSucceedListener(View view, String data) {
+                        if (!data.isEmpty()) startActivity(open(LockMainActivity.class).putExtra("page", PAGE_SHARE).putExtra("shareName", data));
+                    }
+
+                    @Override
+                    public void tvCancelListener(View view) {
+                    }
+                }).show(getSupportFragmentManager()));
         findViewById(R.id.btn_lock_unlock_log).setOnClickListener(v -> startActivity(open(LockMainActivity.class).putExtra("page", PAGE_LOG)));
         findViewById(R.id.btn_lock_alarm_log).setOnClickListener(v -> startActivity(open(LockMainActivity.class).putExtra("page", PAGE_LOG)
                 .putExtra("logType", 1)));
@@ -75,9 +88,15 @@ public class LockMainActivity extends LockBleAppBaseActivity implements OnCallba
 
     @Override
     public void onServiceSuccess() {
-        if (getIntent().getIntExtra("page", 0) != 0 || LockDevice.getInstance() != null) return;
+        if (getIntent().getIntExtra("page", 0) != 0) return;
         mBluetoothService.setOnCallback(this);
-        initPermissions();
+        // the lock still connected from an earlier visit is shown so; else it is looked for
+        if (LockDevice.getInstance() == null) {
+            initPermissions();
+            return;
+        }
+        mState.setText(R.string.lock_connected);
+        findViewById(R.id.btn_lock_add_fingerprint).setEnabled(true);
     }
 
     @Override

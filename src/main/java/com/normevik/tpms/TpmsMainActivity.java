@@ -54,7 +54,10 @@ public class TpmsMainActivity extends BaseBindTpmsActivity {
     @Override
     public void onGetData(String name, String address, int id, float electricQuantity, float electricQuantityVoltage, int rssi,
                           int battery, float tempAlarm, int pressureAlarm, int speed, int sensorStatus, float temp) {
-        sensor(String.format(Locale.US, "%06X", id));
+        String sensor = String.format(Locale.US, "%06X", id);
+        // a sensor already on the other tyre is passed over; pairing goes on
+        if (sensor.equals(mTpmsDeviceArr[1 - mPosition])) return;
+        sensor(sensor);
         showScanSuccessDialog();
     }
 

@@ -51,8 +51,8 @@ public class LockMainActivityTest extends AppTestBase {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** The lock opened from Home and connected: the fingerprint screen it opens, set up. */
-    private AddLockKeyFingerprintNextActivity addFingerprint() throws Exception {
+    /** The lock opened from Home and connected. */
+    private LockMainActivity connected() throws Exception {
         deviceBound(account.appUserId, DEVICE_ID, DeviceTypeUtils.LOCK, "Front door", lock.mac);
         lock.advertise();
         controller = openFromHome(LockMainActivity.class);
@@ -60,6 +60,12 @@ public class LockMainActivityTest extends AppTestBase {
         waitFor(lock::connectionAsked);
         lock.accept();
         waitFor(() -> main.findViewById(R.id.btn_lock_add_fingerprint).isEnabled());
+        return main;
+    }
+
+    /** The lock opened from Home and connected: the fingerprint screen it opens, set up. */
+    private AddLockKeyFingerprintNextActivity addFingerprint() throws Exception {
+        LockMainActivity main = connected();
         main.findViewById(R.id.btn_lock_add_fingerprint).performClick();
         AddLockKeyFingerprintNextActivity add = Robolectric.buildActivity(AddLockKeyFingerprintNextActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -119,6 +125,51 @@ public class LockMainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(add.getString(R.string.lock_connect_disconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(true, cut.isFinishing());
+    }
+
+    /** The lock screen shows the lock disconnected, and has let it go. */
+    private static void hearsTheDisconnect(LockMainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.lock_connect_disconnect), text(main, R.id.tv_lock_state));
+        assertEquals(false, main.findViewById(R.id.btn_lock_add_fingerprint).isEnabled());
+        assertEquals(null, LockDevice.getInstance());
+    }
+
+    @Test
+    public void theLockScreenOpenedAgainWhileTheLockIsConnectedShowsItAndHearsItsDisconnect() throws Exception {
+        connected();
+        controller.pause().stop().destroy();
+        controller = openFromHome(LockMainActivity.class);
+        LockMainActivity again = controller.get();
+        waitFor(() -> again.findViewById(R.id.btn_lock_add_fingerprint).isEnabled());
+        assertEquals(again.getString(R.string.lock_connected), text(again, R.id.tv_lock_state));
+        lock.disconnect();
+        hearsTheDisconnect(again);
+    }
+
+    @Test
+    public void aClosedEnrolmentScreenLeavesTheLockScreenHearingTheLock() throws Exception {
+        LockMainActivity main = connected();
+        main.findViewById(R.id.btn_lock_add_fingerprint).performClick();
+        Robolectric.buildActivity(AddLockKeyFingerprintNextActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        lock.disconnect();
+        hearsTheDisconnect(main);
+    }
+
+    @Test
+    public void shareAKeyAsksWhomItIsForAndItsCardGreetsThem() throws Exception {
+        deviceBound(account.appUserId, DEVICE_ID, DeviceTypeUtils.LOCK, "Front door", lock.mac);
+        controller = openFromHome(LockMainActivity.class);
+        LockMainActivity main = controller.get();
+        main.findViewById(R.id.btn_lock_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog whom = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) whom.findViewById(com.normevik.modulebase.R.id.et_move_data)).setText("Bo");
+        whom.findViewById(com.normevik.modulebase.R.id.tv_move_data_ok).performClick();
+        ActivityController<LockMainActivity> card = Robolectric.buildActivity(LockMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("Hi，Bo", text(card.get(), R.id.tv_lock_share_people_name));
+        assertEquals("有效期:永久有效", text(card.get(), R.id.tv_lock_share_time));
+        card.pause().stop().destroy();
     }
 
     private LockMainActivity page(Intent extras) {

@@ -110,18 +110,38 @@ public class TpmsMainActivityTest extends AppTestBase {
         assertEquals(main.getString(R.string.smart_tpms_scan_failure), failed.getShown());
     }
 
+    private static void laidOut(androidx.recyclerview.widget.RecyclerView grid) {
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 5000);
+    }
+
     @Test
-    public void aThemeFromTheGalleryIsCroppedScaledSavedAndChosenAndAThemeIsPickedPerDevice() throws Exception {
+    public void pairingPassesOverTheSensorAlreadyOnTheOtherTyre() throws Exception {
+        TpmsSensorDevice rear = new TpmsSensorDevice("C4:00:00:00:00:29", 0x12AB34), fresh = new TpmsSensorDevice("C4:00:00:00:00:30", 0x00F00D);
+        TpmsMainActivity main = open();
+        add(main, R.id.tpms_rear_id, 1);
+        rear.reading(230.5, 24);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("12AB34", text(main, R.id.tpms_rear_id));
+        add(main, R.id.tpms_front_id, 1);
+        rear.reading(230.5, 24);
+        fresh.reading(220, 22);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00F00D", text(main, R.id.tpms_front_id));
+    }
+
+    @Test
+    public void aThemeFromTheGalleryJoinsTheSixPresetsAndIsChosenAndAThemeIsPickedPerDevice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TpmsMainActivity main = open();
         main.findViewById(R.id.tpms_theme).performClick();
         ActivityController<TpmsThemeActivity> themes = Robolectric.buildActivity(TpmsThemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         TpmsThemeActivity theme = themes.get();
         androidx.recyclerview.widget.RecyclerView grid = theme.findViewById(R.id.theme_rv);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 1280);
-        assertEquals(1, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        laidOut(grid);
+        assertEquals(7, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_photo).performClick();
         Intent gallery = shadowOf(theme).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -130,21 +150,20 @@ public class TpmsMainActivityTest extends AppTestBase {
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(cropped.toPath(), new byte[]{1, 2, 3});
         shadowOf(theme).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> !DBHelper.getDbTpmsTHemeHeleper().getTheme(DEVICE_ID).isEmpty());
-        File saved = new File(DBHelper.getDbTpmsTHemeHeleper().getTheme(DEVICE_ID).get(0).getImgUrl());
+        waitFor(() -> DBHelper.getDbTpmsTHemeHeleper().getTheme(DEVICE_ID).size() == 7);
+        File saved = new File(DBHelper.getDbTpmsTHemeHeleper().getTheme(DEVICE_ID).get(6).getImgUrl());
         assertEquals(new File(theme.getFilesDir(), "tpms/" + DEVICE_ID), saved.getParentFile());
         assertEquals(true, saved.length() > 0);
         assertEquals(6, SP.getInstance().getInt(DEVICE_ID + TpmsThemeUtils.DEFAULTThEME));
+        assertEquals(8, grid.getAdapter().getItemCount());
         themes.pause().stop().destroy();
 
-        SP.getInstance().setInt(DEVICE_ID + TpmsThemeUtils.DEFAULTThEME, 0);
         themes = Robolectric.buildActivity(TpmsThemeActivity.class, new Intent().putExtra("device_id", DEVICE_ID)).setup();
         grid = themes.get().findViewById(R.id.theme_rv);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 1280);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(6, SP.getInstance().getInt(DEVICE_ID + TpmsThemeUtils.DEFAULTThEME));
+        laidOut(grid);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, SP.getInstance().getInt(DEVICE_ID + TpmsThemeUtils.DEFAULTThEME));
         assertEquals(0, SP.getInstance().getInt((DEVICE_ID + 1) + TpmsThemeUtils.DEFAULTThEME));
         themes.pause().stop().destroy();
     }

@@ -153,6 +153,10 @@ public class ELinkBleServer extends Service {
         };
     }
 
+    public OnCallbackBle getOnCallback() {
+        return mCallback;
+    }
+
     /** Scans for timeOut ms; with Bluetooth off it reports bleClose instead. */
     public void scanLeDevice(long timeOut) {
         if (mAdapter == null || !mAdapter.isEnabled()) {

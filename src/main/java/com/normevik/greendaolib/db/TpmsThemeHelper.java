@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
+import com.normevik.greendaolib.R;
 import com.normevik.greendaolib.bean.TpmsThemeData;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.List;
  */
 public class TpmsThemeHelper {
     static final String CREATE = "CREATE TABLE tpms_theme (device INTEGER, id INTEGER, json TEXT, PRIMARY KEY (device, id))";
+    private static final int[] PRESETS = {R.drawable.tpms_theme_0, R.drawable.tpms_theme_1, R.drawable.tpms_theme_2,
+            R.drawable.tpms_theme_3, R.drawable.tpms_theme_4, R.drawable.tpms_theme_5};
     private final SQLiteOpenHelper mDb;
     private final Gson mGson = new Gson();
 
@@ -23,9 +26,16 @@ public class TpmsThemeHelper {
         mDb = db;
     }
 
-    /** The device's themes, by id. */
+    /** The device's themes, by id: the six presets every TPMS has (ids 0–5), then those stored (the custom one, id 6). */
     public List<TpmsThemeData> getTheme(long deviceId) {
         List<TpmsThemeData> list = new ArrayList<>();
+        for (int i = 0; i < PRESETS.length; i++) {
+            TpmsThemeData preset = new TpmsThemeData();
+            preset.setId((long) i);
+            preset.setDeviceId(deviceId);
+            preset.setImgId(PRESETS[i]);
+            list.add(preset);
+        }
         try (Cursor c = mDb.getReadableDatabase().query("tpms_theme", new String[]{"json"}, "device = ?",
                 new String[]{String.valueOf(deviceId)}, null, null, "id")) {
             while (c.moveToNext()) list.add(mGson.fromJson(c.getString(0), TpmsThemeData.class));
