@@ -95,8 +95,7 @@ public class LockMainActivity extends LockBleAppBaseActivity implements OnCallba
             initPermissions();
             return;
         }
-        mState.setText(R.string.lock_connected);
-        findViewById(R.id.btn_lock_add_fingerprint).setEnabled(true);
+        showConnected(true);
     }
 
     @Override
@@ -123,14 +122,18 @@ public class LockMainActivity extends LockBleAppBaseActivity implements OnCallba
     @Override
     public void onServicesDiscovered(String mac) {
         LockDevice.getInstance(mBluetoothService.getBleDevice(mac));
-        mState.setText(R.string.lock_connected);
-        findViewById(R.id.btn_lock_add_fingerprint).setEnabled(true);
+        showConnected(true);
     }
 
     @Override
     public void onDisConnected(String mac, int code) {
         LockDevice.clear();
-        mState.setText(R.string.lock_connect_disconnect);
-        findViewById(R.id.btn_lock_add_fingerprint).setEnabled(false);
+        showConnected(false);
+    }
+
+    /** The lock's state, and adding a fingerprint only while it is connected. */
+    private void showConnected(boolean connected) {
+        mState.setText(connected ? R.string.lock_connected : R.string.lock_connect_disconnect);
+        findViewById(R.id.btn_lock_add_fingerprint).setEnabled(connected);
     }
 }

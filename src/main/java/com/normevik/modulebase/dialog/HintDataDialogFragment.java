@@ -16,7 +16,8 @@ import com.normevik.modulebase.R;
 
 /**
  * A message with two buttons, built by chained setters: the cancel button (left) calls tvCancelListener, the
- * ok button (right) tvSucceedListener; a button given null is hidden, one given empty text keeps its default label. Each closes the dialog.
+ * ok button (right) tvSucceedListener; a button given null is hidden, one given empty text keeps its default
+ * label. Each closes the dialog.
  */
 public class HintDataDialogFragment extends DialogFragment {
     private CharSequence mTitle, mTitleHint, mContent, mOk, mCancel;
