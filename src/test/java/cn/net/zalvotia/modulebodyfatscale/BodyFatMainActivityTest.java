@@ -95,8 +95,9 @@ public class BodyFatMainActivityTest extends AppTestBase {
         BodyFatMainActivity main = open();
         measurement(1, "65.3", -1);
         measurement(2, "65.1", 12);
-        controller.pause().stop();
+        controller.pause().stop().restart().stop();
         waitFor(() -> DBHelper.getBodyFat().getAllDataNeedUpDate(DEVICE_ID, -1).isEmpty());
+        callsAnswered();
         assertEquals(1, account.bodyFat.size());
         assertEquals("65.3", account.bodyFat.get(0).get("weight").getAsString());
         assertEquals("65.3", DBHelper.getInstance().findUserMain().getWeight());

@@ -49,6 +49,7 @@ import com.normevik.modulethird.listener.PlatformActionListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -459,37 +460,53 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity implemen
         super.onPause();
     }
 
+    private final AtomicInteger mPendingUploads = new AtomicInteger(0);
+
     @Override
     protected void onStop() {
         super.onStop();
         // Runs on a plain background thread because the database read must not block the main
         // thread. It uploads every record for the current device that has no server id yet. Any
-        // record that fails stays pending and is picked up again on the next stop.
+        // record that fails stays pending and is picked up again on the next stop. A stop while
+        // earlier uploads still await their replies skips the upload.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                //获取所有没带服务器id的数据
-                List<BodyFatRecord> listAllDataNeedUpDate = DBHelper.getBodyFat().getAllDataNeedUpDate(SPbodyfat.getInstance().getDeviceeId(), -1);
-                if (listAllDataNeedUpDate != null && listAllDataNeedUpDate.size() > 0) {
-                    //需要同步数据
-                    for (final BodyFatRecord bean : listAllDataNeedUpDate) {
-                        HttpUtil.getHttpUtil().addHistoryRecord(bean, SP.getInstance().getToken(), new HttpUtil.ResultCallback<AddHistoryBean>() {
-                            @Override
-                            public void onSuccess(AddHistoryBean item) {
-                                // Only a reply that carries data marks the record as synced and
-                                // saves it for its user. A null data value leaves the record
-                                // pending.
-                                if (item.getData() != null) {
-                                    DBHelper.getBodyFat().updateBabyDataId(item.getData());
-                                    UserDataHelper.getInstance().saveUserBodyFat(item.getData(), DBHelper.getInstance().findUserId(bean.getSubUserId()));
+                if (!mPendingUploads.compareAndSet(0, 1)) {
+                    return;
+                }
+                try {
+                    //获取所有没带服务器id的数据
+                    List<BodyFatRecord> listAllDataNeedUpDate = DBHelper.getBodyFat().getAllDataNeedUpDate(SPbodyfat.getInstance().getDeviceeId(), -1);
+                    if (listAllDataNeedUpDate != null && listAllDataNeedUpDate.size() > 0) {
+                        mPendingUploads.addAndGet(listAllDataNeedUpDate.size());
+                        //需要同步数据
+                        for (final BodyFatRecord bean : listAllDataNeedUpDate) {
+                            HttpUtil.getHttpUtil().addHistoryRecord(bean, SP.getInstance().getToken(), new HttpUtil.ResultCallback<AddHistoryBean>() {
+                                @Override
+                                public void onSuccess(AddHistoryBean item) {
+                                    // Only a reply that carries data marks the record as synced and
+                                    // saves it for its user. A null data value leaves the record
+                                    // pending.
+                                    try {
+                                        if (item.getData() != null) {
+                                            DBHelper.getBodyFat().updateBabyDataId(item.getData());
+                                            UserDataHelper.getInstance().saveUserBodyFat(item.getData(), DBHelper.getInstance().findUserId(bean.getSubUserId()));
+                                        }
+                                    } finally {
+                                        mPendingUploads.decrementAndGet();
+                                    }
                                 }
-                            }
 
-                            @Override
-                            public void onFailed() {
-                            }
-                        });
+                                @Override
+                                public void onFailed() {
+                                    mPendingUploads.decrementAndGet();
+                                }
+                            });
+                        }
                     }
+                } finally {
+                    mPendingUploads.decrementAndGet();
                 }
             }
         }).start();
