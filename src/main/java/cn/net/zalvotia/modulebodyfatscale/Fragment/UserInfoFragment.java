@@ -437,10 +437,9 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
             //根据KG 获取当前单位的值
             float weight_max = UnitUtil.KgtoOther_float(180, chageUnit);
-            // The height unit must be an integer string. For a new user whose height unit is still
-            // empty, parsing throws and the outer catch returns without opening the popup.
-            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit()),
-                    user.getHeight(), 1);//单位为KG
+            // A new user without a height gets the height popup's defaults, 170 cm.
+            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit().isEmpty() ? "0" : user.getHeightUnit()),
+                    user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);//单位为KG
             if (floats != null) {
                 if (floats != null && floats.length == 5) {
                     weight_max = UnitUtil.KgtoOther_float(floats[4], chageUnit);
@@ -649,7 +648,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
     private void openCamera() {
         PictureSelector.create(this)
-                .openCamera(PictureMimeType.ofAll())
+                .openCamera(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCompress(true)
@@ -776,6 +775,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
         HttpUtil.getHttpUtil().addUser(userDataBean, new HttpUtil.ResultCallback<SubUserDataBean>() {
             @Override
             public void onSuccess(SubUserDataBean data) {
+                if (data.getCode() != 200 || data.getData() == null) {
+                    HttpCodeIm.getInstance().onCode(data.getCode());
+                    dismissLoading();
+                    return;
+                }
                 // On success the reply is merged into this.user and stored. The new sub user
                 // becomes the selected one only when the fragment was opened with isselect.
                 DBHelper.getInstance().addUser(httpUsertoUser(data.getData()));
