@@ -273,13 +273,19 @@ public class CustomizeProblemAndSuggestActivity extends CustomizeAppBaseActivity
                         // per pick. mList and mListPhoto each gain one entry, keeping them
                         // index-aligned.
                         for (LocalMedia localMedia : result) {
-                            // mPosition equals mList.size() when adding, so with at most four
-                            // images it indexes feedback1..feedback4. This relies on
-                            // mListPhotoNull having been filled, which only happens when the
-                            // external cache dir existed.
-                            PhotoUtils.compressImage(localMedia.getCutPath(), mListPhotoNull.get(mPosition), 50);
+                            // The first of feedback1..feedback4 not held by a current image is
+                            // used. This relies on mListPhotoNull having been filled, which only
+                            // happens when the external cache dir existed.
+                            String target = mListPhotoNull.get(mPosition);
+                            for (String p : mListPhotoNull) {
+                                if (!mListPhoto.contains(p)) {
+                                    target = p;
+                                    break;
+                                }
+                            }
+                            PhotoUtils.compressImage(localMedia.getCutPath(), target, 50);
                             mList.add(mOssUploadFilesUtils.newImagePath());
-                            mListPhoto.add(mListPhotoNull.get(mPosition));
+                            mListPhoto.add(target);
                             mTvUpDataSize.setText(mList.size() + "/4");
                             mAdapter.notifyDataSetChanged();
                         }

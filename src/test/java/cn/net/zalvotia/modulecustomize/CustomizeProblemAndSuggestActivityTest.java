@@ -58,14 +58,22 @@ public class CustomizeProblemAndSuggestActivityTest extends AppTestBase {
         ((EditText) feedback.findViewById(R.id.et_problem_phone)).setText("555-0100");
         assertEquals(true, ok.getTag());
 
-        File picked = new File(feedback.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picked);
+        // three pictures picked, the first deleted before the third: the two left keep their own files
         RecyclerView pictures = feedback.findViewById(R.id.rv_suggest_img_data);
-        layout(pictures);
-        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
-        LocalMedia media = new LocalMedia();
-        media.setCutPath(picked.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                layout(pictures);
+                pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+            File picked = new File(feedback.getCacheDir(), "picked" + i + ".png");
+            ImageIO.write(new BufferedImage(40 + 20 * i, 40, BufferedImage.TYPE_INT_RGB), "png", picked);
+            layout(pictures);
+            pictures.findViewHolderForAdapterPosition(Math.min(i, 1)).itemView.performClick();
+            LocalMedia media = new LocalMedia();
+            media.setCutPath(picked.getPath());
+            PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+            Thread.sleep(2);
+        }
 
         ok.performClick();
         waitFor(feedback::isFinishing);
@@ -74,11 +82,13 @@ public class CustomizeProblemAndSuggestActivityTest extends AppTestBase {
         assertEquals(3, sent.get("type").getAsInt());
         assertEquals("555-0100", sent.get("contact").getAsString());
         String[] attachments = sent.get("attachments").getAsString().split(",");
-        assertEquals(2, attachments.length);
+        assertEquals(3, attachments.length);
         assertEquals(feedback.getString(R.string.feedback_successfully_tips), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.objects.size() == 2);
+        waitFor(() -> server.objects.size() == 3);
         for (String link : attachments) {
             assertTrue(link, server.objects.containsKey("elink/" + link.substring(link.indexOf("Elink/"))));
         }
+        byte[][] jpgs = server.objects.entrySet().stream().filter(e -> e.getKey().endsWith(".jpg")).map(java.util.Map.Entry::getValue).toArray(byte[][]::new);
+        assertEquals(false, java.util.Arrays.equals(jpgs[0], jpgs[1]));
     }
 }
