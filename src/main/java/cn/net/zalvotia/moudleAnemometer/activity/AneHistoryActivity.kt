@@ -311,7 +311,7 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
      * 生成图片
      */
     private fun createPic() {
-        Thread(Runnable {
+        ane_history_ll_title.post {
             val content = mAneHistoryChartFragment.view!!.findViewById<ConstraintLayout?>(R.id.ane_scrollView)
             picbitMap = BitmapScreenUtils.getScreenBitmap(
                     ane_history_ll_title, content,ane_history_ll_end)
@@ -320,7 +320,7 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
             if (picbitMap != null) {
                 handler.sendEmptyMessage(102)
             }
-        }).start()
+        }
     }
 
 
