@@ -257,7 +257,7 @@ class AneSettingFragment : BaseFragment(), View.OnClickListener {
                         // row and the refresh broadcast updated, so a failed rename leaves all
                         // three unchanged.
                         if (integer != null && integer == 200) {
-                            requireView().findViewById<TextView>(R.id.tv_name).text = deviceName
+                            view?.findViewById<TextView>(R.id.tv_name)?.text = deviceName
                             mDevice.deviceName = deviceName
                             DBHelper.getInstance().updateDevice(mDevice)
                             LocalBroadcastManager.getInstance(mContext)
@@ -299,9 +299,9 @@ class AneSettingFragment : BaseFragment(), View.OnClickListener {
                             // list is then told to refresh, and the app routes back to the main
                             // screen.
                             DBHelper.getInstance().deleteDevice(mDevice)
-                            // This throws if the fragment is no longer attached when the response
-                            // arrives.
-                            LocalBroadcastManager.getInstance(context ?: throw NullPointerException()).sendBroadcast(Intent(BroadcastConfig.REFRESH_DEVICE_DATA))
+                            // This uses the stored context, so it still runs if the fragment is no
+                            // longer attached when the response arrives.
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent(BroadcastConfig.REFRESH_DEVICE_DATA))
                             ARouter.getInstance().build("/app/MainActivity").navigation()
                         }
                     }

@@ -75,6 +75,7 @@ public class AneSettingFragmentTest extends AneTestBase {
         waitFor(() -> settings.getParentFragmentManager().findFragmentByTag("hint") != null);
         settings.getParentFragmentManager().findFragmentByTag("hint").requireView()
                 .findViewById(com.normevik.modulebase.R.id.tv_hint_cancel).performClick();
+        settings.getParentFragmentManager().beginTransaction().remove(settings).commitNow();
         waitFor(() -> DBHelper.getInstance().findDevice(DEVICE_ID) == null);
         assertEquals(0, server.devices.size());
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
