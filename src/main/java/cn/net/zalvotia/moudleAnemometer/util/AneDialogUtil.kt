@@ -102,6 +102,8 @@ object AneDialogUtil {
 
     /******************* 修改设备名  *******************/
     fun showRenameDialog(activity: Activity, hint: String, listener: DialogListener?) {
+        if (activity.isFinishing || activity.isDestroyed)
+            return
         build(activity, R.layout.dialog_ane_rename)
         //重命名
         val etRename: EditText = mDialog!!.findViewById(R.id.et_text)
@@ -122,6 +124,8 @@ object AneDialogUtil {
 
     /******************* 自动关机时间设置  *******************/
     fun showAutoShutdownDialog(activity: Activity, time: Int, listener: DialogListener?) {
+        if (activity.isFinishing || activity.isDestroyed)
+            return
         build(activity, R.layout.dialog_ane_shutdown)
         //自动关机
         val etRename: EditText = mDialog!!.findViewById(R.id.et_text)
