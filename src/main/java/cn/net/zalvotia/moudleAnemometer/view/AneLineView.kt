@@ -463,6 +463,7 @@ class AneLineView @JvmOverloads constructor(
 
             MotionEvent.ACTION_UP -> {
                 selecPositionX = downPosition
+                invalidate()
             }
         }
         return super.onTouchEvent(event)
