@@ -489,9 +489,9 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             //最大值
             float max = UnitUtil.KgtoOther_float(180f, weightUnit);
 
-            // An empty or non-numeric height unit makes Integer.valueOf throw. The outer catch
-            // then swallows it and no popup appears.
-            float[] section = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit()), user.getHeight(), 1);
+            // A new user without a height gets the height popup's defaults, 170 cm.
+            float[] section = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit().isEmpty() ? "0" : user.getHeightUnit()),
+                    user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);
             // Five boundaries describe four weight bands; the last boundary replaces the 180 kg
             // ceiling.
             if (section != null && section.length == 5) {
@@ -850,6 +850,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
         HttpUtil.getHttpUtil().addUser(subUserId, new HttpUtil.ResultCallback<SubUserDataBean>() {
             @Override
             public void onSuccess(SubUserDataBean subUserDataBean) {
+                if (subUserDataBean.getCode() != 200 || subUserDataBean.getData() == null) {
+                    HttpCodeIm.getInstance().onCode(subUserDataBean.getCode());
+                    dismissLoading();
+                    return;
+                }
                 //添加过后 返回subUserID 需要回填数据库
                 DBHelper.getInstance().addUser(httpUsertoUser(subUserDataBean.getData()));
                 //把回填的用户数据 设为当前用户
