@@ -176,6 +176,8 @@ class BleBloodOxygenMainActivity : BaseBleActivity(), MenuAdapter.OnItemClickLis
         if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
             saveData()
             mMenuUtils?.refreshData()
+        } else if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            bleReconnect()
         }
     }
 
@@ -183,7 +185,9 @@ class BleBloodOxygenMainActivity : BaseBleActivity(), MenuAdapter.OnItemClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             REQUEST_LOCATION_PERMISSION -> { // 定位权限回调
-                bleReconnect()
+                if (EasyPermissions.hasPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    bleReconnect()
+                }
             }
         }
     }
