@@ -47,7 +47,7 @@ class BleBloodOxygenHomeFragment : BaseFragment(), View.OnClickListener {
         intent.addAction(BroadcastConfig.REFRESH_DEVICE_DATA)
         val localBroadcastManager = LocalBroadcastManager.getInstance(mContext)
         // Only REFRESH_DEVICE_DATA is listened for. The receiver is unregistered in
-        // BaseFragment.onDestroy.
+        // onDestroyView.
         localBroadcastManager.registerReceiver(mBleBloodOxygenBroadcastReceiver, intent)
 
         // Start with every bar off.
@@ -60,6 +60,11 @@ class BleBloodOxygenHomeFragment : BaseFragment(), View.OnClickListener {
             mActivity.runOnUiThread {
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBleBloodOxygenBroadcastReceiver)
+        super.onDestroyView()
     }
 
     override fun onClick(v: View) {
