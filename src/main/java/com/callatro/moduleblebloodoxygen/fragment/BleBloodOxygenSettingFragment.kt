@@ -148,7 +148,7 @@ class BleBloodOxygenSettingFragment : BaseFragment(), View.OnClickListener {
                         // Only code 200 updates the label, the device object and the database. Any
                         // other code, or a null body, is passed to HttpCodeIm instead.
                         if (updateDeviceBean != null && updateDeviceBean.getCode() == 200) {
-                            requireView().findViewById<TextView>(R.id.tv_name).text = deviceName
+                            view?.findViewById<TextView>(R.id.tv_name)?.text = deviceName
                             // The name is set on the device object before updateDevice, so the
                             // database write stores the new name. The broadcast goes out after
                             // that write, so receivers see the new name.
@@ -225,14 +225,11 @@ class BleBloodOxygenSettingFragment : BaseFragment(), View.OnClickListener {
                         if (code != null && code == 200) {
                             //调用删除本地数据代码
                             DBHelper.getInstance().deleteDevice(mDevice)
-                            // The refresh broadcast and the return to the main screen happen only
-                            // while the fragment is still attached. The database delete above
-                            // happens either way.
-                            if (context != null) {
-                                LocalBroadcastManager.getInstance(context!!)
-                                    .sendBroadcast(Intent(BroadcastConfig.REFRESH_DEVICE_DATA))
-                                ARouter.getInstance().build("/app/MainActivity").navigation();
-                            }
+                            // The stored context sends the refresh broadcast even when the
+                            // fragment is no longer attached.
+                            LocalBroadcastManager.getInstance(mContext)
+                                .sendBroadcast(Intent(BroadcastConfig.REFRESH_DEVICE_DATA))
+                            ARouter.getInstance().build("/app/MainActivity").navigation();
                         } else {
                             HttpCodeIm.getInstance().onCode(code)
                         }
