@@ -236,6 +236,7 @@ class BleBloodOxygenLineView(mContext: Context, mAttrs: AttributeSet) : View(mCo
                 mCurX = x
                 mDownX = event.x
                 mDownY = event.y
+                mUpX = -1f
                 mIsFingerUp = false
                 // Stops a running fling so the finger takes control immediately.
                 mScroller.forceFinished(true)
