@@ -52,6 +52,7 @@ public class SplashActivity extends AppBaseActivity implements EasyPermissions.P
     private String[] WRITEPERMISSION = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private int PERMISSION = 101;
     private HintDataDialog mHintDataDialog;
+    private boolean mOpenedSettings = false;
 
 
     @Override
@@ -199,6 +200,10 @@ public class SplashActivity extends AppBaseActivity implements EasyPermissions.P
     @Override
     protected void onResume() {
         super.onResume();
+        if (mOpenedSettings) {
+            mOpenedSettings = false;
+            initData();
+        }
     }
 
     @Override
@@ -225,6 +230,7 @@ public class SplashActivity extends AppBaseActivity implements EasyPermissions.P
 
                     @Override
                     public void tvSucceedListener(View view) {
+                        mOpenedSettings = true;
                         AppStart.startUseSetActivity(mContext);
                     }
                 });
