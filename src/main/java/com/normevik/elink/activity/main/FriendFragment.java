@@ -76,7 +76,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
     private FriendListAdapter friendListAdapter;
     private FriendHandler friendHandler;
     /**
-     * Server page number, 1-based: reset to 1 by onRefresh and pre-incremented by onLoadMore.
+     * Server page number, 1-based: reset to 1 by onRefresh and advanced when a load-more returns rows.
      */
     private int start = 1;
     /**
@@ -179,8 +179,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
     }
 
     private void onLoadMore() {
-        // Pre-increment, so the first load-more after a refresh asks for page 2.
-        getFriendList(++start, 30, LOADMORE);
+        // Asks for the page after start, so the first load-more after a refresh asks for page 2.
+        getFriendList(start + 1, 30, LOADMORE);
     }
 
     private void initListener() {
@@ -284,7 +284,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
     }
 
     /**
-     * The parameter start shadows the field; only onLoadMore and onRefresh change the field.
+     * The parameter start shadows the field; onRefresh resets the field and a load-more that
+     * returns rows advances it.
      */
     public void getFriendList(int start, int length, int state) {
         if (addfrienHttpUtils == null) {
@@ -294,6 +295,10 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
             @Override
             public void onSuccess(FriendListBean homeBean) {
                 if (homeBean.getCode() == 200) {
+                    // A second load-more sent before the first one's reply asks for the same page.
+                    if (state == LOADMORE && start != FriendFragment.this.start + 1) {
+                        return;
+                    }
                     if (homeBean.getData() != null && homeBean.getData().getList() != null) {
                         // Only a refresh clears the list and stamps updataTime; load-more appends,
                         // so a null page leaves both the list and the timestamp unchanged.
@@ -303,6 +308,9 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
                             currentnum = -1;
                         }
                         friendLists.addAll(homeBean.getData().getList());
+                        if (state == LOADMORE && !homeBean.getData().getList().isEmpty()) {
+                            FriendFragment.this.start = start;
+                        }
                     }
                     if (friendLists.size() > 0) {
                         // The adapter is attached only when the empty view was showing; later
