@@ -526,6 +526,8 @@ public class ScanCodeActivity extends AppBaseActivity implements OnCaptureCallba
 
                     @Override
                     public <T> void onFailed(T data) {
+                        dismissLoading();
+                        cn.net.zalvotia.modulebodyfatscale.Util.T.show(ScanCodeActivity.this, getResources().getString(R.string.friend_scan_coed_error), 0);
                     }
                 });
     }
