@@ -539,7 +539,7 @@ public class UserDataActivity extends AppBaseActivity implements View.OnClickLis
      */
     private void openCamera() {
         PictureSelector.create(UserDataActivity.this)
-                .openCamera(PictureMimeType.ofAll())
+                .openCamera(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
                 .selectionMode(PictureConfig.SINGLE)//单选
                 .isCompress(true)// 是否压缩
@@ -832,10 +832,9 @@ public class UserDataActivity extends AppBaseActivity implements View.OnClickLis
             EasyPermissions.requestPermissions(this, getString(R.string.open_camera_permission),
                     PERMISSION, CAMERA);
         } else {
-            // This replaces mHintDataDialog. A later showDeleteUser finds it non-null and reuses
-            // this instance through initData, rather than building a delete dialog with
+            // A separate dialog instance, so mHintDataDialog stays the delete dialog built with
             // DeleteUserListener.
-            mHintDataDialog = new HintDataDialog(UserDataActivity.this,
+            HintDataDialog settingsDialog = new HintDataDialog(UserDataActivity.this,
                     getString(R.string.warm_reminder_title), getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {
                 @Override
                 public void tvSucceedListener(View v) {
@@ -848,7 +847,7 @@ public class UserDataActivity extends AppBaseActivity implements View.OnClickLis
 
                 }
             });
-            mHintDataDialog.show();
+            settingsDialog.show();
 
         }
     }
