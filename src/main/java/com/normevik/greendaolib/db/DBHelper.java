@@ -202,7 +202,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /** Forgets everything stored for the signed-out account. */
     public void clean() {
-        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen", "infrared_temp", "body_fat"}) {
+        for (String table : new String[]{USER, DEVICE, "watch_record", "anemometer", "alarm", "sphy", "blood_oxygen", "infrared_temp", "body_fat",
+                "eight_body_fat", "blood_sugar", "lock_record", "tpms_theme", "baby", "forehead"}) {
             getWritableDatabase().delete(table, null, null);
         }
     }

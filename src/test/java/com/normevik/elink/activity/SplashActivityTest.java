@@ -13,6 +13,7 @@ import com.normevik.elink.AppTestBase;
 import com.normevik.elink.activity.main.MainActivity;
 import com.normevik.elink.activity.user.SelectLoginRegisteredActivity;
 import com.normevik.greendaolib.bean.Device;
+import com.normevik.greendaolib.bean.LockRecord;
 import com.normevik.greendaolib.db.DBHelper;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.stubs.AppServer;
@@ -64,6 +65,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void sessionReplacedElsewhereClearsEverythingAndSignsInAtOnce() throws Exception {
         signedIn("ann", "Ann");
+        DBHelper.getLock().add(new LockRecord());
         server.signIn("ann");
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -71,6 +73,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(SelectLoginRegisteredActivity.class.getName(), next(splash));
         assertEquals(0, SP.getInstance().getAppUserId());
         assertNull(DBHelper.getInstance().findUserMain());
+        assertTrue(DBHelper.getLock().getLockRecordByDevice(0, -1).isEmpty());
     }
 
     @Test
