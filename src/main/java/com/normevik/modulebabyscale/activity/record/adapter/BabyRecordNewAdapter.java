@@ -72,7 +72,8 @@ public class BabyRecordNewAdapter extends RecyclerView.Adapter<BabyRecordNewAdap
         row.setText(TimeUtils.getTimeMinuteAll(record.getCreateTime()) + "  " + record.getWeight() + (record.getWeightUnit() == 1 ? "lb" : "kg")
                 + "  " + record.getHeight() + "cm");
         row.setChecked(mDeleteItem.contains(position));
-        row.setCheckMarkDrawable(mDeleteStatus ? android.R.drawable.checkbox_off_background : 0);
+        row.setCheckMarkDrawable(mDeleteStatus ? (mDeleteItem.contains(position) ? android.R.drawable.checkbox_on_background
+                : android.R.drawable.checkbox_off_background) : 0);
         row.setOnClickListener(v -> {
             if (!mDeleteStatus) return;
             int at = holder.getAdapterPosition();
