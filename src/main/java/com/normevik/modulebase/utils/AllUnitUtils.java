@@ -20,6 +20,6 @@ public class AllUnitUtils {
     }
 
     private static String round(float value, int point) {
-        return new BigDecimal(value).setScale(point, RoundingMode.HALF_UP).toPlainString();
+        return new BigDecimal(Float.toString(value)).setScale(point, RoundingMode.HALF_UP).toPlainString();
     }
 }
