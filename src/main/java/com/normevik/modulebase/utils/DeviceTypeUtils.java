@@ -66,7 +66,7 @@ public class DeviceTypeUtils {
     /** The last 12 characters of a device code's imei are its chip id (a MAC): "a1b2c3d4e5f6" -> "A1:B2:C3:D4:E5:F6". */
     public static String imeiToChipId(String imei) {
         StringBuilder chipId = new StringBuilder();
-        for (int i = 0; i + 2 <= imei.length(); i += 2) {
+        for (int i = Math.max(0, imei.length() - 12); i + 2 <= imei.length(); i += 2) {
             if (chipId.length() > 0) {
                 chipId.append(':');
             }
