@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class ScrollNumView extends AppCompatTextView {
     private int mNum;
+    private int mGen;
 
     public ScrollNumView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,20 +22,21 @@ public class ScrollNumView extends AppCompatTextView {
     }
 
     public void setNum(int num) {
-        removeCallbacks(null);
+        mGen++;
         mNum = num;
         setText(String.valueOf(num));
     }
 
     /** Scrolls to the digit, starting after delay ms. */
     public void scrollNum(int num, long delay) {
-        postDelayed(() -> step(num), delay);
+        int gen = mGen;
+        postDelayed(() -> step(num, gen), delay);
     }
 
-    private void step(int num) {
-        if (mNum == num) return;
+    private void step(int num, int gen) {
+        if (gen != mGen || mNum == num) return;
         mNum = (mNum + 1) % 10;
         setText(String.valueOf(mNum));
-        postDelayed(() -> step(num), 50);
+        postDelayed(() -> step(num, gen), 50);
     }
 }
