@@ -60,7 +60,8 @@ public class TempGunRecordListAdapter extends RecyclerView.Adapter<TempGunRecord
         CheckedTextView row = (CheckedTextView) holder.itemView;
         row.setText(TimeUtils.getTimeMinuteAll(record.getDate().getTime()) + "  " + record.getShowTemp() + TempGunUtil.getUnitString(record.getUnit()));
         row.setChecked(record.getIsCheck());
-        row.setCheckMarkDrawable(mCanCheck ? android.R.drawable.checkbox_off_background : 0);
+        row.setCheckMarkDrawable(mCanCheck ? (record.getIsCheck() ? android.R.drawable.checkbox_on_background
+                : android.R.drawable.checkbox_off_background) : 0);
         row.setOnClickListener(v -> {
             if (mCanCheck && mListener != null) mListener.onClick(holder.getAdapterPosition());
         });
