@@ -201,7 +201,7 @@ public abstract class HeightBleAppBaseActivity extends BleBaseActivity implement
 
   @Override
   public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-    onPermissionsOk();
+    initPermissions();
   }
 
   private HintDataDialog mHintDataDialog = null;
