@@ -325,11 +325,11 @@ public class HeightMeterSettingActivity extends HeightBleAppBaseActivity impleme
             mDevice.setUnit1(mHeightUnit);
         } else if (unit == 1) {
             L.i(TAG, "设置单位失败");
-            mHeightUnit = mDevice.getUnit1();
+            mHeightUnit = mDevice.getUnit1() == null ? 0 : mDevice.getUnit1();
             height_device_unit.setSelectValue(mHeightUnit);
         } else {
             L.e(TAG, "设置单位不支持");
-            mHeightUnit = mDevice.getUnit1();
+            mHeightUnit = mDevice.getUnit1() == null ? 0 : mDevice.getUnit1();
             height_device_unit.setSelectValue(mHeightUnit);
         }
     }
