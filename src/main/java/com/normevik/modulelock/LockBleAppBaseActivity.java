@@ -199,9 +199,9 @@ public abstract class LockBleAppBaseActivity extends BleBaseActivity implements 
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // This is reached after a grant through EasyPermissions, and it does not recheck the
-        // location service.
-        onPermissionsOk();
+        // This is reached after a grant through EasyPermissions, and it rechecks the location
+        // service through initPermissions().
+        initPermissions();
     }
 
     @Override
