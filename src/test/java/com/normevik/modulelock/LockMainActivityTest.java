@@ -196,6 +196,13 @@ public class LockMainActivityTest extends AppTestBase {
         dated.findViewById(R.id.tv_lock_share_download).performClick();
         java.io.File[] none = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(0, none == null ? 0 : none.length);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        androidx.fragment.app.Fragment card = dated.getSupportFragmentManager().getFragments().get(0);
+        card.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, card.getChildFragmentManager().getFragments().size());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dated.findViewById(R.id.tv_lock_share_download).performClick();
         assertEquals(dated.getString(R.string.lock_operation_success), ShadowToast.getTextOfLatestToast());

@@ -170,12 +170,11 @@ public class LockKeyShareNotifyFragment extends LockAppBaseFragment implements V
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only this screen's storage request code is handled.
         if (requestCode == PERMISSION) {
-            //第二次拒绝申请权限
+            //点击拒绝但未勾选不再提示，仅提示用户
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_PERMISSION[0])) {
-                EasyPermissions.requestPermissions(this,
+                MyToast.makeText(mContext,
                         mContext.getString(R.string.request_permission_storage, mContext.getString(R.string.app_name)),
-                        PERMISSION,
-                        WRITE_PERMISSION);
+                        Toast.LENGTH_SHORT);
             } else {  //点击拒绝并勾选不再提示后的回调
                 new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title),
                         mContext.getString(R.string.request_permission_storage, mContext.getString(R.string.app_name)), new HintDataDialog.DialogListener() {
