@@ -85,7 +85,10 @@ class SphyMainActivity : SphyBaseActivity(), SphyDataSyncContract.View {
 
         // Order must match tabArr: index 0 is the record page and index 1 is the test page.
         // goToTest, the tab listener and the user-menu cast all depend on these positions.
-        fragments = arrayOf<Fragment>(SphyRecordFragment.newInstance(deviceId), TestContainerFragment.newInstance(deviceId))
+        fragments = arrayOf<Fragment>(
+            supportFragmentManager.findFragmentByTag("android:switcher:${viewPager!!.id}:0") ?: SphyRecordFragment.newInstance(deviceId),
+            supportFragmentManager.findFragmentByTag("android:switcher:${viewPager!!.id}:1") ?: TestContainerFragment.newInstance(deviceId)
+        )
 
 
         viewPager!!.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
