@@ -82,6 +82,19 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
         return inflater.inflate(R.layout.fragment_sphy_record, container, false)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A recreated view gets the existing adapter, since later results only notify it.
+        if (null != adapter){
+            val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+            recyclerView.setHasFixedSize(true)
+            recyclerView.itemAnimator = null
+            recyclerView.layoutManager = LinearLayoutManager(context)
+            recyclerView.addItemDecoration(RvItemGapDecoration())
+            recyclerView.adapter = adapter
+        }
+    }
+
 
 
     override fun onResume() {
