@@ -66,6 +66,8 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
 
     private var isNoMore: Boolean = false // 表示全部请求完毕，没有更多数据了
 
+    private var isLoading: Boolean = false // 有一页请求尚未返回
+
     private val pageSize = 20
     private var isEditMode = false
     private var checkedMap: SparseArray<Boolean>? = null
@@ -115,7 +117,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
                 // second argument is the number of items already held; with 40 loaded, the next
                 // request asks for 20 starting at 40.
                 if (offset + extent >= range) {
-                    if (isNoMore) {
+                    if (isNoMore || isLoading) {
                         return
                     }
                     log_i("TAg", "WhoseSphyListActivity onScrolled 加载更多 ")
@@ -249,6 +251,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
     }
 
     private fun loadData(pageSize: Int, nextPage: Int) {
+        isLoading = true
         // Without a device_id extra, the device filter is passed as null instead of the -1
         // default.
         if (intent.hasExtra("device_id")) {
@@ -262,6 +265,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
      * 获取历史记录数据列表成功
      */
     override fun onGetSphyDataList(records: List<SphyRecord>) {
+        isLoading = false
         // A page shorter than pageSize means the source is exhausted. For example, asking for 20
         // and getting 13 sets isNoMore, so later scrolls to the bottom stop requesting.
         if (records.isNullOrEmpty() || records.size < pageSize) {
@@ -311,6 +315,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
      * 获取历史记录数据失败
      */
     override fun onGetSphyDataListFailure() {
+        isLoading = false
     }
 
 
@@ -328,6 +333,7 @@ class WhoseSphyListActivity : SphyBaseActivity(), SphyRecordContract.View, SphyD
         dataList.clear()
         checkedMap?.clear()
         rvAdapter?.notifyDataSetChanged()
+        isNoMore = false
         loadData(pageSize, 0)
         findViewById<CheckBox>(R.id.all_select).isChecked = false
         invalidateOptionsMenu()
