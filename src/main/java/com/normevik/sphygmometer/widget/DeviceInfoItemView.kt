@@ -81,10 +81,10 @@ class DeviceInfoItemView @JvmOverloads constructor(
         if (imgShow) {
             // With RIGHT alignment the value ends at the arrow's left edge, so it sits just before
             // the arrow.
-            canvas.drawText(itemValueText!!, arrowDrawable.bounds.left.toFloat(), baseLine, paint)
+            canvas.drawText(itemValueText ?: "", arrowDrawable.bounds.left.toFloat(), baseLine, paint)
             arrowDrawable.draw(canvas)
         } else {
-            canvas.drawText(itemValueText!!, (mWeight - paddingEnd).toFloat(), baseLine, paint)
+            canvas.drawText(itemValueText ?: "", (mWeight - paddingEnd).toFloat(), baseLine, paint)
         }
     }
 
