@@ -52,8 +52,8 @@ public class BaseBindTpmsActivity extends BaseLanguageActivity implements MoveDa
     private MoveDataDialogFragment mMoveDataDialogFragment;
 
     /**
-     * Location request code. EasyPermissions ignores it in onPermissionsDenied, and nothing
-     * restarts the scan after a grant.
+     * Location request code. EasyPermissions ignores it in onPermissionsDenied, and a grant
+     * starts the scan in onPermissionsGranted.
      */
     private int permissionRequestCode = 110;
 
@@ -232,7 +232,9 @@ public class BaseBindTpmsActivity extends BaseLanguageActivity implements MoveDa
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        if (requestCode == permissionRequestCode) {
+            startScan();
+        }
     }
 
     @Override
