@@ -62,14 +62,17 @@ public class WatchCityActivity extends WatchAppBaseActivity {
             String province_cityJson = WatchWeatherUtils.getProvinceCityJson(mContext);
             List<ProvinceDataBean> provinceDataBeans = new Gson().fromJson(province_cityJson, new TypeToken<List<ProvinceDataBean>>() {
             }.getType());
-            if (mList == null) {
-                mList = new ArrayList<>();
-            }
-            mList.clear();
-            // If parsing gives null or an empty list, mList stays empty.
-            if (provinceDataBeans != null && provinceDataBeans.size() > 0) {
-                mList.addAll(provinceDataBeans);
-            }
+            rv_watch_weather_city.post(() -> {
+                if (mList == null) {
+                    mList = new ArrayList<>();
+                }
+                mList.clear();
+                // If parsing gives null or an empty list, mList stays empty.
+                if (provinceDataBeans != null && provinceDataBeans.size() > 0) {
+                    mList.addAll(provinceDataBeans);
+                }
+                mAdapter.notifyDataSetChanged();
+            });
         }).start();
 
     }
