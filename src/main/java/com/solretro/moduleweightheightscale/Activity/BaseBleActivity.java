@@ -349,9 +349,7 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         //当有权限的时候会回调的该方法
-        if (mBluetoothService != null && !mBluetoothService.getConnectStatus(mMac)) {
-            startScanBle(mTimeOut);
-        }
+        initPermissions();
     }
 
     @Override
