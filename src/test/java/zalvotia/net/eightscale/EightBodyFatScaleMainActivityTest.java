@@ -133,12 +133,14 @@ public class EightBodyFatScaleMainActivityTest extends AppTestBase {
         main.findViewById(R.id.title_right).performClick();
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         nickname(add, "Bo");
+        pick(add, R.id.fragment_goal_tv, "30.0", R.id.pop_first);
         pick(add, R.id.fragment_birthday_tv, "2015-03-01", R.id.pop_first);
         pick(add, R.id.fragment_height_tv, "120", R.id.pop_first);
         add.findViewById(R.id.tv_user_ok).performClick();
         waitFor(add::isFinishing);
         long bo = ((Number) account.users.get(1).get("subUserId")).longValue();
         assertEquals(bo, SPEightbodyfat.getInstance().getCurrenSubUserId());
+        assertEquals("30.0", account.users.get(1).get("weightGoal"));
 
         main.findViewById(R.id.tab_bottom_measure_ll).performClick();
         main.findViewById(R.id.tab_bottom_personal_ll).performClick();

@@ -471,7 +471,7 @@ public  class MeInfoFragment extends BaseFragment implements EasyPermissions.Per
         // The slider's upper bound defaults to 180 kg in the device unit. It is replaced by the
         // top boundary of the standard bands only when exactly five boundaries come back.
         float maxWeight = UnitUtil.KgtoOther_float(180, deviceUnit);
-        float[] weightStandardSection = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit()), user.getHeight(), 1);
+        float[] weightStandardSection = StandardHealthUtil.getInstance().getWeightStandardSection(user.getHeightUnit().isEmpty() ? 0 : Integer.valueOf(user.getHeightUnit()), user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);
         if (weightStandardSection != null && weightStandardSection.length == 5) {
             maxWeight = UnitUtil.KgtoOther_float(weightStandardSection[4], deviceUnit);
         }
@@ -828,6 +828,11 @@ public  class MeInfoFragment extends BaseFragment implements EasyPermissions.Per
                 , userDataBean.getRelation(), userDataBean.getWieghtGoal(), userDataBean.getWeightGoalUnit(), new SubUserHttpUtils.OnAddSubUserListener() {
                     @Override
                     public void onSuccess(SubUserDataBean addSubUserBean) {
+                        if (addSubUserBean.getCode() != 200 || addSubUserBean.getData() == null) {
+                            HttpCodeIm.getInstance().onCode(addSubUserBean.getCode());
+                            dismissLoading();
+                            return;
+                        }
                            // httpUsertoUser fills the field user with the server's copy and
                            // returns that same object. The new id is also saved as the current
                            // sub-user.
