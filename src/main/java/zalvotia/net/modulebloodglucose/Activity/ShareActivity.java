@@ -244,6 +244,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void uiHandlerMessage(Message msg) {
         // This runs on the UI thread after the worker thread has captured the screenshot.
         if (msg.what == CREATESUCCESS) {
+            picbitMap = (Bitmap) msg.obj;
             Log.e("dev", whoClick  + "uiHandlerMessage");
             if (whoClick == 0) {
 
@@ -311,9 +312,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 if (ll_screenshot == null)
                     return;
-                picbitMap = BitmapScreenUtils.getScreenBitmap(ll_screenshot);
-                if (picbitMap != null) {
-                    mHandler.sendEmptyMessage(CREATESUCCESS);
+                Bitmap bitmap = BitmapScreenUtils.getScreenBitmap(ll_screenshot);
+                if (bitmap != null) {
+                    Message message = Message.obtain();
+                    message.what = CREATESUCCESS;
+                    message.obj = bitmap;
+                    mHandler.sendMessage(message);
                 }
             }
         }).start();
