@@ -385,6 +385,11 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
                         // httpUsertoUser fills and returns mUser itself, so the row written here
                         // and mUser are the same object; if getData() is null, mUser is stored
                         // unchanged.
+                        if (subUserDataBean.getCode() != 200) {
+                            HttpCodeIm.getInstance().onCode(subUserDataBean.getCode());
+                            dismissLoading();
+                            return;
+                        }
                         DBHelper.getInstance().addUser(httpUsertoUser(subUserDataBean.getData()));
                         Long subUserId = subUserDataBean.getData().getSubUserId();
                         // The new sub user becomes the current one before the activity closes.
