@@ -455,7 +455,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             // The upper limit is 180 kg in the display unit, unless the standard section gives all
             // five boundaries, in which case the top boundary is used.
             float max = UnitUtil.KgtoOther_float(180, weightUnit);//滑轮最大值
-            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection((int) Integer.valueOf(user.getHeightUnit()), user.getHeight(), 1);
+            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection((int) Integer.valueOf(user.getHeightUnit().isEmpty() ? "0" : user.getHeightUnit()), user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);
             float maxKg = floats != null && floats.length == 5 ? UnitUtil.KgtoOther_float(floats[4], weightUnit) : max;
             String[] progressBeans = getContext().getResources().getStringArray(R.array.broad_body_fat_weight_status);
             setWeightPopupWindow_body = new SetWeightPopupWindow_Body(getContext(), mkg, weightUnit,
@@ -641,7 +641,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
     private void openCamera() {
         PictureSelector.create(this)
-                .openCamera(PictureMimeType.ofAll())
+                .openCamera(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCompress(true)
@@ -777,6 +777,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
             @Override
             public void onSuccess(SubUserDataBean dataBean) {
+                if (dataBean.getCode() != 200 || dataBean.getData() == null) {
+                    HttpCodeIm.getInstance().onCode(dataBean.getCode());
+                    dismissLoading();
+                    return;
+                }
                 // Insert the user the server returned; httpUsertoUser fills the fields of this
                 // fragment's user object rather than creating a new one.
                 DBHelper.getInstance().addUser(httpUsertoUser(dataBean.getData()));
