@@ -124,6 +124,8 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener, 
         // a failure.
         if (result == 0) {
             myNumber = 100;
+            tv_value.setTextColor(getResources().getColor(R.color.gauze_mask_main));
+            tv_zero_tip.setVisibility(View.GONE);
             tv_value.setText(myNumber + "%");
             arc_progress_bar.setProgress(myNumber);
         } else {//fail
