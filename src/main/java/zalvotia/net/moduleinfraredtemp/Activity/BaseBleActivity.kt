@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.util.Log
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -152,7 +153,7 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
 
     private fun findTopView() {
         mTvTopTitle = findViewById(R.id.tv_public_title)
-        mTvTopTitle!!.setTextSize(resources.getDimension(R.dimen.hp_infrared_temp_title_size))
+        mTvTopTitle!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.hp_infrared_temp_title_size))
 
         mToolbar = findViewById(R.id.tb_public_title)
 
@@ -326,7 +327,7 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
      * 权限申请成功
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        permissionOk()
+        initPermission()
     }
 
     /**
