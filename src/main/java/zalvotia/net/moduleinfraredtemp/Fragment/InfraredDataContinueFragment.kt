@@ -34,6 +34,7 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
             // Runs on the main thread. It switches between the list and the no-data text only when
             // the state changes, then refreshes the rows.
             updata -> {
+                if (view == null) return
                 //查询是否有数据
                 if (historyDataBeans!!.size > 0) {
                     if (requireView().findViewById<RecyclerView>(R.id.rl_history).visibility == View.GONE) {
@@ -102,7 +103,7 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
                 Log.e("红外枪","更新数据")
 
                 // Rebuilt from scratch on each call, so repeated calls do not duplicate rows.
-                historyDataBeans?.clear()
+                val newBeans = ArrayList<HistoryDataBean>()
                 //根据日期查询数据
                 val allDayData: MutableList<HpInfraredTemp?> =
                     DBHelper.getDbhpInfraredTempHelper().getAllDayData(mDeviceId, appUserId)
@@ -111,7 +112,7 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
                 for (temp: HpInfraredTemp? in allDayData) {
                     // A null entry from the query throws here.
                     val historyDataBean = HistoryDataBean(true, temp!!)
-                    historyDataBeans?.add(historyDataBean)
+                    newBeans.add(historyDataBean)
                     //插入一天的
                     //获取那一天的数据
                     val theDayData: MutableList<HpInfraredTemp?> =
@@ -119,10 +120,14 @@ class InfraredDataContinueFragment : InfraredBaseFragment() {
                             .getTheDayData(mDeviceId, appUserId, temp.getTimeAllDate())
                     for (hpInfraredTemp: HpInfraredTemp? in theDayData) {
                         val historyDataBean1 = HistoryDataBean(false, hpInfraredTemp!!)
-                        historyDataBeans?.add(historyDataBean1)
+                        newBeans.add(historyDataBean1)
                     }
                 }
-                mHandler?.sendEmptyMessage(updata)
+                mHandler?.post {
+                    historyDataBeans?.clear()
+                    historyDataBeans?.addAll(newBeans)
+                    mHandler?.sendEmptyMessage(updata)
+                }
             }
         }).start()
     }
