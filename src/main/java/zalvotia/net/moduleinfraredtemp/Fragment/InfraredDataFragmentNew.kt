@@ -2,6 +2,7 @@ package zalvotia.net.moduleinfraredtemp.Fragment
 
 import zalvotia.net.moduleinfraredtemp.Ble.BleDataCmdUtils
 import zalvotia.net.moduleinfraredtemp.R
+import android.os.Build
 import android.os.Message
 import android.view.Gravity
 import android.view.View
@@ -271,7 +272,9 @@ class InfraredDataFragmentNew : InfraredBaseFragment(), View.OnClickListener,
     private val PERMISSION = 101
     private val WRITE_STORAGE = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
     private fun initPermissions() {
-        if (!context?.let { EasyPermissions.hasPermissions(it, *WRITE_STORAGE) }!!) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+            !context?.let { EasyPermissions.hasPermissions(it, *WRITE_STORAGE) }!!
+        ) {
             val string = resources.getString(R.string.write_stroge_permission)
             EasyPermissions.requestPermissions(
                 this,
