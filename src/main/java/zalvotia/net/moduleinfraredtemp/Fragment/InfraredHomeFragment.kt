@@ -139,6 +139,7 @@ class InfraredHomeFragment : InfraredBaseFragment(), BleUICallback, View.OnClick
                 // startTime -1 ends the session, so later readings take the one-off path in
                 // onDeviceStatus and needSaveData.
                 startTime = -1
+                hpInfraredTemp = null
                 infraredHomeBottomKey.requireView().findViewById<Button>(R.id.tv_stop).isEnabled = false
                 infraredHomeBottomKey.requireView().findViewById<Button>(R.id.tv_reset).isEnabled = false
                 infraredHomeBottomKey.requireView().findViewById<Button>(R.id.tv_measure).isEnabled = true
