@@ -79,7 +79,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
 
     override fun initListener() {}
     override fun initData() {
-        if (mDevice == null) {
+        if (!this::mDevice.isInitialized) {
             return
         }
         mSampling = SPInfraredTemp.instance.getSampling()
@@ -349,7 +349,7 @@ class InfraredSetFragment : InfraredBaseFragment() {
                             if (code == 200) {
                                 DBHelper.getInstance().deleteDevice(mDevice)
                                 //发送广播刷新设备
-                                LocalBroadcastManager.getInstance(context!!)
+                                LocalBroadcastManager.getInstance(mContext!!)
                                     .sendBroadcast(Intent(BroadcastConfig.REFRESH_DEVICE_DATA))
                                 // After a successful delete the app goes to the main screen by
                                 // router path instead of returning to the device screens, which
@@ -460,10 +460,10 @@ class InfraredSetFragment : InfraredBaseFragment() {
                                 // name stays everywhere.
                                 if (code == 200) {
                                     //更新成功
-                                    val textView = requireView().findViewById<TextView>(
+                                    val textView = view?.findViewById<TextView>(
                                         R.id.tv_mac
                                     )
-                                    textView.text = TextUtils.setTitleText(
+                                    textView?.text = TextUtils.setTitleText(
                                         context,
                                         name,
                                         resources.getColor(R.color.blackTextColor),
