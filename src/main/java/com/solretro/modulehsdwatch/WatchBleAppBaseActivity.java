@@ -247,7 +247,7 @@ public abstract class WatchBleAppBaseActivity extends WatchBleBaseActivity imple
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        onPermissionsOk();
+        initPermissions();
     }
 
     protected void onPermissionsOk() {

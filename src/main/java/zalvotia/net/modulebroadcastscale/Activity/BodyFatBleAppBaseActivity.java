@@ -359,7 +359,7 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        onPermissionsOk();
+        initPermissions();
     }
 
     @Override

@@ -222,8 +222,8 @@ public abstract class BaseAppActivity extends BleBaseActivity implements View.On
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // Any granted request code leads to a scan.
-        onPermissionsOk();
+        // Any granted request code checks the location service, then scans.
+        initPermissions();
     }
 
     @Override

@@ -236,9 +236,7 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         // 权限正常
-        if (mBluetoothService != null && !mBluetoothService.getConnectStatus(mac)) {
-            startScanBle(mTimeOut);
-        }
+        initPermissions();
     }
 
     /**

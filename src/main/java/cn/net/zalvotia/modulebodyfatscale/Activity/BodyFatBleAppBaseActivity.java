@@ -314,8 +314,8 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity implemen
      * 权限检测
      */
     protected void initPermissions() {
-        // Only fine location is requested. Granting it leads to onPermissionsGranted and then to
-        // scanning. If the location service is off, a dialog offers the system location settings
+        // Only fine location is requested. Granting it leads to onPermissionsGranted and then here
+        // again. If the location service is off, a dialog offers the system location settings
         // instead.
         if (!EasyPermissions.hasPermissions(mContext, LOCATION_PERMISSION)) {
             EasyPermissions.requestPermissions(this, mContext.getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
@@ -340,7 +340,7 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity implemen
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        onPermissionsOk();
+        initPermissions();
     }
 
     @Override

@@ -231,7 +231,7 @@ public abstract class BodyFatBleWifiBaseActivity extends BleBaseActivity impleme
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        onPermissionsOk();
+        initPermissions();
     }
 
     @Override

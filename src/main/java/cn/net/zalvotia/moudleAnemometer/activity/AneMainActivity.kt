@@ -421,7 +421,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
 
     //权限回调
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        onPermissionsOk()
+        initPermissions()
     }
 
     //权限回调
