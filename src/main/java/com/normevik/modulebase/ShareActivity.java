@@ -278,11 +278,10 @@ public abstract class ShareActivity extends AppCompatActivity implements EasyPer
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case PERMISSION:
-                // If a rationale can still be shown, the permission is asked for again. Otherwise
+                // If a rationale can still be shown, a toast says why it is needed. Otherwise
                 // the user is offered the system settings, and cancelling closes the activity.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    //请求获取权限
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title),
                             getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)),

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -212,8 +213,7 @@ public abstract class HeightBleAppBaseActivity extends BleBaseActivity implement
       case PERMISSION:
         //是否勾选 不再提示 checked
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
-          //去获取权限
-          EasyPermissions.requestPermissions(HeightBleAppBaseActivity.this, mContext.getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+          Toast.makeText(HeightBleAppBaseActivity.this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
         } else {
           //提示用户手动打开权限
           mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title), mContext.getString(R.string.open_local_permission), new HintDataDialog.DialogListener() {

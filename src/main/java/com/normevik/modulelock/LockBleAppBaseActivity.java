@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -208,14 +209,10 @@ public abstract class LockBleAppBaseActivity extends BleBaseActivity implements 
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case PERMISSION:
-                // Rationale is true when the user denied but may still be asked, so the request is
-                // repeated. Otherwise the dialog sends the user to the app settings.
+                // Rationale is true when the user denied but may still be asked, so a toast says why
+                // it is needed. Otherwise the dialog sends the user to the app settings.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
-                    EasyPermissions.requestPermissions(
-                            this,
-                            mContext.getString(R.string.open_local_permission),
-                            PERMISSION,
-                            LOCATION_PERMISSION);
+                    Toast.makeText(this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title), mContext.getString(R.string.open_local_permission), new HintDataDialog.DialogListener() {
                         @Override

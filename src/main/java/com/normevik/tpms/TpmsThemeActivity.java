@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -209,12 +210,10 @@ public class TpmsThemeActivity extends BaseLanguageActivity implements EasyPermi
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // While the system will still show a rationale, ask again. Otherwise the user is sent to
+        // While the system will still show a rationale, a toast says why. Otherwise the user is sent to
         // the app settings page.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA[0])) {
-            EasyPermissions.requestPermissions(this, getResources().
-                            getString(R.string.open_camera_permission),
-                    PERMISSION, CAMERA);
+            Toast.makeText(this, getResources().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title),
                     getResources().getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {

@@ -314,12 +314,11 @@ public class CustomizeProblemAndSuggestActivity extends CustomizeAppBaseActivity
     public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         switch (requestCode) {
             case PERMISSION:
-                // If a rationale can still be shown, the request is repeated. Otherwise the denial
+                // If a rationale can still be shown, a toast says why it is needed. Otherwise the denial
                 // is final, and a dialog offers AppStart.startUseSetActivity or finishing the
                 // activity.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_PERMISSION[0])) {
-                    EasyPermissions.requestPermissions(this, mContext.getString(R.string.request_permission_storage,
-                            mContext.getString(R.string.app_name)), PERMISSION, WRITE_PERMISSION);
+                    Toast.makeText(this, mContext.getString(R.string.request_permission_storage, mContext.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title),
                             mContext.getString(R.string.request_permission_storage, mContext.getString(R.string.app_name)),

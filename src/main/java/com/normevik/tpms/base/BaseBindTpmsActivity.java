@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -242,7 +243,7 @@ public class BaseBindTpmsActivity extends BaseLanguageActivity implements MoveDa
         switch (requestCode) {
             case RC_CAMERA:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    checkCameraPermissions();
+                    Toast.makeText(this, getString(R.string.tpms_shooting_permission), Toast.LENGTH_SHORT).show();
                 } else {//已经永久禁止了，直接弹启动应用的详情
                     HintDataDialogFragment.newInstance()
                             .setTitle(getString(R.string.warm_reminder_title))

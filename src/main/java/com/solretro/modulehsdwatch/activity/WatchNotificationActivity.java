@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
@@ -177,7 +178,7 @@ public class WatchNotificationActivity extends WatchBleAppBaseActivity implement
         switch (requestCode) {
             case PERMISSION:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS_SMS_CALL[0])) {
-                    EasyPermissions.requestPermissions(this, mContext.getString(R.string.watch_weather_permission_notification_sms_call), PERMISSION, PERMISSIONS_SMS_CALL);
+                    Toast.makeText(this, mContext.getString(R.string.watch_weather_permission_notification_sms_call), Toast.LENGTH_SHORT).show();
                 } else {
                     // The dialog is built once and reused on later denials.
                     if (mHintDataDialogFragment == null) {

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -358,7 +359,7 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
             case PERMISSION:
                 //用户拒绝了权限，但是没有点选"以后不再询问"
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+                    Toast.makeText(this, getResources().getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else {//用户点选了"以后不再询问"
                     mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title), getResources().getString(R.string.open_local_permission), new HintDataDialog.DialogListener() {
                         @Override

@@ -516,7 +516,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * If the system will still show a rationale, the permission is requested again. Otherwise a
+     * If the system will still show a rationale, a toast says why it is needed. Otherwise a
      * dialog offers to open the settings screen, and cancelling that dialog closes this screen.
      */
     @Override
@@ -524,8 +524,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         switch (requestCode) {
             case PERMISSION:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission),
-                            PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title),
                             getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)),

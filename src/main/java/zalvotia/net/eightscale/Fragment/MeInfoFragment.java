@@ -595,12 +595,12 @@ public  class MeInfoFragment extends BaseFragment implements EasyPermissions.Per
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == PERMISSIONREQUESTCODE) {//google fit
-            // When the rationale may be shown, the permission is asked for again. Otherwise the
+            // When the rationale may be shown, a toast says why it is needed. Otherwise the
             // user has chosen not to be asked, so a dialog offers to open the app's settings
             // instead.
             boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), PERMISSION_ACTIVITY_RECOGNITION);
             if (rationale) {
-                EasyPermissions.requestPermissions(getActivity(), getString(R.string.eight_body_fat_scale_premission_for_google_fit), PERMISSIONREQUESTCODE, PERMISSION_ACTIVITY_RECOGNITION);
+                Toast.makeText(getActivity(), getString(R.string.eight_body_fat_scale_premission_for_google_fit), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getActivity(), getString(R.string.warm_reminder_title), getString(R.string.eight_body_fat_scale_open_premission_for_google_fit), new HintDataDialog.DialogListener() {
                     @Override
@@ -618,7 +618,7 @@ public  class MeInfoFragment extends BaseFragment implements EasyPermissions.Per
         } else {
             boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0]);
             if (rationale) {
-                EasyPermissions.requestPermissions(this, getContext().getString(R.string.open_camera_permission), PERMISSION, CAMERA);
+                Toast.makeText(getContext(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getContext(), getContext().getString(R.string.warm_reminder_title), getContext().getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {
                     @Override

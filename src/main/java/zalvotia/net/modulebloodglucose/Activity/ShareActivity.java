@@ -366,12 +366,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         switch (requestCode) {
             case PERMISSION: {
-                // If a rationale can still be shown, the permission is asked for again. Otherwise
+                // If a rationale can still be shown, a toast says why it is needed. Otherwise
                 // a dialog offers the settings screen, and cancelling it closes this activity.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission),
-                            PERMISSION,
-                            WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(this,
                             getResources().getString(R.string.warm_reminder_title),

@@ -538,10 +538,10 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        // If the rationale can still be shown, ask again. Otherwise the user has refused for good,
+        // If the rationale can still be shown, a toast says why. Otherwise the user has refused for good,
         // and the dialog offers to open settings instead.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0])) {
-            EasyPermissions.requestPermissions(this, getContext().getString(R.string.open_camera_permission), PERMISSION, CAMERA);
+            Toast.makeText(getContext(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             mHintDataDialog = new HintDataDialog(getContext(), getContext().getString(R.string.warm_reminder_title), getContext().getString(R.string.open_camera_permission),
                     new HintDataDialog.DialogListener() {

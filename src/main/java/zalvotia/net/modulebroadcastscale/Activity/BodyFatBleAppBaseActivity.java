@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
@@ -367,11 +368,11 @@ public abstract class BodyFatBleAppBaseActivity extends BleBaseActivity
         // Only the location request code is handled here.
         switch (requestCode) {
             case PERMISSION:
-                // If the system will still show a rationale, the permission is asked for again.
+                // If the system will still show a rationale, a toast says why it is needed.
                 // Otherwise the user is sent to the app settings, because a new request would not
                 // show a prompt.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
-                    EasyPermissions.requestPermissions(this, mContext.getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+                    Toast.makeText(this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title), mContext.getString(R.string.open_local_permission), new HintDataDialog.DialogListener() {
                         @Override

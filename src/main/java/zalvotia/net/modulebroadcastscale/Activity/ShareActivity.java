@@ -531,10 +531,10 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case PERMISSION:
-                // While a rationale can still be shown, permission is asked again. Otherwise a
+                // While a rationale can still be shown, a toast says why it is needed. Otherwise a
                 // dialog offers the settings screen, and cancelling it closes this activity.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(ShareActivity.this, getResources().getString(R.string.warm_reminder_title),
                             getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)), new HintDataDialog.DialogListener() {

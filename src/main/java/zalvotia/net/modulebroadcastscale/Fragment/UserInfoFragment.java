@@ -18,6 +18,7 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -560,12 +561,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == PERMISSIONREQUESTCODE) {
-            // While the system will still show a rationale the permission is requested again.
+            // While the system will still show a rationale a toast says why it is needed.
             // Otherwise it counts as permanently denied, and the dialog's confirm button calls
             // AppStart.startUseSetActivity.
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), PERMISSION_ACTIVITY_RECOGNITION)) {
-                EasyPermissions.requestPermissions(getActivity(), getString(R.string.broad_premission_for_google_fit),
-                        PERMISSIONREQUESTCODE, PERMISSION_ACTIVITY_RECOGNITION);
+                Toast.makeText(getActivity(), getString(R.string.broad_premission_for_google_fit), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getActivity(), getString(R.string.warm_reminder_title), getString(R.string.broad_open_premission_for_google_fit), new HintDataDialog.DialogListener() {
                     @Override
@@ -583,7 +583,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0])) {
-                EasyPermissions.requestPermissions(this, getContext().getString(R.string.open_camera_permission), PERMISSION, CAMERA);
+                Toast.makeText(getContext(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getContext(), getContext().getString(R.string.warm_reminder_title), getContext().getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {
                     @Override

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -233,9 +234,7 @@ public abstract class BaseAppActivity extends BleBaseActivity implements View.On
         }
         //已拒绝权限
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
-            //弹出权限
-            EasyPermissions.requestPermissions(this, getResources().getString(R.string.open_local_permission),
-                    PERMISSION, LOCATION_PERMISSION);
+            Toast.makeText(this, getResources().getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
         } else {
             //已拒绝，并且不再询问。
             mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title),

@@ -19,6 +19,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -335,13 +336,11 @@ abstract class BaseBleActivity : BleBaseActivity(), EasyPermissions.PermissionCa
      */
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (PERMISSION == requestCode) {
-            // If a rationale may still be shown, the request is made again. Otherwise the dialog
+            // If a rationale may still be shown, a toast says why it is needed. Otherwise the dialog
             // offers the app settings, and Cancel closes this activity.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             LOCATION_PERMISSION[0])) {
-                EasyPermissions.requestPermissions(this,
-                        resources.getString(R.string.open_local_permission),
-                        PERMISSION, * LOCATION_PERMISSION)
+                Toast.makeText(this, resources.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show()
             } else {
                 mHintDataDialog = HintDataDialog(this, resources.getString(R.string.warm_reminder_title),
                         resources.getString(R.string.open_local_permission),

@@ -308,14 +308,8 @@ class InfraredDataFragmentNew : InfraredBaseFragment(), View.OnClickListener,
                 )
             }!!
             if (tip) {
-                //任然有继续申请的机会
                 val string = resources.getString(com.normevik.modulebase.R.string.write_stroge_permission)
-                EasyPermissions.requestPermissions(
-                    this,
-                    string,
-                    PERMISSION,
-                    *WRITE_STORAGE
-                )
+                Toast.makeText(context, string, Toast.LENGTH_SHORT).show()
             } else {
                 MyToast.makeText(
                     context,

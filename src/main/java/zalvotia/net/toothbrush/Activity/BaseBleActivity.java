@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -247,12 +248,12 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
         switch (requestCode) {
             case PERMISSION: {
                 boolean isForeverDenied = ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0]);
-                // True means the user can still be asked, so the request is repeated. False means
+                // True means the user can still be asked, so a toast says why it is needed. False means
                 // the system will no longer prompt, so the dialog sends the user to app settings,
                 // and cancelling closes the screen.
-                if (isForeverDenied) { //禁止但没有选择永不提示需要再次申请权限
+                if (isForeverDenied) { //禁止但没有选择永不提示
                     // User denied the permission
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+                    Toast.makeText(this, getResources().getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else { //禁止且选择防止提示
                     mHintDataDialog = new HintDataDialog(this,
                             getResources().getString(R.string.warm_reminder_title),

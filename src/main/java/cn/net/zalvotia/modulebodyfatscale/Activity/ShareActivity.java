@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -562,11 +563,10 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == PERMISSION) {
-            // While the system still allows a rationale, the request is simply made again.
+            // While the system still allows a rationale, a toast says why it is needed.
             // Otherwise the user can only grant it in settings, so a dialog explains this.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION,
-                        WRITE_STORAGE);
+                Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
             } else {
                 //提示用户开启权限
                 mHintDataDialog = new HintDataDialog(this,

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -564,12 +565,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
     @Override
     public void onPermissionsDenied(int requestCode, final List<String> perms) {
-        // When a rationale may still be shown, the permission is asked again. Otherwise the system
+        // When a rationale may still be shown, a toast says why it is needed. Otherwise the system
         // will not prompt any more, so a dialog offers the app settings screen instead.
         if (requestCode == PERMISSIONREQUESTCODE) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), PERMISSION_ACTIVITY_RECOGNITION)) {
-                EasyPermissions.requestPermissions(getActivity(),
-                        getString(R.string.premission_for_google_fit), PERMISSIONREQUESTCODE, PERMISSION_ACTIVITY_RECOGNITION);
+                Toast.makeText(getActivity(), getString(R.string.premission_for_google_fit), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getActivity(), getString(R.string.warm_reminder_title),
                         getString(R.string.open_premission_for_google_fit),
@@ -587,8 +587,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             }
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0])) {
-                EasyPermissions.requestPermissions(this, getContext().getString(R.string.open_camera_permission),
-                        PERMISSION, CAMERA);
+                Toast.makeText(getContext(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getContext(), getContext().getString(R.string.warm_reminder_title),
                         getContext().getString(R.string.open_camera_permission),

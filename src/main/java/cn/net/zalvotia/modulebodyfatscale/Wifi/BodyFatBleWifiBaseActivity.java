@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -239,10 +240,10 @@ public abstract class BodyFatBleWifiBaseActivity extends BleBaseActivity impleme
         switch (requestCode) {
             case PERMISSION:
                 // A true rationale means the user denied the permission without blocking future
-                // prompts, so it is asked for again. Otherwise only the app settings screen can
+                // prompts, so a toast says why it is needed. Otherwise only the app settings screen can
                 // grant it.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(BodyFatBleWifiBaseActivity.this, LOCATION_PERMISSION[0])) {
-                    EasyPermissions.requestPermissions(this, mContext.getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+                    Toast.makeText(this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title), mContext.getString(R.string.open_local_permission), new HintDataDialog.DialogListener() {
                         @Override

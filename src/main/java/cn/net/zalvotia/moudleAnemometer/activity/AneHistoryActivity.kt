@@ -369,14 +369,15 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * If the system can still show a rationale the user only refused, so ask again; otherwise
+     * If the system can still show a rationale the user only refused, so a toast says why it is
+     * needed; otherwise
      * "don't ask again" is set and the dialog offers the settings screen or closes the activity.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == PERMISSION) {
             //判断是否勾选禁止后不再询问
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                EasyPermissions.requestPermissions(this, resources.getString(R.string.write_stroge_permission), PERMISSION, *WRITE_STORAGE)
+                Toast.makeText(this, resources.getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show()
             } else {
                 mHintDataDialog = HintDataDialog(this,
                     resources.getString(R.string.warm_reminder_title),

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -429,7 +430,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
 
         when (requestCode) {
             PERMISSION -> {
-                // A true result means the user may still be asked, so the request is repeated.
+                // A true result means the user may still be asked, so a toast says why it is needed.
                 // Otherwise the system will not show the prompt again, and the dialog sends the
                 // user to the app's settings page instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -437,11 +438,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
                         LOCATION_PERMISSION[0]
                     )
                 ) {
-                    EasyPermissions.requestPermissions(
-                        this,
-                        mContext.getString(R.string.open_local_permission),
-                        PERMISSION, *LOCATION_PERMISSION
-                    )
+                    Toast.makeText(this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show()
                 } else {
                     //开启权限
                     HintDataDialog(mContext,

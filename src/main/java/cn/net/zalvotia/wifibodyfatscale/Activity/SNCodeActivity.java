@@ -328,11 +328,10 @@ public class SNCodeActivity extends BaseActivity implements EasyPermissions.Perm
         switch (requestCode) {
             case PERMISSION:
                 // If a rationale can still be shown, the user has not chosen "don't ask again", so
-                // the request is repeated. Otherwise a dialog offers the app settings, and
+                // a toast says why it is needed. Otherwise a dialog offers the app settings, and
                 // cancelling it closes this screen.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    //用户拒绝但未勾选不再提示，再次申请
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(SNCodeActivity.this, getResources().getString(R.string.warm_reminder_title), getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)), new HintDataDialog.DialogListener() {
                         @Override

@@ -458,7 +458,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     /**
-     * If a rationale may still be shown, permission is requested again. Otherwise a dialog either
+     * If a rationale may still be shown, a toast says why permission is needed. Otherwise a dialog either
      * finishes this screen or calls AppStart.startUseSetActivity.
      */
     @Override
@@ -466,7 +466,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
         switch (requestCode) {
             case PERMISSION:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title), getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)), new HintDataDialog.DialogListener() {

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -602,12 +603,11 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Activity-recognition denial: ask again while a rationale can still be shown, otherwise
+        // Activity-recognition denial: a toast says why while a rationale can still be shown, otherwise
         // offer the app settings page.
         if (requestCode == PERMISSIONREQUESTCODE) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), PERMISSION_ACTIVITY_RECOGNITION)) {
-                EasyPermissions.requestPermissions(getActivity(), getString(R.string.body_fat_scale_wifi_premission_for_google_fit), PERMISSIONREQUESTCODE, PERMISSION_ACTIVITY_RECOGNITION
-                );
+                Toast.makeText(getActivity(), getString(R.string.body_fat_scale_wifi_premission_for_google_fit), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getActivity(), getString(R.string.warm_reminder_title), getString(R.string.body_fat_scale_wifi_open_premission_for_google_fit), new HintDataDialog.DialogListener() {
 
@@ -624,10 +624,10 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
                 mHintDataDialog.show();
             }
         } else {
-            // Camera denial follows the same rule: ask again, or send the user to settings once a
+            // Camera denial follows the same rule: a toast, or send the user to settings once a
             // rationale is no longer shown.
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0])) {
-                EasyPermissions.requestPermissions(this, getContext().getString(R.string.open_camera_permission), PERMISSION, CAMERA);
+                Toast.makeText(getContext(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(getContext(),
                         getContext().getString(R.string.warm_reminder_title), getContext().getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -238,12 +239,11 @@ public abstract class BleAppBaseActivity extends BleBaseActivity implements Easy
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case PERMISSION:
-                // True means the user refused without "don't ask again", so ask again. False means
+                // True means the user refused without "don't ask again", so a toast says why. False means
                 // it is blocked, so send the user to app settings.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0])) {
                     //没有权限跳过的时候
-                    //不同意，再次提示用户同意
-                    EasyPermissions.requestPermissions(BleAppBaseActivity.this, mContext.getString(R.string.open_local_permission), PERMISSION, LOCATION_PERMISSION);
+                    Toast.makeText(BleAppBaseActivity.this, mContext.getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else {//勾选了不再提示
                     //没有打开则弹出对话框
                     mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title),

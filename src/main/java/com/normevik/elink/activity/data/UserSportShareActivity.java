@@ -446,11 +446,11 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
     public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         switch (requestCode) {
             case PERMISSION:
-                // If the rationale may still be shown, the request is repeated. Otherwise the
+                // If the rationale may still be shown, a toast says why it is needed. Otherwise the
                 // system will not ask again, so a dialog offers the app settings. Cancelling that
                 // dialog closes this screen.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_STORAGE[0])) {
-                    EasyPermissions.requestPermissions(this, getResources().getString(R.string.write_stroge_permission), PERMISSION, WRITE_STORAGE);
+                    Toast.makeText(this, getResources().getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     mHintDataDialog = new HintDataDialog(this, getResources().getString(R.string.warm_reminder_title), getResources().getString(R.string.request_permission_storage, getResources().getString(R.string.app_name)), new HintDataDialog.DialogListener() {
                         @Override

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -387,12 +388,11 @@ public class FriendFragment extends Fragment implements View.OnClickListener, Ea
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        // A rationale is still allowed, so the request is repeated. Otherwise the system will not
+        // A rationale is still allowed, so a toast says why it is needed. Otherwise the system will not
         // show the prompt again, and a hint dialog is shown whose confirm button calls
         // AppStart.startUseSetActivity.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), CAMERA[0])) {
-            EasyPermissions.requestPermissions(getActivity(), getContext().getString(R.string.open_camera_permission),
-                    PERMISSION, CAMERA);
+            Toast.makeText(getActivity(), getContext().getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             mHintDataDialog = new HintDataDialog(getContext(), getContext().getString(R.string.warm_reminder_title),
                     getContext().getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {

@@ -125,7 +125,7 @@ public class MainActivity extends BaseLanguageActivity implements EasyPermission
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == PERMISSION) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITEPERMISSION[0])) {
-                EasyPermissions.requestPermissions(this, mContext.getString(R.string.write_stroge_permission), PERMISSION, WRITEPERMISSION);
+                Toast.makeText(this, mContext.getString(R.string.write_stroge_permission), Toast.LENGTH_SHORT).show();
             } else {
                 mHintDataDialog = new HintDataDialog(mContext, mContext.getString(R.string.warm_reminder_title),
                         mContext.getString(R.string.write_stroge_permission),

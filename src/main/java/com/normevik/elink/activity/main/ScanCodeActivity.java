@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -445,9 +446,7 @@ public class ScanCodeActivity extends AppBaseActivity implements OnCaptureCallba
         // if so, display a dialog directing them to enable the permission in app settings.
         //如果没有相机权限了
         if (ActivityCompat.shouldShowRequestPermissionRationale(ScanCodeActivity.this, CAMERA[0])) {
-            EasyPermissions.requestPermissions(this,
-                    getString(R.string.open_camera_permission), PERMISSION,
-                    CAMERA);
+            Toast.makeText(this, getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             mHintDataDialog = new HintDataDialog(this,
                     getString(R.string.warm_reminder_title),

@@ -607,9 +607,8 @@ public class FirstLoginActivity extends AppBaseActivity implements View.OnClickL
     //失败的回调
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        //用户拒绝过但未选择不再询问时重新请求
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA[0])) {
-            EasyPermissions.requestPermissions(this, getString(R.string.open_camera_permission), PERMISSION, CAMERA);
+            Toast.makeText(this, getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             mHintDataDialog = new HintDataDialog(this, getString(R.string.warm_reminder_title), getString(R.string.open_camera_permission), new HintDataDialog.DialogListener() {
                 @Override

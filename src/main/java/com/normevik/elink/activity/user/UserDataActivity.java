@@ -825,12 +825,10 @@ public class UserDataActivity extends AppBaseActivity implements View.OnClickLis
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        // If Android will still show the prompt, permission is requested again. Otherwise the user
+        // If Android will still show the prompt, a toast says why permission is needed. Otherwise the user
         // is pointed to the app settings, because a new request would not be shown.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA[0])) {
-            // 拒绝了权限但仍可再次询问，重新请求
-            EasyPermissions.requestPermissions(this, getString(R.string.open_camera_permission),
-                    PERMISSION, CAMERA);
+            Toast.makeText(this, getString(R.string.open_camera_permission), Toast.LENGTH_SHORT).show();
         } else {
             // A separate dialog instance, so mHintDataDialog stays the delete dialog built with
             // DeleteUserListener.
