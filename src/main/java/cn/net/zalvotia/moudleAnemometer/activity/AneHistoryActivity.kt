@@ -275,7 +275,7 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
                 ++index
             }
             ExcelUtil.writeObjListToExcel(projectBeanList, excelFileName)
-            handler.sendEmptyMessage(101)
+            handler.sendEmptyMessage(CREATEXLXRSUCCESS)
         }).start()
     }
 
@@ -318,7 +318,7 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
 
             // A failed capture posts nothing, so no share or save happens and no message is shown.
             if (picbitMap != null) {
-                handler.sendEmptyMessage(102)
+                handler.sendEmptyMessage(CREATECharLineRSUCCESS)
             }
         }
     }
@@ -332,9 +332,8 @@ class AneHistoryActivity : BaseActivity(), View.OnClickListener,
 
 
     /**
-     * These values must match the literal 101 and 102 that createXls and createPic send.
-     * PERMISSION is also 101, but it is a permission request code, not a message code, so the two
-     * never meet.
+     * The messages that createXls and createPic send. PERMISSION is also 101, but it is a
+     * permission request code, not a message code, so the two never meet.
      */
     val CREATEXLXRSUCCESS = 101
     val CREATECharLineRSUCCESS = 102
