@@ -456,7 +456,7 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             // The upper limit is 180 kg in the display unit, unless the standard section gives all
             // five boundaries, in which case the top boundary is used.
             float max = UnitUtil.KgtoOther_float(180, weightUnit);//滑轮最大值
-            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection((int) Integer.valueOf(user.getHeightUnit().isEmpty() ? "0" : user.getHeightUnit()), user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);
+            float[] floats = StandardHealthUtil.getInstance().getWeightStandardSection(Integer.valueOf(user.getHeightUnit().isEmpty() ? "0" : user.getHeightUnit()), user.getHeight().isEmpty() ? "170" : user.getHeight(), 1);
             float maxKg = floats != null && floats.length == 5 ? UnitUtil.KgtoOther_float(floats[4], weightUnit) : max;
             String[] progressBeans = getContext().getResources().getStringArray(R.array.broad_body_fat_weight_status);
             setWeightPopupWindow_body = new SetWeightPopupWindow_Body(getContext(), mkg, weightUnit,
