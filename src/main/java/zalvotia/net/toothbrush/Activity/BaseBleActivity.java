@@ -247,11 +247,11 @@ public abstract class BaseBleActivity extends BleBaseActivity implements EasyPer
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case PERMISSION: {
-                boolean isForeverDenied = ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0]);
+                boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, LOCATION_PERMISSION[0]);
                 // True means the user can still be asked, so a toast says why it is needed. False means
                 // the system will no longer prompt, so the dialog sends the user to app settings,
                 // and cancelling closes the screen.
-                if (isForeverDenied) { //禁止但没有选择永不提示
+                if (canAskAgain) { //禁止但没有选择永不提示
                     // User denied the permission
                     Toast.makeText(this, getResources().getString(R.string.open_local_permission), Toast.LENGTH_SHORT).show();
                 } else { //禁止且选择防止提示
