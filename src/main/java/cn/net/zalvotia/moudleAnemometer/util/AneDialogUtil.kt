@@ -31,11 +31,11 @@ object AneDialogUtil {
     /**
      * 创建Dialog
      */
-    private fun build(activity: Activity, @LayoutRes contentViewRes: Int) {
+    private fun build(activity: Activity, @LayoutRes contentViewRes: Int): Boolean {
         // Building or showing on a finishing or destroyed activity would fail with a bad window
-        // token, so nothing is created.
+        // token, so nothing is created and false is returned.
         if (activity.isFinishing || activity.isDestroyed)
-            return
+            return false
         // Closes the previous dialog before its reference is overwritten.
         dismissAllDialog(activity)
         mDialog = Dialog(activity)
@@ -52,6 +52,7 @@ object AneDialogUtil {
             mDialog!!.window!!.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.color.colorTrans))
             mDialog!!.window!!.setWindowAnimations(R.style.DialogSlideAnimation)
         }
+        return true
     }
 
     /**
@@ -102,9 +103,8 @@ object AneDialogUtil {
 
     /******************* 修改设备名  *******************/
     fun showRenameDialog(activity: Activity, hint: String, listener: DialogListener?) {
-        if (activity.isFinishing || activity.isDestroyed)
+        if (!build(activity, R.layout.dialog_ane_rename))
             return
-        build(activity, R.layout.dialog_ane_rename)
         //重命名
         val etRename: EditText = mDialog!!.findViewById(R.id.et_text)
         //确认
@@ -124,9 +124,8 @@ object AneDialogUtil {
 
     /******************* 自动关机时间设置  *******************/
     fun showAutoShutdownDialog(activity: Activity, time: Int, listener: DialogListener?) {
-        if (activity.isFinishing || activity.isDestroyed)
+        if (!build(activity, R.layout.dialog_ane_shutdown))
             return
-        build(activity, R.layout.dialog_ane_shutdown)
         //自动关机
         val etRename: EditText = mDialog!!.findViewById(R.id.et_text)
         //确认
