@@ -86,13 +86,17 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
         super.onViewCreated(view, savedInstanceState)
         // A recreated view gets the existing adapter, since later results only notify it.
         if (null != adapter){
-            val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-            recyclerView.setHasFixedSize(true)
-            recyclerView.itemAnimator = null
-            recyclerView.layoutManager = LinearLayoutManager(context)
-            recyclerView.addItemDecoration(RvItemGapDecoration())
-            recyclerView.adapter = adapter
+            showList(view)
         }
+    }
+
+    private fun showList(view: View) {
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.setHasFixedSize(true)
+        recyclerView.itemAnimator = null
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(RvItemGapDecoration())
+        recyclerView.adapter = adapter
     }
 
 
@@ -190,14 +194,10 @@ class SphyRecordFragment : androidx.fragment.app.Fragment() ,SphyRecordContract.
             // The first non-empty result sets up the RecyclerView and its adapter. Later results
             // only replace the rows in dataList.
             if (null == adapter){
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RvItemGapDecoration())
                 dataList.addAll(list)
 
                 adapter = SRAdapter()
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+                showList(requireView())
 
             }else{
                 dataList.clear()
