@@ -162,7 +162,7 @@ class AneMainActivity : BaseActivity(), OnCallbackBle, AneDevice.AneDeviceListen
      */
     override fun aneBroadcastReceiver(context: Context, intent: Intent?) {
         when (intent?.action) {
-            AneBroadcastConfig.ANE_RESET -> {
+            AneBroadcastConfig.ANE_START, AneBroadcastConfig.ANE_RESET -> {
                 Log.i("Tag1", "重置")
                 // Starts a new session: later records carry the new start time. Zeroing
                 // startRecord makes the next reading a curve point at once.

@@ -36,13 +36,14 @@ class AneHistoryFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs once per view; ANE_RESET broadcasts rebuild the list through refresh() instead of
+     * Runs once per view; ANE_START and ANE_RESET broadcasts rebuild the list through refresh() instead of
      * recreating the view.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val filter = IntentFilter()
         deviceId = (SPAne.getDeviceId())
+        filter.addAction(AneBroadcastConfig.ANE_START)
         filter.addAction(AneBroadcastConfig.ANE_RESET)
         LocalBroadcastManager.getInstance(
             mContext
@@ -77,7 +78,7 @@ class AneHistoryFragment : BaseFragment(), View.OnClickListener {
         super.aneBroadcastReceiver(context, intent)
         intent?.apply {
             when (action) {
-                AneBroadcastConfig.ANE_RESET -> {
+                AneBroadcastConfig.ANE_START, AneBroadcastConfig.ANE_RESET -> {
                     refresh()
                 }
             }

@@ -120,9 +120,10 @@ class AneMeasureFragment : BaseFragment(), View.OnClickListener {
                 AneDevice.instance?.sethumitureUnit()
             }
             R.id.tv_start -> {
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent(AneBroadcastConfig.ANE_RESET))
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent(AneBroadcastConfig.ANE_START))
             }
             R.id.tv_reset -> {
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent(AneBroadcastConfig.ANE_RESET))
             }
             R.id.tv_connect_state -> {
                 // Only a Bluetooth-off state (2) or a timeout (3) makes the status text act as a

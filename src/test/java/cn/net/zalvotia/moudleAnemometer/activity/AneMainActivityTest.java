@@ -193,13 +193,17 @@ public class AneMainActivityTest extends AneTestBase {
     }
 
     @Test
-    public void startBeginsANewSession() throws Exception {
+    public void startAndResetEachBeginANewSession() throws Exception {
         connected();
         sendReading();
         ane.findViewById(R.id.tv_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
         waitFor(() -> DBHelper.getAnemometer().getStartTimeList(DEVICE_ID).size() == 2);
+        ane.findViewById(R.id.tv_reset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        anemometer.send(456, 123, 1500, 250, 2150, 1234, 6, 2992, 0b100);
+        waitFor(() -> DBHelper.getAnemometer().getStartTimeList(DEVICE_ID).size() == 3);
     }
 
     @Test
