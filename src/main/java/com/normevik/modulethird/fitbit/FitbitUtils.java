@@ -54,6 +54,8 @@ public class FitbitUtils {
                     mMain.post(() -> {
                         if (token == null) listener.onError(code); else listener.onComplete(token);
                     });
+                } catch (IOException e) {
+                    mMain.post(() -> listener.onError(0));
                 }
             }
         });

@@ -15,14 +15,18 @@ import com.normevik.elink.activity.user.SelectLoginRegisteredActivity;
 import com.normevik.greendaolib.bean.Device;
 import com.normevik.greendaolib.bean.LockRecord;
 import com.normevik.greendaolib.db.DBHelper;
+import com.normevik.httplib.HttpClient;
 import com.normevik.modulebase.utils.SP;
 import com.normevik.stubs.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -88,5 +92,25 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(), next(splash));
         assertNotEquals(0, SP.getInstance().getAppUserId());
+    }
+
+    @Test
+    public void aRefreshWhoseAnswerBreaksOffCountsAsFailedToo() throws Exception {
+        signedIn("ann", "Ann");
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.close();
+        });
+        cut.start();
+        HttpClient.setBaseUrl("http://" + cut.getAddress().getHostString() + ":" + cut.getAddress().getPort());
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor(() -> ShadowLog.getLogsForTag("HttpCodeIm").stream().anyMatch(l -> l.msg.equals("code 400")));
+        } finally {
+            cut.stop(0);
+        }
     }
 }
