@@ -63,6 +63,21 @@ public class SphyMainActivityTest extends SphyTestBase {
     }
 
     @Test
+    public void theScanPageKeepsWorkingWhenItsViewIsMadeAgain() throws Exception {
+        monitor.advertise();
+        openFromHome();
+        ((ViewPager) sphy.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(monitor::connectionAsked);
+        Fragment container = testPage(SphyScanFragment.class).getParentFragment();
+        for (int i = 0; i < 2; i++) {
+            sphy.getSupportFragmentManager().beginTransaction().detach(container).commitNow();
+            sphy.getSupportFragmentManager().beginTransaction().attach(container).commitNow();
+        }
+        monitor.accept();
+        waitFor(() -> testPage(SphyScanFragment.class).getChildFragmentManager().findFragmentByTag("SelectTesterDialog") != null);
+    }
+
+    @Test
     public void aMeasurementShowsLiveInTheDevicesUnitAndIsSavedForTheTesterThenTheReportOpens() throws Exception {
         SphyTestFragment test = measuring();
         long bob = DBHelper.getInstance().findUser().get(1).getSubUserId();

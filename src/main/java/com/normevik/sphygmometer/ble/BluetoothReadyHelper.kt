@@ -263,16 +263,17 @@ class BluetoothReadyHelper : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Paired with the registration in onCreate, so a view destroyed and made again keeps it.
         context?.unregisterReceiver(bluetoothReceiver)
         // Clearing the callbacks releases whatever they capture and turns any late broadcast into
         // a no-op.
         bluetoothOffAction = null
         bluetoothReadyAction = null
         permissionDeniedAction = null
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
     }
 
     /**
