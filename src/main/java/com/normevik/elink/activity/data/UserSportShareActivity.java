@@ -180,10 +180,10 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
                             getResources().getColor(R.color.blackTextColor),
                             14));
                 }
-                // Both operands of the single & are evaluated. The speed is length (m) divided by run
+                // All operands of the single & are evaluated. The speed is length (m) divided by run
                 // time (s), times 3.6 for km/h. For example, "3600" and "600" give 6 m/s, shown as
                 // "21.60".
-                if (!android.text.TextUtils.isEmpty(watchRecord.getRunLength()) & watchRecord.getRunTimeUnit() != null) {//速度 = 距离/时间
+                if (!android.text.TextUtils.isEmpty(watchRecord.getRunLength()) & watchRecord.getRunTimeUnit() != null & watchRecord.getRunTime() != null) {//速度 = 距离/时间
                     String distance = watchRecord.getRunLength();
                     String time = watchRecord.getRunTime();
                     float speed = Float.parseFloat(distance) / Float.parseFloat(time);

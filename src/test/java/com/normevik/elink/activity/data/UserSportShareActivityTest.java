@@ -25,9 +25,13 @@ import java.io.File;
 public class UserSportShareActivityTest extends AppTestBase {
 
     private UserSportShareActivity open(int runType) {
+        return open(runType, "\"runTime\":\"1800\",");
+    }
+
+    private UserSportShareActivity open(int runType, String runTime) {
         AppServer.Account ann = signedIn("ann", "Ann");
         long subUserId = ((Number) ann.users.get(0).get("subUserId")).longValue();
-        String record = "{\"runType\":" + runType + ",\"uploadTime\":\"1577880000000\",\"runTime\":\"1800\",\"runTimeUnit\":\"0\","
+        String record = "{\"runType\":" + runType + ",\"uploadTime\":\"1577880000000\"," + runTime + "\"runTimeUnit\":\"0\","
                 + "\"runLength\":\"5000\",\"runLengthUnit\":\"3\",\"runCalories\":\"300000\",\"runCaloriesUnit\":\"0\","
                 + "\"stepNumber\":6000,\"heartRate\":140}";
         DBHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO watch_record VALUES (?, ?, ?, ?)",
@@ -51,6 +55,13 @@ public class UserSportShareActivityTest extends AppTestBase {
         assertEquals("Steps\n6000", text(run, R.id.tv_sport_step));
         assertEquals("Heart rate\n140bpm", text(run, R.id.tv_sport_bpm));
         assertEquals("Speed\n10.00Km/h", text(run, R.id.tv_sport_speed));
+    }
+
+    @Test
+    public void aRunWithoutItsTimeShowsNoSpeed() {
+        UserSportShareActivity run = open(2, "");
+        assertEquals("5.00Km", text(run, R.id.tv_sport_value));
+        assertEquals("", text(run, R.id.tv_sport_speed));
     }
 
     @Test
