@@ -4,8 +4,8 @@ import com.normevik.sphygmometer.widget.SphyView
 
 /**
  * Blood-pressure grades, from values in mmHg: status 0 hypotension, 1 ideal, 2 normal, 3 slightly high, 4 mild,
- * 5 moderate and 6 severe hypertension (the higher grade of systolic and diastolic counts). The single values
- * have three levels: 0 low, 1 normal, 2 high.
+ * 5 moderate and 6 severe hypertension (the higher grade of systolic and diastolic counts; a low value is hypotension
+ * when the other is at most ideal). The single values have three levels: 0 low, 1 normal, 2 high.
  */
 object CalcSphy {
 
@@ -13,9 +13,9 @@ object CalcSphy {
         sys >= 180 || dia >= 110 -> 6
         sys >= 160 || dia >= 100 -> 5
         sys >= 140 || dia >= 90 -> 4
-        sys < 90 || dia < 60 -> 0
         sys >= 130 || dia >= 85 -> 3
         sys >= 120 || dia >= 80 -> 2
+        sys < 90 || dia < 60 -> 0
         else -> 1
     }
 

@@ -83,6 +83,17 @@ public class SphyRecordTest extends SphyTestBase {
     }
 
     @Test
+    public void aLowDiastolicUnderAHigherSystolicTakesTheSystolicsGrade() throws Exception {
+        record(ann, 1, 125, 55, 70, -1);
+        record(ann, 2, 135, 55, 70, -1);
+        WhoseSphyRecordActivity stats = Robolectric.buildActivity(WhoseSphyRecordActivity.class, rowTapped(R.id.view_more)).setup().get();
+        NameNumberStatusView normal = stats.findViewById(R.id.normal_sphy_count);
+        waitFor(() -> normal.getNumberText() != null);
+        assertEquals("1", normal.getNumberText());
+        assertEquals("1", ((NameNumberStatusView) stats.findViewById(R.id.high_sphy_count)).getNumberText());
+    }
+
+    @Test
     public void historyComesInPagesOfTwentyUnderTheirDay() throws Exception {
         for (int i = 0; i < 25; i++) record(ann, i * 60L, 120, 80, 70, -1);
         WhoseSphyListActivity list = Robolectric.buildActivity(WhoseSphyListActivity.class, rowTapped(R.id.sphyLineChartView)).setup().get();
