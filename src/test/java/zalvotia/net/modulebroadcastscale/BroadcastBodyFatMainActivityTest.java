@@ -72,6 +72,9 @@ public class BroadcastBodyFatMainActivityTest extends AppTestBase {
         assertEquals(main.getColor(R.color.font_2), color(main, R.id.tab_bottom_measure_tv));
         main.findViewById(R.id.tab_bottom_personal_ll).performClick();
         assertEquals("Ann", ((TextView) main.findViewById(R.id.fragment_nickname_value)).getText().toString());
+        controller.recreate();
+        controller.get().findViewById(R.id.tab_bottom_personal_ll).performClick();
+        assertEquals("Ann", ((TextView) controller.get().findViewById(R.id.fragment_nickname_value)).getText().toString());
     }
 
     @Test

@@ -105,6 +105,14 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
     private SetWeightPopupWindow_Body setWeightPopupWindow_body;
     private MoveDataDialog moveDataDialog;
 
+    /**
+     * The framework's re-creation, after a rotation or a restored process: the member chosen for
+     * the scale, as its host shows them.
+     */
+    public UserInfoFragment() {
+        this(DBHelper.getInstance().findUserId(SPBroadCastBodyFat.getInstance().getDataSubUserId()), false);
+    }
+
     public UserInfoFragment(User user, boolean iscreat) {
         LayoutId = R.layout.fragment_bodyfat_broad_user;
         // A blank user keeps every string non-null, because setData and the popups call isEmpty on

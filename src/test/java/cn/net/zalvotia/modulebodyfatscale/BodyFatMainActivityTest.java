@@ -79,6 +79,9 @@ public class BodyFatMainActivityTest extends AppTestBase {
         assertEquals(true, history.getAdapter().getItem(0).toString().endsWith("65.3"));
         main.findViewById(R.id.tab_bottom_personal_ll).performClick();
         assertEquals("Ann", ((TextView) main.findViewById(R.id.fragment_nickname_value)).getText().toString());
+        controller.recreate();
+        controller.get().findViewById(R.id.tab_bottom_personal_ll).performClick();
+        assertEquals("Ann", ((TextView) controller.get().findViewById(R.id.fragment_nickname_value)).getText().toString());
     }
 
     @Test

@@ -87,6 +87,9 @@ public class MeActivityTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MeActivity me = (MeActivity) controller.get();
         assertEquals("Ann", ((TextView) me.findViewById(R.id.fragment_nickname_value)).getText().toString());
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Ann", ((TextView) controller.get().findViewById(R.id.fragment_nickname_value)).getText().toString());
         assertEquals(DEVICE_ID, WifiSPbodyfat.getInstance().getDeviceeId());
         String[] pages = {"SettingBodyfatFragment", "ThemesFragment", "AlarmclockFragment", "UserInfoFragment", "UserInfoFragment"};
         for (int i = 0; i < pages.length; i++) {

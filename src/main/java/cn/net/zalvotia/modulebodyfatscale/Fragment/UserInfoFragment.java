@@ -99,6 +99,14 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
             fragment_model_value, fragment_fitbit_tv, fragment_hkit_tv;
 
 
+    /**
+     * The framework's re-creation, after a rotation or a restored process: the member chosen for
+     * the scale, as its host shows them.
+     */
+    public UserInfoFragment() {
+        this(DBHelper.getInstance().findUserId(SPbodyfat.getInstance().getDataSubUserId()), false, false);
+    }
+
     public UserInfoFragment(User user, boolean isCreat, boolean isselect) {
         LayoutId = R.layout.fragment_user;
         // A new user gets empty strings rather than nulls, because setData, the popups and the

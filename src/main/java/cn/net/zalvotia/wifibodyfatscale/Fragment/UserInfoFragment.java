@@ -106,6 +106,14 @@ public class UserInfoFragment extends BaseFragment implements EasyPermissions.Pe
 
 
     /**
+     * The framework's re-creation, after a rotation or a restored process: the member chosen for
+     * the scale, as its host shows them.
+     */
+    public UserInfoFragment() {
+        this(DBHelper.getInstance().findUserId(WifiSPbodyfat.getInstance().getDataSubUserId()), false, false);
+    }
+
+    /**
      * A null user is replaced by a blank profile. Its fields are empty strings rather than null,
      * so the isEmpty() checks in setData and the pickers can run without null checks.
      */

@@ -1,6 +1,7 @@
 package com.normevik.elink.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import com.normevik.stubs.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.util.Map;
 
 public class FriendFragmentTest extends AppTestBase {
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private FriendFragment friends;
 
@@ -39,7 +42,8 @@ public class FriendFragmentTest extends AppTestBase {
             account.friends.add(Map.of("id", i, "appUserId", 5000 + i, "subUserId", 6000 + i, "remarkName", "Friend " + i,
                     "userFlag", 1, "subUserSex", 1, "subUserBirthday", "1990-01-01"));
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.smart_menu);
         friends = (FriendFragment) main.getSupportFragmentManager().findFragmentByTag("friend");
         waitFor(() -> server.asked("friend/list"));
@@ -108,5 +112,10 @@ public class FriendFragmentTest extends AppTestBase {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+        friends.onOptionsItemSelected(new RoboMenuItem(R.id.scan));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        mainScreen.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(mainScreen.get().getSupportFragmentManager().findFragmentByTag("add_friend"));
     }
 }

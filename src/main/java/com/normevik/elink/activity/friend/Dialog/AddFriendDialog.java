@@ -21,8 +21,21 @@ public class AddFriendDialog extends DialogFragment {
         void onItem(int pos);
     }
 
+    /** The framework's re-creation, after a rotation or a restored process: it has no callback, so it closes. */
+    public AddFriendDialog() {
+        this(null);
+    }
+
     public AddFriendDialog(OnItemClick onItemClick) {
         mOnItemClick = onItemClick;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mOnItemClick == null) {
+            dismiss();
+        }
     }
 
     public void setShowRedCount(boolean showRedCount) {
