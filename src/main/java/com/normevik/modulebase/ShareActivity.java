@@ -38,8 +38,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Base for screens with a share menu item. Subclasses supply the views for an image share or the
- * rows for an .xls share, and set loacationView as the popup anchor. Building runs on a worker
- * thread, and MyHandler then dispatches on the chosen channel.
+ * rows for an .xls share, and set loacationView as the popup anchor. A picture is built on the
+ * main thread, an .xls on a worker thread, and MyHandler then dispatches on the chosen channel.
  */
 public abstract class ShareActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
@@ -194,11 +194,11 @@ public abstract class ShareActivity extends AppCompatActivity implements EasyPer
     }
 
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // views is read on the worker thread. If initPic returns null, nothing is rendered
-                // and no message is sent.
+                // views is read on the main thread, which draws them. If initPic returns null,
+                // nothing is rendered and no message is sent.
                 if (views == null) return;
                 picbitMap = BitmapScreenUtils.getScreenBitmap(views);
                 // A null render sends no message, so the share silently ends here.
@@ -206,7 +206,7 @@ public abstract class ShareActivity extends AppCompatActivity implements EasyPer
                     myHandler.sendEmptyMessage(CREATESUCCESS);
                 }
             }
-        }).start();
+        });
     }
 
 

@@ -67,7 +67,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private final int FACEBOOK = 2;
     private final int DOWNLOCAL = 3;
     /**
-     * Message code posted by the worker thread once the composite image exists.
+     * Message code posted once the composite image exists.
      */
     private final int CREATESUCCESS = 200;
     private RecyclerView weight_rl;
@@ -416,7 +416,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * because that sets the top-to-bottom layout. Nothing is posted when no image was built.
      */
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 screenshot(cl_share);
@@ -426,7 +426,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     mHandler.sendEmptyMessage(CREATESUCCESS);
                 }
             }
-        }).start();
+        });
     }
 
     /**

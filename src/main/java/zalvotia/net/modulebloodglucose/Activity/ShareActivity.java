@@ -242,7 +242,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void uiHandlerMessage(Message msg) {
-        // This runs on the UI thread after the worker thread has captured the screenshot.
+        // This runs on the UI thread after the screenshot has been captured.
         if (msg.what == CREATESUCCESS) {
             picbitMap = (Bitmap) msg.obj;
             Log.e("dev", whoClick  + "uiHandlerMessage");
@@ -303,11 +303,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * The view is captured on a worker thread and the result is posted back through mHandler. If
-     * capture returns null, no message is sent and the click has no effect.
+     * The view is captured on the main thread, which draws it, and the result is posted back
+     * through mHandler. If capture returns null, no message is sent and the click has no effect.
      */
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (ll_screenshot == null)
@@ -320,7 +320,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     mHandler.sendMessage(message);
                 }
             }
-        }).start();
+        });
     }
 
     /**

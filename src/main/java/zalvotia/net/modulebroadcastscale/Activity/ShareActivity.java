@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
             iv_wechat.setVisibility(View.GONE);
         }
         // The no-argument Handler binds to the looper of the thread running initData. Messages
-        // posted from the capture thread are therefore handled on that thread.
+        // posted by the capture are therefore handled on that thread.
         mHandler = new WeakReference<Handler>(new MyHandler()).get();
         setThemetopbar(false, getResources().getColor(R.color.theme_green), getResources().getString(R.string.broad_body_fat_scale_data_share), getResources().getColor(R.color.public_white), 0);
         // If the user, device or record is missing, filling stops here and the screen keeps its
@@ -198,7 +198,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onclickEvent(int id) {
         // Every click other than back starts a fresh capture. shareType can be set after
-        // initShard() starts the thread because MyHandler runs on this same thread, so
+        // initShard() builds the picture because MyHandler runs on this same thread, so
         // handleMessage cannot run before this method returns. An unknown id keeps the previous
         // shareType.
         if (id == R.id.title_back) {
@@ -417,7 +417,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
      */
 
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The order matters: cl_share becomes the top strip and ll_code the strip below
@@ -431,7 +431,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                     mHandler.sendEmptyMessageDelayed(CREATESUCCESS,1000);
                 }
             }
-        }).start();
+        });
 
     }
 

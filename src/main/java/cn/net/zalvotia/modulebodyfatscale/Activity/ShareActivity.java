@@ -201,7 +201,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
             finish();
         } else {
             showloading();
-            // initShard starts the capture thread before shareType is set. The result arrives as a
+            // initShard builds the picture before shareType is set. The result arrives as a
             // message on this activity's handler at least 1000 ms later, after this method has
             // returned, so the handler always reads the new shareType.
             initShard();
@@ -406,12 +406,12 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     /**
-     * Both views are drawn off the main thread into bitmapList, in a fixed order: the share card
-     * first, then the code strip. compoundBitmap stacks them in list order, so swapping the two
+     * Both views are drawn on the main thread, which owns them, into bitmapList, in a fixed
+     * order: the share card first, then the code strip. compoundBitmap stacks them in list order, so swapping the two
      * calls swaps their places in the saved picture.
      */
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 screenshot(cl_share);
@@ -420,12 +420,12 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                 // If no picture is produced, no message is sent. The loader shown in onclickEvent
                 // then stays up.
                 if (picbitMap != null) {
-                    // The message goes through mHandler, so sharing and saving always run on the
-                    // thread that created the handler in initData.
+                    // The message goes through mHandler, so sharing and saving run after onclickEvent
+                    // has returned, on the thread that created the handler in initData.
                     mHandler.sendEmptyMessageDelayed(CREATESUCCESS, 1000);
                 }
             }
-        }).start();
+        });
     }
 
     /**

@@ -137,7 +137,7 @@ public class SNCodeActivity extends BaseActivity implements EasyPermissions.Perm
         if (id == R.id.title_back) {
             finish();
         }else{
-            // initShard starts the background capture before shareType is set. This works because
+            // initShard builds the picture before shareType is set. This works because
             // the result message arrives at least 1000 ms later, by which time shareType holds the
             // tapped button. A tap on any other view still builds the picture, but shareType keeps
             // its previous value (0 on first use), so nothing is shared.
@@ -174,12 +174,11 @@ public class SNCodeActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // cl_share must already be laid out. Bitmap.createBitmap rejects a zero width or
-                // height, and the thread would then end without posting a message, leaving the
-                // loading indicator up.
+                // height, so the tap would then throw.
                 screenshot(cl_share);
                 picbitMap = compoundBitmap(bitmapList);
                 // Only a non-null picture posts CREATESUCCESS. The 1000 ms delay is what lets
@@ -188,7 +187,7 @@ public class SNCodeActivity extends BaseActivity implements EasyPermissions.Perm
                     myHandler.sendEmptyMessageDelayed(CREATESUCCESS, 1000);
                 }
             }
-        }).start();
+        });
     }
 
     /**

@@ -190,7 +190,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
         } else {
             showloading();
             initShard();
-            // shareType is set after the capture thread has started. It still takes effect because
+            // shareType is set after the capture has run. It still takes effect because
             // it is read only when CREATESUCCESS is handled, and that message is posted with a one
             // second delay. Any id other than the three buttons still runs a capture and keeps the
             // previous shareType. The initial 0 matches no share branch.
@@ -351,10 +351,10 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
      * 生成长截图
      */
     private void createPicture() {
-        // The capture runs on a new thread. The order of the two screenshot calls sets the layout
-        // of the image: cl_share on top and ll_code below it. If compounding returns null, no
+        // The capture runs on the main thread, which draws these views. The order of the two
+        // screenshot calls sets the layout of the image: cl_share on top and ll_code below it. If compounding returns null, no
         // message is sent and the loading indicator stays up.
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 screenshot(cl_share);
@@ -364,7 +364,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                     mHandler.sendEmptyMessageDelayed(CREATESUCCESS, 1000);
                 }
             }
-        }).start();
+        });
     }
 
     /**

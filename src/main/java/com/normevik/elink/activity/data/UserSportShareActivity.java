@@ -324,12 +324,12 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
     }
 
     /**
-     * Builds the share image on a worker thread and posts CREATESUCCESS only when a picture was
-     * produced. uiHandlerMessage then reads shareType, so the tap handler can set shareType after
-     * starting this.
+     * Builds the share image on the main thread, which draws the views, and posts CREATESUCCESS
+     * only when a picture was produced. uiHandlerMessage then reads shareType, so the tap handler
+     * can set shareType after starting this.
      */
     private void createPicture() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Capture order sets the stacking order: content goes first and is drawn at the
@@ -343,7 +343,7 @@ public class UserSportShareActivity extends AppBaseActivity implements EasyPermi
                     mHandler.sendEmptyMessage(CREATESUCCESS);
                 }
             }
-        }).start();
+        });
     }
 
     /**
