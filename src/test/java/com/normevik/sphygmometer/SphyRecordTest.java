@@ -61,15 +61,22 @@ public class SphyRecordTest extends SphyTestBase {
         assertNull(shadowOf(sphy).getNextStartedActivity());
     }
 
+    /** The member's statistics, opened from the trend's "more", once its counts are shown. */
+    private WhoseSphyRecordActivity statistics() throws Exception {
+        WhoseSphyRecordActivity stats = Robolectric.buildActivity(WhoseSphyRecordActivity.class, rowTapped(R.id.view_more)).setup().get();
+        NameNumberStatusView normal = stats.findViewById(R.id.normal_sphy_count);
+        waitFor(() -> normal.getNumberText() != null);
+        return stats;
+    }
+
     @Test
     public void aMembersStatisticsCountGradesMaximaAndAverages() throws Exception {
         record(ann, 1, 118, 76, 70, -1);
         record(ann, 2, 125, 82, 70, -1);
         record(ann, 3, 150, 95, 70, -1);
         record(ann, 4, 185, 100, 70, -1);
-        WhoseSphyRecordActivity stats = Robolectric.buildActivity(WhoseSphyRecordActivity.class, rowTapped(R.id.view_more)).setup().get();
+        WhoseSphyRecordActivity stats = statistics();
         NameNumberStatusView normal = stats.findViewById(R.id.normal_sphy_count);
-        waitFor(() -> normal.getNumberText() != null);
         assertEquals("2", normal.getNumberText());
         assertEquals("2", ((NameNumberStatusView) stats.findViewById(R.id.high_sphy_count)).getNumberText());
         NameNumberStatusView maxSys = stats.findViewById(R.id.high_max_value);
@@ -86,9 +93,8 @@ public class SphyRecordTest extends SphyTestBase {
     public void aLowDiastolicUnderAHigherSystolicTakesTheSystolicsGrade() throws Exception {
         record(ann, 1, 125, 55, 70, -1);
         record(ann, 2, 135, 55, 70, -1);
-        WhoseSphyRecordActivity stats = Robolectric.buildActivity(WhoseSphyRecordActivity.class, rowTapped(R.id.view_more)).setup().get();
+        WhoseSphyRecordActivity stats = statistics();
         NameNumberStatusView normal = stats.findViewById(R.id.normal_sphy_count);
-        waitFor(() -> normal.getNumberText() != null);
         assertEquals("1", normal.getNumberText());
         assertEquals("1", ((NameNumberStatusView) stats.findViewById(R.id.high_sphy_count)).getNumberText());
     }
