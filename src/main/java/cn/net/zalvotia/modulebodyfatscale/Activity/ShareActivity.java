@@ -407,8 +407,8 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
 
     /**
      * Both views are drawn on the main thread, which owns them, into bitmapList, in a fixed
-     * order: the share card first, then the code strip. compoundBitmap stacks them in list order, so swapping the two
-     * calls swaps their places in the saved picture.
+     * order: the share card first, then the code strip. compoundBitmap stacks them in list order,
+     * so swapping the two calls swaps their places in the saved picture.
      */
     private void createPicture() {
         runOnUiThread(new Runnable() {
@@ -420,8 +420,8 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                 // If no picture is produced, no message is sent. The loader shown in onclickEvent
                 // then stays up.
                 if (picbitMap != null) {
-                    // The message goes through mHandler, so sharing and saving run after onclickEvent
-                    // has returned, on the thread that created the handler in initData.
+                    // The message goes through mHandler, so sharing and saving run after
+                    // onclickEvent has returned, on the thread that created the handler in initData.
                     mHandler.sendEmptyMessageDelayed(CREATESUCCESS, 1000);
                 }
             }

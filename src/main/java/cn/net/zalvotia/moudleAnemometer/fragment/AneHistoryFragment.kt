@@ -36,8 +36,8 @@ class AneHistoryFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs once per view; ANE_START and ANE_RESET broadcasts rebuild the list through refresh() instead of
-     * recreating the view.
+     * Runs once per view; ANE_START and ANE_RESET broadcasts rebuild the list through refresh()
+     * instead of recreating the view.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

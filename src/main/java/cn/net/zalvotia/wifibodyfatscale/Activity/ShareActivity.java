@@ -352,8 +352,8 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
      */
     private void createPicture() {
         // The capture runs on the main thread, which draws these views. The order of the two
-        // screenshot calls sets the layout of the image: cl_share on top and ll_code below it. If compounding returns null, no
-        // message is sent and the loading indicator stays up.
+        // screenshot calls sets the layout of the image: cl_share on top and ll_code below it. If
+        // compounding returns null, no message is sent and the loading indicator stays up.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
